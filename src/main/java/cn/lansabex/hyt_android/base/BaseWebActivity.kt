@@ -1,0 +1,127 @@
+package cn.lansabex.hyt_android.base
+
+import android.graphics.Bitmap
+import android.os.Build
+import android.view.View
+import cn.lansabex.hyt_android.R
+import cn.lansabex.hyt_android.widget.EmptyAndRetryView
+import com.tencent.smtt.export.external.interfaces.WebResourceError
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest
+import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
+
+/**
+ * setupWebView looks up R.id.webError, so call it only after the content view is set.
+ */
+abstract class BaseWebActivity : BaseActivity() {
+    abstract fun getWebView2(): WebView
+    /**
+     * Set true after the first page that finishes without error. Nothing here resets it.
+     */
+    var loaded = false
+    open fun setupWebView() {
+        val setting = getWebView2().settings
+        setting.javaScriptEnabled = true //启用JS脚本，JS支持
+        setting.useWideViewPort = true // 支持viewport
+        setting.loadWithOverviewMode = true // 缩放至屏幕大小
+        setting.allowFileAccess = true // 设置允许访问文件数据
+        setting.javaScriptCanOpenWindowsAutomatically = true
+        setting.loadsImagesAutomatically = true // 支持自动加载图片
+        setting.domStorageEnabled = true
+        setting.setSupportZoom(false)// 不支持缩放
+
+        getWebView2().isLongClickable = true
+        // Returning true consumes every long press, so the WebView's own long-press handling never
+        // runs.
+        getWebView2().setOnLongClickListener(ConsumeLongClickListener)
+
+        val errorView = findViewById<EmptyAndRetryView>(R.id.webError)
+        errorView?.setRetryClickCallBack(object : EmptyAndRetryView.RetryCallback {
+            override fun onRetry(type: Int) {
+                getWebView2().reload()
+            }
+
+        })
+        getWebView2().setWebViewClient(ErrorWebClient(context2 as BaseActivity, errorView))
+    }
+
+    object ConsumeLongClickListener : View.OnLongClickListener {
+        override fun onLongClick(v: View?): Boolean {
+            return true
+        }
+
+    }
+
+    /**
+     * Declared inner so it can set the activity's loaded flag.
+     */
+    inner class ErrorWebClient(
+        val activity: BaseActivity,
+        val errorView: EmptyAndRetryView?
+    ) : WebViewClient() {
+        /**
+         * Cleared when each page starts and set by either error callback, so onPageFinished knows
+         * whether that page failed.
+         */
+        var hasError = false
+
+        override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+            // A URL containing "tel:" anywhere is swallowed and nothing loads. All other URLs load
+            // in this same WebView.
+            if (request?.url != null && request.url.toString().contains("tel:")) {
+                return true
+            }
+            view?.loadUrl(request?.url.toString())
+            return true
+        }
+
+        override fun onPageFinished(p0: WebView?, p1: String?) {
+            super.onPageFinished(p0, p1)
+            activity.hideLoading()
+
+            // The page stays hidden so only the error view shows.
+            if (hasError) { // error, hide webView
+                p0?.setVisibility(View.INVISIBLE)
+            } else {
+                loaded = true
+                p0?.setVisibility(View.VISIBLE)
+            }
+        }
+
+        override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
+            super.onPageStarted(p0, p1, p2)
+            activity.showLoading()
+            p1 + ""
+            // Hidden while loading and shown again only when the page finishes without error.
+            p0?.setVisibility(View.INVISIBLE)
+            hasError = false
+        }
+
+        override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+            super.onReceivedError(view, request, error)
+            errorView?.showError(true)
+            hasError = true
+            "onReceivedError" + error
+            if (Build.VERSION.SDK_INT >= 23) {
+                "onReceivedError" + error?.description
+                "onReceivedError" + error?.errorCode
+                // -8 matches WebViewClient.ERROR_TIMEOUT, which is why the toast reports a
+                // connection timeout.
+                if (error?.errorCode == -8) {
+                    ToastUtils.showToast(activity, "连接超时")
+                }
+            }
+        }
+
+        override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+            super.onReceivedError(view, errorCode, description, failingUrl)
+            hasError = true
+            errorView?.showError(true)
+
+            if (errorCode == -8) {
+                ToastUtils.showToast(activity, "连接超时")
+            }
+        }
+    }
+
+}

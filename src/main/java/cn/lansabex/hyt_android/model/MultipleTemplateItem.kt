@@ -1,0 +1,13 @@
+package cn.lansabex.hyt_android.model
+
+import com.chad.library.adapter.base.q.b_2
+
+class MultipleTemplateItem(override var itemType: Int) : b_2 {
+    var contentBean: ContentBean? = null
+    /**
+     * contentBean stays null when built with only the item type.
+     */
+    constructor(itemType: Int, contentBean: ContentBean?) : this(itemType) {
+        this.contentBean = contentBean
+    }
+}

@@ -1,0 +1,211 @@
+package cn.lansabex.hyt_android.ui.me
+
+import android.content.Intent
+import android.view.View
+import c.e.a.b_2
+import c.e.a.m.c_2
+import c.e.a.m.f_2
+import c.e.a.n.i.e_2
+import cn.lansabex.hyt_android.R
+import cn.lansabex.hyt_android.base.AppSession
+import cn.lansabex.hyt_android.base.BaseActivity
+import cn.lansabex.hyt_android.base.ToastUtils
+import cn.lansabex.hyt_android.config.ApiUrls
+import cn.lansabex.hyt_android.config.JsonCallback
+import cn.lansabex.hyt_android.model.MeModel
+import cn.lansabex.hyt_android.ui.login.ForgetPwdActivity
+import cn.lansabex.hyt_android.widget.TipDialog
+import com.umeng.socialize.UMAuthListener
+import com.umeng.socialize.UMShareAPI
+import com.umeng.socialize.UMShareConfig
+import com.umeng.socialize.bean.SHARE_MEDIA
+import io.paperdb.Paper
+import kotlinx.android.synthetic.main.activity_account.*
+
+class AccountActivity : BaseActivity() {
+    // Only set in the WeChat onComplete callback, just before bindWechat. bindWechat reads it, so
+    // calling bindWechat before a WeChat authorization completes throws, because the property is
+    // lateinit.
+    lateinit var params: c_2
+
+    override fun getLayoutId(): Int = R.layout.activity_account
+    var meModel: MeModel? = null
+    override fun initViews() {
+        setTitleText("账号与安全")
+        // A null result leaves meModel null, so the WeChat bind label keeps its layout text.
+        this.meModel = Paper.book().read("meData")
+        val accountView = this.tvAccount
+        accountView.text = meModel?.mobile
+        this.meModel?.let {
+            // This label follows the cached meModel, but the click handler below decides bind or
+            // unbind from the separate "wxId" key.
+            if(it.wx_id.isEmpty()){
+                val wxBindView = this.tvWxBind
+                wxBindView.text = "未绑定"
+            }else{
+                val wxBindView = this.tvWxBind
+                wxBindView.text = "已绑定"
+            }
+        }
+        val loginPwdView = this.tvLoginPwdSet
+        loginPwdView.text = "修改"
+
+        this.llSetPwd.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                val i = Intent(getContext2(), ForgetPwdActivity::class.java).putExtra("type", "setting")
+                startActivityForResult(i,1)
+            }
+        })
+        this.llRemoveAccount.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                val logoutTip = TipDialog(getContext2(), "温馨提示", "账号一旦注销，将无法登录，所有信息也将被清空且无法找回    确定注销此账号吗？")
+                logoutTip.show()
+                logoutTip.setOnSureClickListener(object : TipDialog.TipClickListener(){
+                    override fun onClick2() {
+                        logoutAccount()
+                    }
+                })
+            }
+        })
+        llWx.setOnClickListener{
+            // A missing key reads as "", so no stored id and an empty id both count as unbound.
+            val wxId= Paper.book().read("wxId","") as String
+            if( wxId.isEmpty()){
+                val config = UMShareConfig()
+                // Asks the SDK to authorize again each time the WeChat profile is fetched.
+                config.isNeedAuthOnGetUserInfo(true)
+                UMShareAPI.get(this).setShareConfig(config)
+                UMShareAPI.get(this).getPlatformInfo(this@AccountActivity, SHARE_MEDIA.WEIXIN, object : UMAuthListener {
+                    override fun onError(platform: SHARE_MEDIA, action: Int, t: Throwable) {
+                        // Only the not-installed case gets a toast. It is matched on the exact
+                        // message text, so other errors pass silently. A change in the SDK's
+                        // wording would also stop this toast.
+                        if (platform == SHARE_MEDIA.WEIXIN && t.message == "错误码：2008 错误信息：没有安装应用") {
+                            ToastUtils.showToast(this@AccountActivity, "请安装微信应用")
+                        }
+                    }
+
+                    override fun onCancel(platform: SHARE_MEDIA, action: Int) {
+                        ToastUtils.showToast(this@AccountActivity, "授权已取消")
+                    }
+
+                    override fun onStart(platform: SHARE_MEDIA) {
+                    }
+
+                    override fun onComplete(platform: SHARE_MEDIA, action: Int, data: MutableMap<String, String>) {
+                        val uid = data["uid"]
+                        com.apkfuns.logutils.c_2.d("uid-----$uid")
+                        val userName = data["name"]
+                        val gender = data["gender"]
+                        // Unknown or empty gender is sent as "0"
+                        var sex = "0"
+                        when (gender) {
+                            "男" -> sex = "1"
+                            "女" -> sex = "2"
+                        }
+                        val iconUrl = data["iconurl"]
+                        com.apkfuns.logutils.c_2.f("iconUrl-----$iconUrl")
+                        // A fresh params object for each authorization, so nothing is kept from an
+                        // earlier attempt.
+                        params = c_2()
+                        params.put("wxId", uid)
+                        params.put("wxUrl", iconUrl)
+                        params.put("wxName", userName)
+                        params.put("wxSex", sex)
+                        // The uid is passed on separately so it is stored locally only after the
+                        // server accepts the binding.
+                        bindWechat(uid)
+                    }
+
+                })
+            }else{
+                val unbindTip = TipDialog(getContext2(),"温馨提示","确定要解除账号与微信的关联吗？")
+                unbindTip.show()
+                unbindTip.setOnSureClickListener(object : TipDialog.TipClickListener(){
+                    override fun onClick2() {
+                        unbindTip.dismiss()
+                        unbindWechat()
+                    }
+                })
+            }
+        }
+
+        registerActions("cn.lansabex.hyt_android.binding.mobile")
+     }
+
+    private fun logoutAccount() {
+        b_2.w(ApiUrls.getLogout())
+            .execute(object : JsonCallback<Void>(getContext2(),false) {
+                override fun c(response: f_2<Void>?) {
+                    super.c(response)
+                    ToastUtils.showToast(this@AccountActivity, "注销成功")
+                    // Clears the session after the server confirms. A failed request leaves the
+                    // user logged in.
+                    AppSession.LogoutHelper.logout(getContext2())
+                }
+
+                // Runs as the request starts. onFinish hides the loader on success and failure
+                // alike.
+                override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
+                    super.d(request)
+                    showLoading()
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    hideLoading()
+                }
+            })
+    }
+
+    private fun bindWechat(uid: String?) {
+        b_2.w(ApiUrls.getAppBindWx())
+            .params(params)
+            .execute(object : JsonCallback<Void>(getContext2(),false) {
+                override fun c(response: f_2<Void>?) {
+                    super.c(response)
+                    ToastUtils.showToast(this@AccountActivity, "绑定成功")
+                    // Local state changes only on success. meModel is updated in memory only, not
+                    // written back to "meData".
+                    Paper.book().write("wxId",uid)
+                    this@AccountActivity.meModel?.let { it.wx_id = uid.toString() }
+                    val wxBindView = this@AccountActivity.tvWxBind
+                    wxBindView.text = "已绑定"
+                }
+
+                override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
+                    super.d(request)
+                    showLoading()
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    hideLoading()
+                }
+            })
+    }
+    private fun unbindWechat() {
+        b_2.w(ApiUrls.getUnbindWx())
+            .execute(object : JsonCallback<Void>(getContext2(),false) {
+                override fun c(response: f_2<Void>?) {
+                    super.c(response)
+                    ToastUtils.showToast(this@AccountActivity, "解绑成功")
+                    // Writing "" rather than deleting matches the "" default read when the row is
+                    // tapped, so both mean unbound.
+                    Paper.book().write("wxId","")
+                    val wxBindView = this@AccountActivity.tvWxBind
+                    wxBindView.text = "未绑定"
+                }
+
+                override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
+                    super.d(request)
+                    showLoading()
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    hideLoading()
+                }
+            })
+    }
+}

@@ -1,0 +1,136 @@
+package cn.lansabex.hyt_android.ui.me
+
+import android.content.Intent
+import android.text.TextUtils
+import android.view.View
+import c.e.a.b_2
+import c.e.a.m.c_2
+import c.e.a.m.f_2
+import c.e.a.n.i.e_2
+import cn.lansabex.hyt_android.R
+import cn.lansabex.hyt_android.base.BaseActivity
+import cn.lansabex.hyt_android.base.MyApplication
+import cn.lansabex.hyt_android.base.ToastUtils
+import cn.lansabex.hyt_android.config.ApiUrls
+import cn.lansabex.hyt_android.config.JsonCallback
+import cn.lansabex.hyt_android.model.LoginModel
+import cn.lansabex.hyt_android.ui.MainActivity
+import cn.lansabex.hyt_android.widget.SmsCountDownTimer
+import io.paperdb.Paper
+import kotlinx.android.synthetic.main.activity_binding_mobile.*
+
+class BindingMobileActivity : BaseActivity() {
+
+    private lateinit var time: SmsCountDownTimer
+
+    var wxUser = ""
+    var jpushId = ""
+
+    override fun getLayoutId(): Int = R.layout.activity_binding_mobile
+
+    override fun initViews() {
+        // With no EXTRA_USERNAME this is the WeChat bind-mobile flow, which reads the WeChat user
+        // and push id. Otherwise it is the change-mobile flow, and wxUser and jpushId stay "".
+        if(TextUtils.isEmpty(intent.getStringExtra(EXTRA_USERNAME))){
+            wxUser = "${intent.getStringExtra(EXTRA_WX_USER)}"
+            jpushId = "${intent.getStringExtra(EXTRA_JPUSH_ID)}"
+            setTitleText("绑定手机号")
+            val bindView = this.tvBind
+            bindView.text = "确认绑定"
+
+            val tipsView = this.changeTips
+            tipsView.visibility = View.GONE
+        }else{
+            setTitleText("更换手机号")
+        }
+
+        // A 60000 ms countdown with 1000 ms ticks, i.e. 60 one-second updates on tvGetCodeBind.
+        time = SmsCountDownTimer(getContext2(), tvGetCodeBind, false, 60000, 1000)
+        tvGetCodeBind.setOnClickListener(View.OnClickListener {
+            // The field's hint is used as the prompt. Only emptiness is checked, not the number's
+            // format.
+            if (etEditMobile.text.toString().isEmpty()){
+                ToastUtils.showToast(getContext2(), etEditMobile.hint.toString())
+                return@OnClickListener
+            }
+            val params = c_2()
+            params.put("mobile",etEditMobile.text.toString())
+            params.put("type","wxBindMobile")
+            b_2.w(ApiUrls.getIdentify())
+                .params(params)
+                .execute(object : JsonCallback<Void>(getContext2(),false) {
+                    override fun c(response: f_2<Void>?) {
+                        super.c(response)
+                        ToastUtils.showToast(this@BindingMobileActivity, "发送成功")
+                        // The countdown starts only after the server accepts the send, so a failed
+                        // request leaves the button usable.
+                        time.start()
+                    }
+                })
+        })
+
+        tvBind.setOnClickListener(View.OnClickListener {
+            if (etEditMobile.text.toString().isEmpty()){
+                ToastUtils.showToast(getContext2(), etEditMobile.hint.toString())
+                return@OnClickListener
+            }
+            if (etEditCode.text.toString().isEmpty()){
+                ToastUtils.showToast(getContext2(), etEditCode.hint.toString())
+                return@OnClickListener
+            }
+            bindMobile()
+        })
+    }
+
+    private fun bindMobile() {
+        val params = c_2()
+        params.put("mobile",etEditMobile.text.toString())
+        params.put("identify",etEditCode.text.toString())
+        params.put("wxUser",wxUser)
+        params.put("registration_id", jpushId)
+        b_2.w(ApiUrls.getWxBindMobile())
+            .params(params)
+            .execute(object : JsonCallback<LoginModel>(getContext2(),false) {
+                override fun c(response: f_2<LoginModel>?) {
+                    super.c(response)
+                    ToastUtils.showToast(getContext2(), "绑定成功")
+                    // The session fields are written before MainActivity starts.
+                    Paper.book().write("token", response?.a()?.token)
+                    Paper.book().write("id", response?.a()?.id)
+                    Paper.book().write("name", response?.a()?.name)
+                    Paper.book().write("avatar", response?.a()?.avatar)
+                    Paper.book().write("mobile", response?.a()?.mobile)
+                    // After MainActivity starts, the activity second from the top of
+                    // MyApplication.activityStack is finished along with this one. That stack must
+                    // hold at least two entries, or the index is -1 and the call throws.
+                    val intent = Intent(getContext2(), MainActivity::class.java)
+                    startActivity(intent)
+                    (MyApplication.activityStack[MyApplication.activityStack.size - 2] as BaseActivity).finish()
+                    finish()
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    hideLoading()
+                }
+
+                override fun d(request: e_2<LoginModel, out e_2<Any, e_2<*, *>>>?) {
+                    super.d(request)
+                    showLoading()
+                }
+            })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops the countdown so its ticks no longer update a view after the activity is
+        // destroyed.
+        time.cancel()
+    }
+
+    companion object {
+        const val EXTRA_USERNAME = "extra_username"
+        const val EXTRA_WX_USER = "extra_wx_user"
+        const val EXTRA_JPUSH_ID = "extra_jpush_id"
+    }
+}

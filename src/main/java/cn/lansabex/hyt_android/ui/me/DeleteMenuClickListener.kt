@@ -1,0 +1,60 @@
+package cn.lansabex.hyt_android.ui.me
+
+import android.content.Intent
+import android.view.View
+import android.widget.PopupWindow
+
+import c.e.a.b_2
+import c.e.a.m.f_2
+import c.e.a.n.i.e_2
+
+import cn.lansabex.hyt_android.base.ToastUtils
+import cn.lansabex.hyt_android.config.ApiUrls
+import cn.lansabex.hyt_android.config.JsonCallback
+import cn.lansabex.hyt_android.widget.TipDialog
+
+/**
+ * 联系人"删除"的点击事件
+ *
+ * @param window PopupMenu 的窗口
+ * @param anchor 锚点
+ */
+internal class DeleteMenuClickListener(private val window: PopupWindow, private val activity: ContactDetailsActivity, private val anchor: View?) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // The menu closes first; the request is sent only after the dialog is confirmed.
+        window.dismiss()
+        val dialog = TipDialog(activity.getContext(), "联系人删除后，无法恢复。确定要删除吗?")
+        dialog.show()
+        dialog.setOnSureClickListener(object : TipDialog.TipClickListener() {
+            override fun onClick2() {
+                b_2.w<Void>(ApiUrls.delMsgTemplate)
+                        .params("contacts_id", activity.contact?.contacts_id)
+                        .execute(object : JsonCallback<Void>(activity.getContext(), false) {
+                            override fun onStart(response: f_2<Void>?) {
+                                super.onStart(response)
+                                ToastUtils.showToast(activity, "删除成功")
+                                // finish() only schedules closing the screen, so the broadcast
+                                // after it is still sent.
+                                activity?.finish()
+                                activity?.sendBroadcast(Intent("cn.lansabex.hyt_android.editcontacts"))
+                                // The dialog is dismissed only on this path; if onStart never runs
+                                // it stays open.
+                                dialog.dismiss()
+                            }
+
+                            override fun onBeforeRequest(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
+                                super.onBeforeRequest(request)
+                                // The loading indicator shown here is hidden in onFinish.
+                                activity?.showLoading()
+                            }
+
+                            override fun onFinish() {
+                                super.onFinish()
+                                activity?.hideLoading()
+                            }
+                        })
+            }
+        })
+    }
+
+}

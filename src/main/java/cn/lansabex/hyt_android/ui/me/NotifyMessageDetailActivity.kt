@@ -1,0 +1,44 @@
+package cn.lansabex.hyt_android.ui.me
+
+import c.e.a.b_2
+import c.e.a.m.f_2
+
+import cn.lansabex.hyt_android.R
+import cn.lansabex.hyt_android.base.BaseActivity
+import cn.lansabex.hyt_android.config.ApiUrls
+import cn.lansabex.hyt_android.config.JsonCallback
+import cn.lansabex.hyt_android.model.PushListModel
+
+import kotlinx.android.synthetic.main.activity_notify_message_detail.*
+
+class NotifyMessageDetailActivity : BaseActivity() {
+    companion object {
+        const val EXTRA_TITLE = "extra_title"
+        const val EXTRA_ID = "extra_id"
+    }
+
+    // getStringExtra returns null when EXTRA_ID is absent, and that null is what gets passed as
+    // pushId.
+    private fun loadDetail() {
+        b_2.w<PushListModel>(ApiUrls.messageList)
+                .params("pushId", intent.getStringExtra(EXTRA_ID))
+                .execute(object : JsonCallback<PushListModel>(context, false) {
+                    override fun c(response: f_2<PushListModel>?) {
+                        super.c(response)
+                        // A null response or body sets null, which leaves the TextView empty.
+                        tvMessageDetail.text = response?.a()?.content
+                    }
+                })
+    }
+
+    override fun initViews() {
+        // The template turns a missing title into the literal text "null".
+        setTitleText("${intent.getStringExtra(EXTRA_TITLE)}")
+        loadDetail()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_notify_message_detail;
+    }
+
+}
