@@ -1,7 +1,7 @@
 package cn.lansabex.hyt_android.config
 
 /**
- * Central list of endpoint strings. Public vals forward to private compile-time constants, so
+ * Central list of endpoint strings. Public vals forward to private properties, so
  * callers depend only on these names and the constants can change freely.
  */
 class ApiUrls {
@@ -143,7 +143,7 @@ class ApiUrls {
          * slash. For example, "login" becomes ".../api/V1_0_0/login". Changing the host or version
          * here moves every endpoint except the preview and local URLs.
          */
-        private const val BASE_URL =
+        private val BASE_URL get() =
                 "https://app.example/api/public/index.php/api/V1_0_0/"
 
         /**
@@ -151,7 +151,7 @@ class ApiUrls {
          * an empty workId parameter, so the id is appended as is. For example, 42 gives
          * "...h5-swiper.html?workId=42".
          */
-        private const val WORK_PREVIEW_URL =
+        private val WORK_PREVIEW_URL get() =
                 "https://app.example/hyt/preview/src/views/h5-swiper.html?workId="
 
         /**
@@ -159,119 +159,119 @@ class ApiUrls {
          * and is independent of BASE_URL. "#/home" is a fragment handled by the page, not a server
          * path.
          */
-        private const val LOCAL_HOME_URL =
+        private val LOCAL_HOME_URL get() =
                 "file:///android_asset/release/index.html#/home"
 
-        private const val LOGIN_URL = BASE_URL + "login"
+        private val LOGIN_URL get() = BASE_URL + "login"
 
-        private const val ONE_LOGIN_URL = BASE_URL + "oneLogin"
+        private val ONE_LOGIN_URL get() = BASE_URL + "oneLogin"
 
-        private const val WX_APP_LOGIN_URL = BASE_URL + "wxAppLogin"
+        private val WX_APP_LOGIN_URL get() = BASE_URL + "wxAppLogin"
 
-        private const val CODE_LOGIN_URL = BASE_URL + "users/codeLogin"
+        private val CODE_LOGIN_URL get() = BASE_URL + "users/codeLogin"
 
-        private const val IDENTIFY_URL = BASE_URL + "getIdentify"
+        private val IDENTIFY_URL get() = BASE_URL + "getIdentify"
 
-        private const val RESET_PASSWORD_URL = BASE_URL + "resetPassword"
+        private val RESET_PASSWORD_URL get() = BASE_URL + "resetPassword"
 
-        private const val LOGOUT_URL = BASE_URL + "user/logout"
+        private val LOGOUT_URL get() = BASE_URL + "user/logout"
 
-        private const val REMOVE_USER_URL = BASE_URL + "user/remove"
+        private val REMOVE_USER_URL get() = BASE_URL + "user/remove"
 
-        private const val UNBIND_WX_URL = BASE_URL + "user/unbindWx"
+        private val UNBIND_WX_URL get() = BASE_URL + "user/unbindWx"
 
-        private const val EDIT_USER_URL = BASE_URL + "user/edit"
+        private val EDIT_USER_URL get() = BASE_URL + "user/edit"
 
-        private const val APP_BIND_WX_URL = BASE_URL + "user/appBindWx"
+        private val APP_BIND_WX_URL get() = BASE_URL + "user/appBindWx"
 
-        private const val CONTACTS_LIST_URL = BASE_URL + "contactsList"
+        private val CONTACTS_LIST_URL get() = BASE_URL + "contactsList"
 
-        private const val ADD_CONTACTS_URL = BASE_URL + "addContacts"
+        private val ADD_CONTACTS_URL get() = BASE_URL + "addContacts"
 
-        private const val IMPORT_CONTACTS_BY_WORKS_URL = BASE_URL + "importContactsByWorks"
+        private val IMPORT_CONTACTS_BY_WORKS_URL get() = BASE_URL + "importContactsByWorks"
 
-        private const val IMPORT_BY_CONTACTS_URL = BASE_URL + "importByContacts"
+        private val IMPORT_BY_CONTACTS_URL get() = BASE_URL + "importByContacts"
 
-        private const val ADD_MSG_TEMPLATE_URL = BASE_URL + "addMsgTemplate"
+        private val ADD_MSG_TEMPLATE_URL get() = BASE_URL + "addMsgTemplate"
 
-        private const val MSG_TEMPLATE_LIST_URL = BASE_URL + "msgTemplateList"
+        private val MSG_TEMPLATE_LIST_URL get() = BASE_URL + "msgTemplateList"
 
-        private const val EDIT_CONTACTS_URL = BASE_URL + "editContacts"
+        private val EDIT_CONTACTS_URL get() = BASE_URL + "editContacts"
 
-        private const val DEL_CONTACTS_URL = BASE_URL + "delContacts"
+        private val DEL_CONTACTS_URL get() = BASE_URL + "delContacts"
 
-        private const val SEND_RECORD_LIST_URL = BASE_URL + "sendRecordList"
+        private val SEND_RECORD_LIST_URL get() = BASE_URL + "sendRecordList"
 
-        private const val SEND_MSG_NOTICE_URL = BASE_URL + "sendMsgNotice"
+        private val SEND_MSG_NOTICE_URL get() = BASE_URL + "sendMsgNotice"
 
-        private const val SEND_RECORD_STATUS_URL = BASE_URL + "sendRecordGetStatus"
+        private val SEND_RECORD_STATUS_URL get() = BASE_URL + "sendRecordGetStatus"
 
-        private const val DEL_SEND_RECORD_URL = BASE_URL + "delSendRecord"
+        private val DEL_SEND_RECORD_URL get() = BASE_URL + "delSendRecord"
 
-        private const val DEL_MSG_TEMPLATE_URL = BASE_URL + "delMsgTemplate"
+        private val DEL_MSG_TEMPLATE_URL get() = BASE_URL + "delMsgTemplate"
 
-        private const val SEND_RECORD_WORKS_LIST_URL = BASE_URL + "sendRecordGetWorksList"
+        private val SEND_RECORD_WORKS_LIST_URL get() = BASE_URL + "sendRecordGetWorksList"
 
-        private const val USER_INFO_URL = BASE_URL + "user/info"
+        private val USER_INFO_URL get() = BASE_URL + "user/info"
 
         /**
          * Same path as EDIT_USER_URL, so editUser and editUserProfile hit one endpoint. Changing
          * either string splits them.
          */
-        private const val EDIT_USER_PROFILE_URL = BASE_URL + "user/edit"
+        private val EDIT_USER_PROFILE_URL get() = BASE_URL + "user/edit"
 
-        private const val WX_BIND_MOBILE_URL = BASE_URL + "wxBindMobile"
+        private val WX_BIND_MOBILE_URL get() = BASE_URL + "wxBindMobile"
 
-        private const val MESSAGE_LIST_URL = BASE_URL + "messageList"
+        private val MESSAGE_LIST_URL get() = BASE_URL + "messageList"
 
-        private const val PUSH_DETAILS_URL = BASE_URL + "push/pushDetails"
+        private val PUSH_DETAILS_URL get() = BASE_URL + "push/pushDetails"
 
-        private const val READ_ALL_URL = BASE_URL + "readAll"
+        private val READ_ALL_URL get() = BASE_URL + "readAll"
 
-        private const val MESSAGE_REMOVE_URL = BASE_URL + "messageRemove"
+        private val MESSAGE_REMOVE_URL get() = BASE_URL + "messageRemove"
 
-        private const val READ_SYS_MESSAGE_URL = BASE_URL + "readSysMessage"
+        private val READ_SYS_MESSAGE_URL get() = BASE_URL + "readSysMessage"
 
-        private const val MY_WORKS_URL = BASE_URL + "myWorks"
+        private val MY_WORKS_URL get() = BASE_URL + "myWorks"
 
-        private const val WORKS_DETAILS_URL = BASE_URL + "worksDetails"
+        private val WORKS_DETAILS_URL get() = BASE_URL + "worksDetails"
 
-        private const val WORKS_STATE_URL = BASE_URL + "worksState"
+        private val WORKS_STATE_URL get() = BASE_URL + "worksState"
 
-        private const val TEMPLATE_LIST_URL = BASE_URL + "templateList"
+        private val TEMPLATE_LIST_URL get() = BASE_URL + "templateList"
 
-        private const val RESTORE_WORKS_URL = BASE_URL + "restoreWorks"
+        private val RESTORE_WORKS_URL get() = BASE_URL + "restoreWorks"
 
-        private const val REAL_REMOVE_WORKS_URL = BASE_URL + "realRemoveWorks"
+        private val REAL_REMOVE_WORKS_URL get() = BASE_URL + "realRemoveWorks"
 
-        private const val REMOVE_WORKS_URL = BASE_URL + "removeWorks"
+        private val REMOVE_WORKS_URL get() = BASE_URL + "removeWorks"
 
-        private const val RECYCLE_BIN_URL = BASE_URL + "myWorksRecycleBin"
+        private val RECYCLE_BIN_URL get() = BASE_URL + "myWorksRecycleBin"
 
-        private const val COPY_WORKS_URL = BASE_URL + "copyWorks"
+        private val COPY_WORKS_URL get() = BASE_URL + "copyWorks"
 
-        private const val EDIT_WORKS_URL = BASE_URL + "editWorks"
+        private val EDIT_WORKS_URL get() = BASE_URL + "editWorks"
 
-        private const val SETTING_WORKS_URL = BASE_URL + "settingWorks"
+        private val SETTING_WORKS_URL get() = BASE_URL + "settingWorks"
 
-        private const val MY_PICS_URL = BASE_URL + "myPics"
+        private val MY_PICS_URL get() = BASE_URL + "myPics"
 
-        private const val STATISTICS_COUNT_URL = BASE_URL + "statistics/count"
+        private val STATISTICS_COUNT_URL get() = BASE_URL + "statistics/count"
 
-        private const val STATISTICS_FORM_DATA_URL = BASE_URL + "statistics/formData"
+        private val STATISTICS_FORM_DATA_URL get() = BASE_URL + "statistics/formData"
 
-        private const val REMOVE_FORM_URL = BASE_URL + "removeForm"
+        private val REMOVE_FORM_URL get() = BASE_URL + "removeForm"
 
-        private const val IMPORT_CONTACTS_GET_WORKS_URL = BASE_URL + "importContactsGetWorks"
+        private val IMPORT_CONTACTS_GET_WORKS_URL get() = BASE_URL + "importContactsGetWorks"
 
-        private const val IMPORT_CONTACTS_GET_WORKS_CONTACTS_URL = BASE_URL + "importContactsGetWorksContacts"
+        private val IMPORT_CONTACTS_GET_WORKS_CONTACTS_URL get() = BASE_URL + "importContactsGetWorksContacts"
 
-        private const val SHARE_WORKS_URL = BASE_URL + "shareWorks"
+        private val SHARE_WORKS_URL get() = BASE_URL + "shareWorks"
 
-        private const val FORM_NOTIFY_STATE_URL = BASE_URL + "getFormNotifyState"
+        private val FORM_NOTIFY_STATE_URL get() = BASE_URL + "getFormNotifyState"
 
-        private const val NOTIFY_FORM_URL = BASE_URL + "notifyForm"
+        private val NOTIFY_FORM_URL get() = BASE_URL + "notifyForm"
 
-        private const val CHECK_VERSION_URL = BASE_URL + "checkVersion"
+        private val CHECK_VERSION_URL get() = BASE_URL + "checkVersion"
     }
 }

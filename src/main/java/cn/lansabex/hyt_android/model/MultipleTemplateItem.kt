@@ -1,8 +1,8 @@
 package cn.lansabex.hyt_android.model
 
-import com.chad.library.adapter.base.q.b_2
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
-class MultipleTemplateItem(override var itemType: Int) : b_2 {
+class MultipleTemplateItem(override var itemType: Int) : MultiItemEntity {
     var contentBean: ContentBean? = null
     /**
      * contentBean stays null when built with only the item type.
