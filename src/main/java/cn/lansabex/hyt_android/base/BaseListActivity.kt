@@ -4,9 +4,9 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.ui.home.RecycleBinActivity
@@ -15,9 +15,9 @@ import cn.lansabex.hyt_android.ui.work.generateQr.ChooseWorksActivity
 import cn.lansabex.hyt_android.widget.EmptyAndRetryView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.e_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -41,7 +41,7 @@ abstract class BaseListActivity<T> : BaseActivity() {
      */
     open var page = 1
     var dataList: MutableList<T> = mutableListOf<T>()
-    open val params = c_2()
+    open val params = HttpParams()
 
     var url = "list"
 
@@ -64,7 +64,7 @@ abstract class BaseListActivity<T> : BaseActivity() {
     open fun refresh() {
         page = 1
         if (refreshLayout != null) {
-            refreshLayout?.w()
+            refreshLayout?.autoRefresh()
         }
     }
 
@@ -89,50 +89,50 @@ abstract class BaseListActivity<T> : BaseActivity() {
             params?.put("isWaste", true)
         }
 
-        b_2.w<List<T>>(getApiUrl())
+        OkGo.post<List<T>>(getApiUrl())
                 .params(params)
                 .execute(object : JsonCallback<List<T>>(context, type, url) {
-                    override fun onError(response: f_2<List<T>>?) {
+                    override fun onError(response: Response<List<T>>?) {
                         super.onError(response)
 
                         if (page == 1) {
-                            refreshLayout?.h(false)
+                            refreshLayout?.finishRefresh(false)
                         } else {
                             // A failed load-more rolls the page back. If page 3 fails it becomes
                             // 2, and the next load-more asks for 3 again.
                             page -= 1
-                            refreshLayout?.C(false)
+                            refreshLayout?.finishLoadMore(false)
                         }
                         if (emptyView != null) {
                             emptyView?.showError(dataList.size == 0)
                         }
                     }
 
-                    override fun onStart(response: f_2<List<T>>?) {
-                        super.onStart(response)
+                    override fun onSuccess(response: Response<List<T>>?) {
+                        super.onSuccess(response)
                         if (page == 1) {
-                            refreshLayout?.Z(true)
+                            refreshLayout?.setEnableLoadMore(true)
                             // Page 1 replaces the list and later pages append to it.
                             dataList?.clear()
                         }
 
 
-                        dataList?.addAll(response?.a()!!)
+                        dataList?.addAll(response?.body()!!)
                         adapter?.notifyDataSetChanged()
 
 
                         if (page == 1) {
-                            refreshLayout?.E()
+                            refreshLayout?.finishRefresh()
                         } else {
-                            refreshLayout?.e()
+                            refreshLayout?.finishLoadMore()
                         }
-                        if (response.a().size == 0) {
-                            refreshLayout?.r()
+                        if (response.body().size == 0) {
+                            refreshLayout?.finishLoadMoreWithNoMoreData()
                         } else {
-                            refreshLayout?.e()
+                            refreshLayout?.finishLoadMore()
                         }
                         if (dataList?.size == 0) {
-                            refreshLayout?.Z(false)
+                            refreshLayout?.setEnableLoadMore(false)
                         }
                         // Called after the adapter has been notified, with the whole accumulated
                         // list.
@@ -148,7 +148,7 @@ abstract class BaseListActivity<T> : BaseActivity() {
 
     open fun onDataLoaded(dataList:List<T>){
 
-        adapter?.U()?.visibility = View.VISIBLE
+        adapter?.emptyLayout?.visibility = View.VISIBLE
     }
 
     open fun initListView() {
@@ -166,23 +166,23 @@ abstract class BaseListActivity<T> : BaseActivity() {
            // The adapter wraps dataList itself, so dataList must be mutated in place and never
            // reassigned, or the adapter stops seeing new items.
            adapter =  object : BaseQuickAdapter<T, BaseViewHolder>(getItemLayoutId(),dataList ){
-               override fun E(helper: BaseViewHolder, item: T) {
+               override fun convert(helper: BaseViewHolder, item: T) {
                    convertItem(helper,item)
                }
            }
             recyclerView?.adapter = adapter
         }
-        adapter?.Y0(R.layout.view_empty)
+        adapter?.setEmptyView(R.layout.view_empty)
         refreshLayout?.apply {
-            a0(true)
-            A(object : e_2 {
-                override fun g(refreshLayout: j) {
+            setEnableRefresh(true)
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // If this page fails to load, onError rolls it back.
                     page++
                     loadData()
                 }
 
-                override fun m(refreshLayout: j) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     page = 1
 
                     loadData()
@@ -213,7 +213,7 @@ abstract class BaseListActivity<T> : BaseActivity() {
             })
             emptyView?.showError(true)
         }
-        adapter?.U()?.visibility = View.GONE
+        adapter?.emptyLayout?.visibility = View.GONE
     }
 
 

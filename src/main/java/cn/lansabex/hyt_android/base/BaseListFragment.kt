@@ -3,17 +3,17 @@ package cn.lansabex.hyt_android.base
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.widget.EmptyAndRetryView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.e_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -41,11 +41,11 @@ abstract class BaseListFragment<T> : BaseFragment() {
 
     var requestTag: String = "list"
 
-    open val params = c_2()
+    open val params = HttpParams()
 
     fun resetAndRefresh() {
         page = 1
-        refreshLayout?.w()
+        refreshLayout?.autoRefresh()
     }
 
 
@@ -64,50 +64,50 @@ abstract class BaseListFragment<T> : BaseFragment() {
         // params persists across calls, so put overwrites the previous page value each time.
         params.put("page", page)
         params.put("page_size", "20")
-        b_2.w<List<T>>(requestUrl)
+        OkGo.post<List<T>>(requestUrl)
             .params(params)
             .execute(object : JsonCallback<List<T>>(context, t, requestTag) {
-                override fun b(response: f_2<List<T>>?) {
-                    super.b(response)
+                override fun onError(response: Response<List<T>>?) {
+                    super.onError(response)
                     // For page 1 there is nothing to roll back. A later page was already
                     // incremented by load-more, so decrementing it makes the next attempt retry
                     // the same page, e.g. failing on 3 leaves page at 2.
                     if (page == 1) {
-                        refreshLayout?.h(false)
+                        refreshLayout?.finishRefresh(false)
                     } else {
                         page--
-                        refreshLayout?.C(false)
+                        refreshLayout?.finishLoadMore(false)
                     }
                     // The error view appears only when nothing has loaded yet. Pages already shown
                     // stay visible.
                     emptyView?.showError(items.size == 0)
                 }
 
-                override fun c(response: f_2<List<T>>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<List<T>>?) {
+                    super.onSuccess(response)
                     // Page 1 comes from pull-to-refresh, retry or reset, so it replaces the old
                     // items.
                     if (page == 1) {
                         items.clear()
-                        refreshLayout?.Z(true)
+                        refreshLayout?.setEnableLoadMore(true)
                     }
-                    items.addAll(response!!.a())
+                    items.addAll(response!!.body())
                     adapter?.notifyDataSetChanged()
                     if (page == 1) {
-                        refreshLayout?.a(false)
-                        refreshLayout?.E()
+                        refreshLayout?.setNoMoreData(false)
+                        refreshLayout?.finishRefresh()
                     } else {
-                        refreshLayout?.e()
+                        refreshLayout?.finishLoadMore()
                     }
                     // This checks the size of this page alone. An empty page takes the first
                     // branch, while a short page such as 7 of 20 takes the second.
-                    if (response.a().size == 0) {
-                        refreshLayout?.r()
+                    if (response.body().size == 0) {
+                        refreshLayout?.finishLoadMoreWithNoMoreData()
                     } else {
-                        refreshLayout?.e()
+                        refreshLayout?.finishLoadMore()
                     }
                     if (items.size == 0) {
-                        refreshLayout?.Z(false)
+                        refreshLayout?.setEnableLoadMore(false)
                     }
                     // Runs after every successful load, including an empty one.
                     onDataUpdated(items)
@@ -132,27 +132,27 @@ abstract class BaseListFragment<T> : BaseFragment() {
         // list.
         if (adapter == null) {
             adapter = object : BaseQuickAdapter<T, BaseViewHolder>(getItemLayoutRes(), items) {
-                override fun E(holder: BaseViewHolder, item: T) {
-                    convert(holder, item)
+                override fun convert(holder: BaseViewHolder, item: T) {
+                    this@BaseListFragment.convert(holder, item)
                 }
             }
         }
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.adapter = adapter
         // The empty layout stays hidden until the first response, when onDataUpdated shows it.
-        adapter?.Y0(R.layout.view_empty)
-        adapter?.U()?.visibility = View.GONE
-        refreshLayout?.a0(true)
-        refreshLayout?.Q(true)
-        refreshLayout?.f(true)
-        refreshLayout?.A(object : e_2 {
-            override fun g(refreshLayout: j) {
+        adapter?.setEmptyView(R.layout.view_empty)
+        adapter?.emptyLayout?.visibility = View.GONE
+        refreshLayout?.setEnableRefresh(true)
+        refreshLayout?.setEnableAutoLoadMore(true)
+        refreshLayout?.setEnableLoadMoreWhenContentNotFull(true)
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Advanced before the request. The failure branch in loadData undoes this.
                 page++
                 loadData()
             }
 
-            override fun m(refreshLayout: j) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 loadData()
             }
@@ -180,7 +180,7 @@ abstract class BaseListFragment<T> : BaseFragment() {
     }
 
     open fun onDataUpdated(dataList: List<T>) {
-        adapter?.U()?.visibility = View.VISIBLE
+        adapter?.emptyLayout?.visibility = View.VISIBLE
     }
 
     abstract fun convert(holder: BaseViewHolder, item: T)

@@ -5,15 +5,20 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import c.e.a.m.c_2
+import com.apkfuns.logutils.LogUtils
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor
+import com.lzy.okgo.model.HttpHeaders
+import com.lzy.okgo.model.HttpParams
 import cn.jpush.android.api.JPushInterface
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.socialize.PlatformConfig
 import cn.lansabex.hyt_android.R
-import f.z
+import okhttp3.OkHttpClient
 import io.paperdb.Paper
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
@@ -50,35 +55,35 @@ class MyApplication : Application() {
      * timeout is in milliseconds: 15000 gives 15 s, applied to three builder timeouts below.
      */
     private fun initHttp() {
-        val headers = c.e.a.m.a_2()
-        val params = c_2()
+        val headers = HttpHeaders()
+        val params = HttpParams()
 
-        val builder = z.b_2()
+        val builder = OkHttpClient.Builder()
 
-        val loggingInterceptor = c.e.a.l.a_2("OkGo")
-        loggingInterceptor.i(c.e.a.l.a_2.a_3.BODY)
-        loggingInterceptor.h(Level.INFO)
+        val loggingInterceptor = HttpLoggingInterceptor("OkGo")
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY)
+        loggingInterceptor.setColorLevel(Level.INFO)
 
         // Requests bypass any proxy configured on the device.
-        builder.z(Proxy.NO_PROXY)
+        builder.proxy(Proxy.NO_PROXY)
         // A JVM-wide system property, so it applies to the whole process and not just this client.
         System.setProperty("http.keepAlive", "false")
-        builder.C(timeout.toLong(), TimeUnit.MILLISECONDS)
-        builder.J(timeout.toLong(), TimeUnit.MILLISECONDS)
-        builder.i(timeout.toLong(), TimeUnit.MILLISECONDS)
+        builder.readTimeout(timeout.toLong(), TimeUnit.MILLISECONDS)
+        builder.writeTimeout(timeout.toLong(), TimeUnit.MILLISECONDS)
+        builder.connectTimeout(timeout.toLong(), TimeUnit.MILLISECONDS)
 
         // headers and params start empty and become the shared defaults for every request.
-        c.e.a.b_2.p().t(this).A(builder.d()).y(c.e.a.e.b_2.NO_CACHE).z(-1L).B(0).a(headers).b(params)
+        OkGo.getInstance().init(this).setOkHttpClient(builder.build()).setCacheMode(CacheMode.NO_CACHE).setCacheTime(-1L).setRetryCount(0).addCommonHeaders(headers).addCommonParams(params)
     }
 
     private fun initRefreshStyle() {
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(com.scwang.smartrefresh.layout.b.b_2 { context, layout ->
-            layout.M(R.color.transparent, R.color.text_333)
-            ClassicsHeader(context).w(15f).G(14f)
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator { context, layout ->
+            layout.setPrimaryColorsId(R.color.transparent, R.color.text_333)
+            ClassicsHeader(context).setDrawableArrowSize(15f).setTextSizeTitle(14f)
         })
-        ClassicsFooter.A = "我是有底限的~"
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(com.scwang.smartrefresh.layout.b.a_2 { context, layout ->
-            ClassicsFooter(context).z(15f).G(14f)
+        ClassicsFooter.REFRESH_FOOTER_NOTHING = "我是有底限的~"
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator { context, layout ->
+            ClassicsFooter(context).setDrawableSize(15f).setTextSizeTitle(14f)
         })
     }
 
@@ -115,7 +120,7 @@ class MyApplication : Application() {
      */
     override fun onCreate() {
         super.onCreate()
-        com.apkfuns.logutils.c_2.b = true
+        LogUtils.configAllowLog = true
         initHttp()
         initPaper()
         initRefreshStyle()

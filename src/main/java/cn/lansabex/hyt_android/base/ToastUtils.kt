@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.Toast
 import com.google.gson.Gson
 import com.lzy.okgo.model.HttpParams
-import kotlin.o2.v
 import org.json.JSONObject
 
 // Cancels the current toast once its delayed message arrives
@@ -60,7 +59,7 @@ fun BaseActivity.setStatusBarTextWhite(white: Boolean) {
  * instead of letting a second one queue behind it.
  */
 fun Context.showToast(text: String) {
-    v.a3(MyApplication.getStack()).runOnUiThread {
+    MyApplication.getStack().last().runOnUiThread {
         if (mainHandler.hasMessages(0)) {
             mainHandler.removeMessages(0)
             currentToast?.cancel()

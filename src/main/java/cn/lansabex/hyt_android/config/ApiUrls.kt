@@ -141,18 +141,19 @@ class ApiUrls {
         /**
          * Every path below is appended with no leading slash, so this base must keep its trailing
          * slash. For example, "login" becomes ".../api/V1_0_0/login". Changing the host or version
-         * here moves every endpoint except the preview and local URLs.
+         * here moves every endpoint except the local URL; the preview URL follows its host. The JVM
+         * property hyt.api.base replaces it.
          */
         private val BASE_URL get() =
-                "https://app.example/api/public/index.php/api/V1_0_0/"
+                System.getProperty("hyt.api.base", "https://app.example/api/public/index.php/api/V1_0_0/")
 
         /**
-         * Repeats the host outside BASE_URL, so a host change must be made here too. It ends with
+         * Takes the host from BASE_URL (what precedes "/api/"), outside BASE_URL's path. It ends with
          * an empty workId parameter, so the id is appended as is. For example, 42 gives
          * "...h5-swiper.html?workId=42".
          */
         private val WORK_PREVIEW_URL get() =
-                "https://app.example/hyt/preview/src/views/h5-swiper.html?workId="
+                BASE_URL.substringBefore("/api/") + "/hyt/preview/src/views/h5-swiper.html?workId="
 
         /**
          * Android's asset scheme points at a page bundled in the APK, so it works without network

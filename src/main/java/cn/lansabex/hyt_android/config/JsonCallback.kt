@@ -2,9 +2,9 @@ package cn.lansabex.hyt_android.config
 
 import android.content.Context
 import android.text.TextUtils
-import c.e.a.f.a_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.callback.AbsCallback
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import cn.lansabex.hyt_android.base.AppSession
 import cn.lansabex.hyt_android.base.ToastUtils
 import cn.lansabex.hyt_android.model.UpdateModel
@@ -12,7 +12,7 @@ import cn.lansabex.hyt_android.ui.login.LoginActivity
 import cn.lansabex.hyt_android.util.AppUtils
 import cn.lansabex.hyt_android.util.CryptoUtil
 import com.apkfuns.logutils.LogUtils
-import f.e0
+import com.google.gson.Gson
 import io.paperdb.Paper
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -24,7 +24,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class JsonCallback<T> : a_2<T> {
+abstract class JsonCallback<T> : AbsCallback<T> {
     private var showSuccessToast = true
     private var show602Toast = true
     var type: Type? = null
@@ -62,17 +62,17 @@ abstract class JsonCallback<T> : a_2<T> {
 
 
     // Decrypts the response data and maps the server code to a result or an error
-    override fun f(response: e0?): T? {
+    override fun convertResponse(response: okhttp3.Response?): T? {
         // A non-200 HTTP status throws before the body is read; the message carries the URL,
         // status and status text.
-        if (response!!.U() != 200) {
+        if (response!!.code() != 200) {
             throw IllegalStateException(
-                "${response.t0().k()} ${response.U()}:${response.m0()}"
+                "${response.request().url()} ${response.code()}:${response.message()}"
             )
         }
 
-        val body = response.f()
-        val bodyString = body.l0()
+        val body = response.body()
+        val bodyString = body!!.string()
         val json = JSONObject(bodyString)
         // Reads T from the subclass's generic superclass, so each callback must be a subclass that
         // names T; otherwise this cast throws.
@@ -80,11 +80,11 @@ abstract class JsonCallback<T> : a_2<T> {
         val optInt = json.optInt("code", 0)
         val optString: String = json.optString("msg", "")
         LogUtils.d("code:$optInt")
-        LogUtils.d("url:${response.t0().k()}")
+        LogUtils.d("url:${response.request().url()}")
         LogUtils.d("message:$optString")
         val aesDecrypt = CryptoUtil.aesDecrypt(json.optString("data"))
         LogUtils.d("data:$aesDecrypt")
-        val g = c.c.a.f_2()
+        val g = Gson()
         // Only codes 200 and 201 return a value; every other code throws after any toast or
         // logout.
         when (optInt) {
@@ -113,12 +113,12 @@ abstract class JsonCallback<T> : a_2<T> {
                     val list = ArrayList<Any>()
                     val length = jsonArray.length()
                     for (i in 0 until length) {
-                        list.add(g.o(jsonArray.get(i).toString(), this.type))
+                        list.add(g.fromJson(jsonArray.get(i).toString(), this.type))
                     }
                     // This unchecked cast only holds if T is a list type.
                     return list as T
                 }
-                return g.o(
+                return g.fromJson(
                     CryptoUtil.aesDecrypt(json.optString("data")),
                     type
                 )
@@ -129,7 +129,7 @@ abstract class JsonCallback<T> : a_2<T> {
                 }
                 // A 201 toasts the message and still parses the data as T, ignoring the element
                 // type.
-                return c.c.a.f_2().o(
+                return Gson().fromJson(
                     CryptoUtil.aesDecrypt(json.optString("data")),
                     type
                 )
@@ -198,7 +198,7 @@ abstract class JsonCallback<T> : a_2<T> {
                     throw IllegalStateException("9999:$optString")
                 } else {
                     AppSession.helper.setLoggedIn(true)
-                    val updateModel: UpdateModel = g.n(aesDecrypt, UpdateModel::class.java)
+                    val updateModel: UpdateModel = g.fromJson(aesDecrypt, UpdateModel::class.java)
                     context?.run {
                         AppSession.helper.showUpdateDialog(this, updateModel)
                     }
@@ -214,20 +214,20 @@ abstract class JsonCallback<T> : a_2<T> {
         }
     }
 
-    override fun b(response: f_2<T>?) {
-        super.b(response)
+    override fun onError(response: Response<T>?) {
+        super.onError(response)
         // Codes -1 and 200 skip the error toast.
-        if (response?.b() == -1 || response?.b() == 200) {
+        if (response?.code() == -1 || response?.code() == 200) {
 
         } else {
             context?.run {
-                ToastUtils.showToast(this, response?.d()?.message.toString())
+                ToastUtils.showToast(this, response?.exception?.message.toString())
             }
         }
 
     }
 
-    override fun c(response: f_2<T>?) {
+    override fun onSuccess(response: Response<T>?) {
         if (context == null) {
 
         }
@@ -235,7 +235,7 @@ abstract class JsonCallback<T> : a_2<T> {
     }
 
     // Adds the sign and session parameters, then packs all url parameters into one encrypted "data" field
-    override fun d(request: e_2<T, out e_2<Any, e_2<*, *>>>?) {
+    override fun onStart(request: Request<T, out Request<Any, Request<*, *>>>?) {
         // Without a context, no sign, session or encryption is added, and super.d is not called.
         val ctx = context ?: return
         request!!.tag(ctx)
@@ -269,12 +269,12 @@ abstract class JsonCallback<T> : a_2<T> {
         request.params.put("data", CryptoUtil.aesEncrypt(jsonObject.toString()))
         val list = request.params.fileParamsMap
         val kx = list.keys
-        LogUtils.d("file:KEY-VALUE" +  c.c.a.f_2().z(list))
+        LogUtils.d("file:KEY-VALUE" +  Gson().toJson(list))
         // Re-puts only the first file of each key.
         for (key in kx) {
             request.params.put(key, list[key]!![0])
         }
-        super.d(request)
+        super.onStart(request)
     }
 
     // Encrypts the secret, the current time, a random six-character nonce and the device id

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import c.c.a.f_2;
+import com.google.gson.Gson;
 
 import cn.lansabex.hyt_android.R;
 import cn.lansabex.hyt_android.ui.login.LoginActivity;
@@ -26,7 +26,7 @@ import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
-import com.apkfuns.logutils.c_2;
+import com.apkfuns.logutils.LogUtils;
 
 import io.paperdb.Paper;
 
@@ -44,14 +44,14 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
         super.onMessage(context, customMessage);
 
 
-        c_2.d("eeeee", new f_2().z(customMessage));
+        LogUtils.e("eeeee", new Gson().toJson(customMessage));
     }
 
     @Override
     public void onCommandResult(Context context, CmdMessage cmdMessage) {
         super.onCommandResult(context, cmdMessage);
 
-        c_2.d("eeeee", "444444");
+        LogUtils.e("eeeee", "444444");
     }
 
     @Override
@@ -74,7 +74,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
         super.onMobileNumberOperatorResult(context, jPushMessage);
         lastContext = context;
 
-        c_2.d("eeeee", "33333");
+        LogUtils.e("eeeee", "33333");
     }
 
     @Override
@@ -98,11 +98,11 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
         super.onNotifyMessageArrived(context, notificationMessage);
         lastContext = context;
 
-        c_2.c("eeeee11111");
+        LogUtils.e("eeeee11111");
         // The payload is broadcast under "data" before the notification is posted, so listeners
         // for this action receive it even when no notification follows.
         Intent i = new Intent("cn.lansabex.hyt.push");
-        i.putExtra("data", (PushPayload) new f_2().n(notificationMessage.notificationExtras, PushPayload.class));
+        i.putExtra("data", (PushPayload) new Gson().fromJson(notificationMessage.notificationExtras, PushPayload.class));
         context.sendBroadcast(i);
 
         // Posts this app's own notification on arrival. Opening the message posts it again with
@@ -135,7 +135,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
 
         String tt = JPushInterface.getRegistrationID(context);
 
-        c_2.c("eeeee" + connected + "::" + tt);
+        LogUtils.e("eeeee" + connected + "::" + tt);
     }
 
 
@@ -202,8 +202,8 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
 
     private void handleNotification(Context ctx, NotificationMessage notificationMessage) {
 
-        PushPayload pushPayload = new f_2().n(notificationMessage.notificationExtras, PushPayload.class);
-        c_2.c("tester-----jpush" + notificationMessage.notificationExtras);
+        PushPayload pushPayload = new Gson().fromJson(notificationMessage.notificationExtras, PushPayload.class);
+        LogUtils.e("tester-----jpush" + notificationMessage.notificationExtras);
         if (isLoggedIn(ctx)) {
             String typ = pushPayload.getType();
             String worksId = pushPayload.getWorksId();

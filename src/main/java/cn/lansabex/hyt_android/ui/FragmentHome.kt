@@ -15,11 +15,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.google.gson.Gson
 import com.umeng.socialize.bean.SHARE_MEDIA
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
 import cn.lansabex.hyt_android.base.BaseListFragment
@@ -28,12 +29,12 @@ import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.model.ContentBean
 import cn.lansabex.hyt_android.model.ContentDetailBean
-import cn.lansabex.hyt_android.receive.JPushModel
+import cn.lansabex.hyt_android.receive.PushPayload
 import cn.lansabex.hyt_android.ui.home.RecycleBinActivity
 import cn.lansabex.hyt_android.ui.work.CreateWorkActivity
 import cn.lansabex.hyt_android.ui.work.PvDataActivity
 import cn.lansabex.hyt_android.ui.work.SheetDataActivity
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.util.ScreenUtils
 import cn.lansabex.hyt_android.util.ShareHelper
 import cn.lansabex.hyt_android.widget.EmptyAndRetryView
@@ -41,8 +42,8 @@ import cn.lansabex.hyt_android.widget.TemplatePreviewDialog
 import cn.lansabex.hyt_android.widget.TipDialog
 import cn.lansabex.hyt_android.widget.WorkSettingDialog
 import cn.lansabex.hyt_android.widget.WorkShareDialog
-import com.bumptech.glide.r.r.c.x
-import com.bumptech.glide.u.g_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import java.io.Serializable
 
 class FragmentHome : BaseListFragment<ContentBean>() {
@@ -67,7 +68,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
             contentView.findViewById<TextView>(R.id.tvCreateWork).apply {
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
-                        if (ClickUtils.ThrottleGuard.isThrottled(view)) return
+                        if (ThrottleGuard.isThrottled(view)) return
                         val localContext = this@FragmentHome.context ?: return
                         if (EmptyAndRetryView.networkChecker.isNetworkAvailable(localContext)) {
                             startActivity(
@@ -97,13 +98,13 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         if (tipDialog != null) {
             tipDialog.setOnSureClickListener(object : TipDialog.TipClickListener {
                 override fun onClick2() {
-                    val params = c_2()
+                    val params = HttpParams()
                     params.put("works_id", b.id)
-                    b_2.w<Void>(ApiUrls.sendMsgNotice)
+                    OkGo.post<Void>(ApiUrls.removeWorks)
                         .params(params)
                         .execute(object : JsonCallback<Void>(context, false, true) {
-                            override fun onStart(response: f_2<Void>?) {
-                                super.onStart(response)
+                            override fun onSuccess(response: Response<Void>?) {
+                                super.onSuccess(response)
                                 ToastUtils.showToast(this@FragmentHome.context!!, "删除成功")
                                 this@FragmentHome.context?.sendBroadcast(
                                     Intent("cn.lansabex.hyt_android.work.del").putExtra("data", b)
@@ -125,17 +126,17 @@ class FragmentHome : BaseListFragment<ContentBean>() {
                     b,
                     object : WorkSettingDialog.WorkSettingCallback {
                         override fun onCopy() {
-                            val params = c_2()
+                            val params = HttpParams()
                             params.put("works_id", b.id)
-                            b_2.w<Void>(ApiUrls.worksState)
+                            OkGo.post<Void>(ApiUrls.copyWorks)
                                 .params(params)
                                 .execute(object : JsonCallback<Void>(con, false, true) {
-                                    override fun onBeforeRequest(request: e_2<Void, out e_2<*, *>>?) {
-                                        super.onBeforeRequest(request)
+                                    override fun onStart(request: Request<Void, out Request<*, *>>?) {
+                                        super.onStart(request)
                                     }
 
-                                    override fun onStart(response: f_2<Void>?) {
-                                        super.onStart(response)
+                                    override fun onSuccess(response: Response<Void>?) {
+                                        super.onSuccess(response)
                                         con?.let { ToastUtils.showToast(it, "复制成功") }
                                         con?.sendBroadcast(
                                             Intent("cn.lansabex.hyt_android.reback")
@@ -217,25 +218,25 @@ class FragmentHome : BaseListFragment<ContentBean>() {
 
     override fun convert(helper: BaseViewHolder, b: ContentBean) {
         val ivCover = helper.getView<ImageView>(R.id.itemIvUrlHome)
-        val options = g_2()
-            .y(R.mipmap.ic_default_pic)
-            .P0(R.mipmap.ic_default_pic)
-            .n1(
-                com.bumptech.glide.r.i(
-                    com.bumptech.glide.r.r.c.j(),
-                    x(18)
+        val options = RequestOptions()
+            .error(R.mipmap.ic_default_pic)
+            .placeholder(R.mipmap.ic_default_pic)
+            .transforms(
+                com.bumptech.glide.load.MultiTransformation(
+                    com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                    RoundedCorners(18)
                 )
             )
         if (!TextUtils.isEmpty(b.cover) && b.cover != DEFAULT_COVER_URL) {
             context?.let {
-                com.bumptech.glide.d_2.D(it).r(b.cover).b(options)
-                    .A(ivCover)
+                com.bumptech.glide.Glide.with(it).load(b.cover).apply(options)
+                    .into(ivCover)
             }
         } else {
             context?.let {
-                com.bumptech.glide.d_2.D(it).n(R.mipmap.ic_home_default_bg)
-                    .b(options)
-                    .A(ivCover)
+                com.bumptech.glide.Glide.with(it).load(R.mipmap.ic_home_default_bg)
+                    .apply(options)
+                    .into(ivCover)
             }
         }
         // 绑定时的状态，分享按钮按此状态处理
@@ -293,13 +294,13 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         helper.getView<ImageView>(R.id.ivHomeWorkDotMore).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.ThrottleGuard.isThrottled(v)) return
+                if (ThrottleGuard.isThrottled(v)) return
                 showMoreMenu(context, b)
             }
         })
         helper.getView<View>(R.id.llvisitors).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.ThrottleGuard.isThrottled(v)) return
+                if (ThrottleGuard.isThrottled(v)) return
 
                 val intent = (Intent(context, PvDataActivity::class.java))
                 intent.putExtra("extra_id", b.id)
@@ -308,7 +309,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         })
         helper.getView<View>(R.id.llSheetData).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.ThrottleGuard.isThrottled(v)) return
+                if (ThrottleGuard.isThrottled(v)) return
                 val intent = (Intent(context, SheetDataActivity::class.java))
                 intent.putExtra("extra_id", b.id)
                 context?.startActivity(intent)
@@ -316,7 +317,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         })
         helper.getView<TextView>(R.id.tvHomeWorkEdit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.ThrottleGuard.isThrottled(v)) return
+                if (ThrottleGuard.isThrottled(v)) return
                 //跳转编辑（此过程不调用发布）
                 if (b.last_client == "pc") {
                     val tipDialog =
@@ -350,7 +351,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
 
         helper.getView<TextView>(R.id.tvHomeWorkShare).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.ThrottleGuard.isThrottled(v)) return
+                if (ThrottleGuard.isThrottled(v)) return
                 //打开分享面板
                 if (status == 0) {
                     showPublishPrompt(b, "share")
@@ -363,7 +364,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         })
         helper.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.ThrottleGuard.isThrottled(v)) return
+                if (ThrottleGuard.isThrottled(v)) return
                 //跳转预览（此过程不调用发布）
                 if (b.status != 2) {
                     showPublishPrompt(b, "preview")
@@ -425,7 +426,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         // 推送：更新对应作品的表单数和红点
         if (intent?.action == "cn.lansabex.hyt.push") {
             var b = intent?.getSerializableExtra("data")
-            var work: JPushModel = b as JPushModel
+            var work: PushPayload = b as PushPayload
             if (work.type == "1") {
                 for ((index, i) in mNetItems.withIndex()) {
                     if (i.id == work.worksId) {
@@ -455,7 +456,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // 回收站入口
-                    if (ClickUtils.ThrottleGuard.isThrottled(v)) return
+                    if (ThrottleGuard.isThrottled(v)) return
                     startActivity(Intent(context, RecycleBinActivity::class.java))
                 }
             }
@@ -465,10 +466,10 @@ class FragmentHome : BaseListFragment<ContentBean>() {
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // 搜索入口
-                    if (ClickUtils.ThrottleGuard.isThrottled(v)) return
+                    if (ThrottleGuard.isThrottled(v)) return
                     startActivity(
                         (Intent(context, SearchActivity::class.java)).putExtra(
-                            "from", SearchActivity.getComeFromWork()
+                            "from", SearchActivity.FROM_WORK
                         )
                     )
                 }
@@ -496,7 +497,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
     }
 
     override fun getRequestUrl(): String {
-        return ApiUrls.restoreWorks
+        return ApiUrls.myWorks
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -542,7 +543,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         val dialog: TipDialog
     ) : TipDialog.TipClickListener {
         override fun onClick2() {
-            b_2.w<ContentDetailBean>(ApiUrls.editWorks)
+            OkGo.post<ContentDetailBean>(ApiUrls.worksDetails)
                 .params("works_id", bean.id)
                 .params("state", bean.status)
                 .execute(PublishDetailCallback(this, home.context))
@@ -555,13 +556,13 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         context: Context?,
     ) : JsonCallback<ContentDetailBean>(context, false, false) {
 
-        override fun onStart(response: f_2<ContentDetailBean>?) {
-            super.onStart(response)
-            val params = c_2()
+        override fun onSuccess(response: Response<ContentDetailBean>?) {
+            super.onSuccess(response)
+            val params = HttpParams()
             params.put(
                 ToastUtils.jsonToParams(
-                    c.c.a.f_2().z(
-                        response?.a()
+                    Gson().toJson(
+                        response?.body()
                     )
                 )
             )
@@ -569,13 +570,13 @@ class FragmentHome : BaseListFragment<ContentBean>() {
             params.put("type", "1")
             params.put("last_client", "mobile")
             params.put("status", 2)
-            b_2.w<Void>(ApiUrls.formNotifyStateUrl)
+            OkGo.post<Void>(ApiUrls.editWorks)
                 .params(params)
                 .execute(PublishSuccessCallback(this, confirm.home.context))
         }
 
-        override fun onBeforeRequest(request: e_2<ContentDetailBean, out e_2<*, *>>?) {
-            super.onBeforeRequest(request)
+        override fun onStart(request: Request<ContentDetailBean, out Request<*, *>>?) {
+            super.onStart(request)
             (confirm.home.activity as BaseActivity).showLoading()
         }
 
@@ -590,8 +591,8 @@ class FragmentHome : BaseListFragment<ContentBean>() {
             context: Context?,
         ) : JsonCallback<Void>(context, false) {
 
-            override fun onStart(response: f_2<Void>?) {
-                super.onStart(response)
+            override fun onSuccess(response: Response<Void>?) {
+                super.onSuccess(response)
                 ToastUtils.showToast(detail.confirm.home.context!!, "发布成功")
                 detail.confirm.bean.status = 2
                 detail.confirm.home.adapter?.notifyDataSetChanged()

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import c.e.a.b_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseFragment
 import cn.lansabex.hyt_android.config.ApiUrls
@@ -18,7 +18,7 @@ import cn.lansabex.hyt_android.ui.me.ContactActivity
 import cn.lansabex.hyt_android.ui.me.NotifyMessageActivity
 import cn.lansabex.hyt_android.ui.me.PersonInfoActivity
 import cn.lansabex.hyt_android.ui.me.SettingActivity
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.util.ScreenUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -65,28 +65,28 @@ class FragmentMe : BaseFragment() {
         llMeMessage.setOnClickListener {
             // Taps rejected by the throttle guard open nothing, so a quick double tap does not
             // start the screen twice.
-            if (!ClickUtils.ThrottleGuard.isThrottled(it)) {
+            if (!ThrottleGuard.isThrottled(it)) {
                 val intent = Intent(context, NotifyMessageActivity::class.java)
                 startActivity(intent)
             }
         }
 
         llMeContact.setOnClickListener {
-            if (!ClickUtils.ThrottleGuard.isThrottled(it)) {
+            if (!ThrottleGuard.isThrottled(it)) {
                 val intent = Intent(context, ContactActivity::class.java)
                 startActivity(intent)
             }
         }
 
         llMeSetting.setOnClickListener {
-            if (!ClickUtils.ThrottleGuard.isThrottled(it)) {
+            if (!ThrottleGuard.isThrottled(it)) {
                 val intent = Intent(context, SettingActivity::class.java)
                 startActivity(intent)
             }
         }
 
         llAccountSafe.setOnClickListener {
-            if (!ClickUtils.ThrottleGuard.isThrottled(it)) {
+            if (!ThrottleGuard.isThrottled(it)) {
                 val intent = Intent(context, AccountActivity::class.java)
                 startActivity(intent)
             }
@@ -113,25 +113,25 @@ class FragmentMe : BaseFragment() {
             if (!::data.isInitialized) {
                 return@setOnClickListener
             }
-            if (!ClickUtils.ThrottleGuard.isThrottled(it)) {
+            if (!ThrottleGuard.isThrottled(it)) {
                 val intent = Intent(context, PersonInfoActivity::class.java)
                 intent.putExtra("extra_me_data", data)
                 startActivity(intent)
             }
         }
-        b_2.w(ApiUrls.importContactsGetWorksContacts)
+        OkGo.post<MeModel>(ApiUrls.userInfo)
             .execute(object : JsonCallback<MeModel>(context, false) {
 
-                override fun c(response: f_2<MeModel>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<MeModel>?) {
+                    super.onSuccess(response)
                     // data is assigned only here, so the edit button stays inert until this runs.
-                    data = response!!.a()!!
+                    data = response!!.body()!!
                     // Cached with Paper under these keys so the values persist beyond this
                     // fragment.
                     Paper.book().write("meData", data)
                     Paper.book().write("wxId", data.wx_id)
                     Paper.book().write("mobile", data.mobile)
-                    val options = RequestOptions().P0(R.mipmap.ic_default_me)
+                    val options = RequestOptions().placeholder(R.mipmap.ic_default_me)
                     // context is null once the fragment is detached, and then the avatar load is
                     // skipped.
                     context?.let {
@@ -150,8 +150,8 @@ class FragmentMe : BaseFragment() {
                     }
                 }
 
-                override fun d(request: e_2<MeModel, out e_2<Any, e_2<*, *>>>?) {
-                    super.d(request)
+                override fun onStart(request: Request<MeModel, out Request<Any, Request<*, *>>>?) {
+                    super.onStart(request)
                 }
             })
     }

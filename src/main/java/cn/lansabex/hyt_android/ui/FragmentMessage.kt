@@ -12,7 +12,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import c.e.a.m.f_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseListFragment
 import cn.lansabex.hyt_android.base.ToastUtils
@@ -22,7 +23,7 @@ import cn.lansabex.hyt_android.model.MessageRecordModel
 import cn.lansabex.hyt_android.ui.message.CreateMessageActivity
 import cn.lansabex.hyt_android.ui.message.MessageDetailsActivity
 import cn.lansabex.hyt_android.util.ScreenUtils
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.widget.TipDialog
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.io.Serializable
@@ -89,12 +90,12 @@ class FragmentMessage : BaseListFragment<MessageRecordModel>() {
     private fun syncMessageStatus(dataList: List<MessageRecordModel>) {
         // All pending ids go in one request as a comma-joined list, e.g. ids 11 and 12 become
         // "11,12".
-        c.e.a.b_2.w<List<MsgStatus>>(ApiUrls.resetPassword)
+        OkGo.post<List<MsgStatus>>(ApiUrls.sendRecordStatus)
             .params("record_id", dataList.map { it.record_id }.joinToString(","))
             .execute(object : JsonCallback<List<MsgStatus>>(context, false, false) {
-                override fun onStart(response: f_2<List<MsgStatus>>?) {
-                    super.onStart(response)
-                    val statusList = response?.a() as MutableList<MsgStatus>
+                override fun onSuccess(response: Response<List<MsgStatus>>?) {
+                    super.onSuccess(response)
+                    val statusList = response?.body() as MutableList<MsgStatus>
                     // Search-mode instances listen for this action and apply the same statuses to
                     // their own rows.
                     this@FragmentMessage.context?.sendBroadcast(
@@ -135,7 +136,7 @@ class FragmentMessage : BaseListFragment<MessageRecordModel>() {
         requireView().findViewById<View>(R.id.ivSearchMessage).visibility = View.GONE
         requireView().findViewById<View>(R.id.ivSearchMessage).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (ClickUtils.isThrottled(view)) return
+                if (ThrottleGuard.isThrottled(view)) return
                 val i = Intent(this@FragmentMessage.context, SearchActivity::class.java)
                 i.putExtra("from", SearchActivity.FROM_MESSAGE)
                 startActivity(i)
@@ -143,7 +144,7 @@ class FragmentMessage : BaseListFragment<MessageRecordModel>() {
         })
         requireView().findViewById<View>(R.id.ivAdd).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (ClickUtils.isThrottled(view)) return
+                if (ThrottleGuard.isThrottled(view)) return
                 // Request code 291 is checked in onActivityResult to reload the list after a
                 // message is created.
                 startActivityForResult(Intent(this@FragmentMessage.context, CreateMessageActivity::class.java), 291)
@@ -205,7 +206,7 @@ class FragmentMessage : BaseListFragment<MessageRecordModel>() {
         holder.setText(R.id.tvMessageTime, item.create_time)
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (ClickUtils.isThrottled(view)) return
+                if (ThrottleGuard.isThrottled(view)) return
                 val intent = Intent(this@FragmentMessage.context, MessageDetailsActivity::class.java)
                 intent.putExtra("data", item)
                 startActivity(intent)
@@ -219,11 +220,11 @@ class FragmentMessage : BaseListFragment<MessageRecordModel>() {
                 tip?.show()
                 tip?.setOnSureClickListener(object : TipDialog.TipClickListener {
                     override fun onClick2() {
-                        c.e.a.b_2.w<Void>(ApiUrls.removeForm)
+                        OkGo.post<Void>(ApiUrls.delSendRecord)
                             .params("record_id", item.record_id)
                             .execute(object : JsonCallback<Void>(this@FragmentMessage.context, false) {
-                                override fun onStart(response: f_2<Void>?) {
-                                    super.onStart(response)
+                                override fun onSuccess(response: Response<Void>?) {
+                                    super.onSuccess(response)
                                     this@FragmentMessage.context?.run { ToastUtils.showToast(this, "删除成功") }
                                     this@FragmentMessage.adapter?.notifyDataSetChanged()
                                     this@FragmentMessage.onDataUpdated(this@FragmentMessage.items)
@@ -246,7 +247,7 @@ class FragmentMessage : BaseListFragment<MessageRecordModel>() {
     }
 
     override val requestUrl: String
-        get() = ApiUrls.removeWorks
+        get() = ApiUrls.sendRecordList
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -282,7 +283,7 @@ class FragmentMessage : BaseListFragment<MessageRecordModel>() {
         // Only search-mode instances apply status broadcasts; the normal list updates itself in
         // syncMessageStatus.
         if (searchMode && intent?.action == "cn.lansabex.hyt.newmsg.status") {
-            val dataList = intent?.getStringArrayListExtra("dataList") as MutableList<MsgStatus>
+            val dataList = intent?.getSerializableExtra("dataList") as MutableList<MsgStatus>
             items.forEach { model ->
                 dataList.forEach {
                     if (model.record_id == it.record_id) {

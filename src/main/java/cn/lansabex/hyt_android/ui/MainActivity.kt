@@ -8,9 +8,9 @@ import android.view.View
 import androidx.annotation.RequiresApi
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.AppSession
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -149,13 +149,13 @@ class MainActivity : BaseActivity() {
     }
 
     private fun checkUpdate() {
-        b_2.w<UpdateModel>(ApiUrls.importContactsGetWorks)
+        OkGo.post<UpdateModel>(ApiUrls.checkVersion)
             .params("type", "1")
             .params("app_version", AppUtils.getVersionName(context))
             .execute(object : JsonCallback<UpdateModel>(context, false, false) {
-                override fun c(response: f_2<UpdateModel>?) {
-                    super.c(response)
-                    val baseModel = response!!.a()
+                override fun onSuccess(response: Response<UpdateModel>?) {
+                    super.onSuccess(response)
+                    val baseModel = response!!.body()
                     // The update handler runs only when the body is an UpdateModel.
                     if (baseModel is UpdateModel) {
                         AppSession.helper.handleUpdate(this@MainActivity.context, baseModel);
@@ -165,13 +165,13 @@ class MainActivity : BaseActivity() {
     }
 
     private fun uploadRegistrationId() {
-        val httpParams = c_2();
+        val httpParams = HttpParams();
         httpParams.put("registration_id", registrationId);
-        b_2.w<Void>(ApiUrls.statisticsCount)
+        OkGo.post<Void>(ApiUrls.editUser)
             .params(httpParams)
             .execute(object : JsonCallback<Void>(context, false, false) {
-                override fun c(response: f_2<Void>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<Void>?) {
+                    super.onSuccess(response)
                 }
             })
     }

@@ -49,7 +49,7 @@ class SplashActivity : BaseActivity() {
             return
         }
 
-        StatusBarUtil.L(this, null)
+        StatusBarUtil.setTransparentForImageView(this, null)
         scheduleJump()
         val paint: TextPaint = findViewById<TextView>(R.id.textView).paint
         paint.isFakeBoldText = true

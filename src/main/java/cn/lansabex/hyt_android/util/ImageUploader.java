@@ -2,14 +2,20 @@ package cn.lansabex.hyt_android.util;
 
 import android.content.Context;
 
-import c.a.a.a.a.l.b1;
-import c.a.a.a.a.l.c1;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import cn.lansabex.hyt_android.base.MyApplication;
 import cn.lansabex.hyt_android.config.ApiUrls;
 import cn.lansabex.hyt_android.config.JsonCallback;
 
+import com.apkfuns.logutils.LogUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.zs.easy.imgcompress.EasyImgCompress;
+import com.zs.easy.imgcompress.listener.OnCompressSinglePicListener;
 import io.paperdb.Paper;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 import java.io.Serializable;
@@ -48,16 +54,16 @@ public class ImageUploader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                c.a.a.a.a.i.i.h_2 credentialProvider;
-                credentialProvider = new c.a.a.a.a.i.i.h_2(config.getAccessKeyId(), config.getAccessKeySecret(), config.getSecurityToken());
+                com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider credentialProvider;
+                credentialProvider = new com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider(config.getAccessKeyId(), config.getAccessKeySecret(), config.getSecurityToken());
                 // 客户端配置（此处未传入下面的客户端）
-                final c.a.a.a.a.a_2 conf = new c.a.a.a.a.a_2();
-                conf.n(15 * 1000);
-                conf.v(15 * 1000);
-                conf.q(5);
-                conf.r(2);
+                final com.alibaba.sdk.android.oss.ClientConfiguration conf = new com.alibaba.sdk.android.oss.ClientConfiguration();
+                conf.setConnectionTimeout(15 * 1000);
+                conf.setSocketTimeout(15 * 1000);
+                conf.setMaxConcurrentRequest(5);
+                conf.setMaxErrorRetry(2);
 
-                c.a.a.a.a.c_2 oss = new c.a.a.a.a.d_2(context.getApplicationContext(), config.getEndPoint(), credentialProvider);
+                com.alibaba.sdk.android.oss.OSS oss = new com.alibaba.sdk.android.oss.OSSClient(context.getApplicationContext(), config.getEndPoint(), credentialProvider);
 
                 String IMAGE_PRE = config.getDirectory();
                 String userId = (String) Paper.book().read("id");
@@ -65,10 +71,10 @@ public class ImageUploader {
                 // for example "img/42_1234567890123_a.jpg". A null id is written as the text
                 // "null".
                 String fileName = IMAGE_PRE + userId + "_" + System.currentTimeMillis() + "_" + file.getName();
-                final b1 put = new b1(config.getBucket(), fileName, file.getPath());
-                put.s(new c.a.a.a.a.h.b_2<b1>() {
+                final PutObjectRequest put = new PutObjectRequest(config.getBucket(), fileName, file.getPath());
+                put.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest>() {
                     @Override
-                    public void a(b1 request, final long currentSize, final long totalSize) {
+                    public void onProgress(PutObjectRequest request, final long currentSize, final long totalSize) {
                         String info = "currentSize: " + currentSize + " totalSize: " + totalSize;
                         MyApplication.appHelper.getTopActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -81,9 +87,9 @@ public class ImageUploader {
                         });
                     }
                 });
-                oss.g0(put, new c.a.a.a.a.h.a_2<b1, c1>() {
+                oss.asyncPutObject(put, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void a(b1 request, c.a.a.a.a.b_2 clientExcepion, c.a.a.a.a.f_2 serviceException) {
+                    public void onFailure(PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientExcepion, com.alibaba.sdk.android.oss.ServiceException serviceException) {
                         // The caller always receives an empty message, whatever the cause.
                         // Exception details are only printed or read here.
                         MyApplication.appHelper.getTopActivity().hideLoading();
@@ -107,8 +113,8 @@ public class ImageUploader {
                     }
 
                     @Override
-                    public void b(b1 request, c1 result) {
-                        String url = config.getBucketUrl() + "/" + put.i();
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                        String url = config.getBucketUrl() + "/" + put.getObjectKey();
                         // onSuccess runs on the UI thread of whichever activity is on top when the
                         // upload finishes.
                         MyApplication.appHelper.getTopActivity().runOnUiThread(new Runnable() {
@@ -122,8 +128,8 @@ public class ImageUploader {
                 });
             }
         }).start();
-        com.apkfuns.logutils.c_2.c("upload-" + config.getBucket());
-        com.apkfuns.logutils.c_2.c("upload-file" + file.getName());
+        LogUtils.e("upload-" + config.getBucket());
+        LogUtils.e("upload-file" + file.getName());
     }
 
     /**
@@ -132,44 +138,45 @@ public class ImageUploader {
      */
     public void compressAndUpload(String path, final UploadCallback callback) {
         MyApplication.appHelper.getTopActivity().showLoading();
-        c.e.a.b_2.<OssConfig>w(ApiUrls.STS_TOKEN_URL)
+        OkGo.<OssConfig>post(ApiUrls.STS_TOKEN_URL)
                 .execute(new JsonCallback<OssConfig>(context, false) {
                     @Override
-                    public void c(c.e.a.m.f_2<OssConfig> response) {
-                        super.c(response);
+                    public void onSuccess(Response<OssConfig> response) {
+                        super.onSuccess(response);
 
                         // Paths ending in "gif" (case-sensitive, no dot required) are uploaded
                         // uncompressed. All other files are compressed first and the compressed
                         // file is uploaded.
                         if (path.endsWith("gif")) {
-                            ImageUploader.this.uploadFile(new File(path), response.a(), callback);
+                            ImageUploader.this.uploadFile(new File(path), response.body(), callback);
                         } else {
-                            com.zs.easy.imgcompress.b_2.m(ImageUploader.this.context, path).s(1200).t(200).n(true).u(new com.zs.easy.imgcompress.d.b_2() {
+                            EasyImgCompress.withSinglePic(ImageUploader.this.context, path).maxPx(1200).maxSize(200).enableLog(true).setOnCompressSinglePicListener(new OnCompressSinglePicListener() {
                                 @Override
                                 public void onStart() {
 
                                 }
 
                                 @Override
-                                public void a(File file) {
-                                    ImageUploader.this.uploadFile(file, response.a(), callback);
+                                public void onSuccess(File file) {
+                                    ImageUploader.this.uploadFile(file, response.body(), callback);
                                 }
 
                                 @Override
                                 public void onError(String error) {
-
+                                    MyApplication.appHelper.getTopActivity().hideLoading();
+                                    callback.onFailure(error);
                                 }
-                            }).v();
+                            }).start();
                         }
                     }
 
                     @Override
-                    public void b(@h.b.a.e_2 c.e.a.m.f_2<OssConfig> response) {
-                        super.b(response);
+                    public void onError(@Nullable Response<OssConfig> response) {
+                        super.onError(response);
                         // If the token request fails, no upload starts and the caller gets the
                         // response error's message.
                         MyApplication.appHelper.getTopActivity().hideLoading();
-                        callback.onFailure(response.d().getMessage());
+                        callback.onFailure(response.getException().getMessage());
                     }
 
                     @Override

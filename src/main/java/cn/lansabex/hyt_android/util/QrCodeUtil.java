@@ -142,7 +142,7 @@ public class QrCodeUtil {
     public static Bitmap createQrCodeBitmap(Context context, String content) {
         // Produces a 160dp square code. Margin "0" removes the quiet zone so the code fills the
         // bitmap, and "H" is the highest error-correction level.
-        int px = DisplayUtil.dp2px(context, 160.0f);
+        int px = ScreenUtils.dp2px(context, 160.0f);
         Bitmap result = encodeQrCode(content, px, px, "utf-8", "H", "0", Color.parseColor("#333333"), Color.WHITE, null, 0, null);
         return result;
     }

@@ -8,6 +8,8 @@ import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.model.ContentBean
 import cn.lansabex.hyt_android.widget.WorkShareDialog
 import com.apkfuns.logutils.LogUtils
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
@@ -59,7 +61,7 @@ object ShareHelper {
                     "wechat"
                 }
                 SHARE_MEDIA.WEIXIN_CIRCLE -> {
-                    "wechat_moment "
+                    "wechat_moment"
                 }
                 SHARE_MEDIA.QQ -> {
                     "qq"
@@ -73,14 +75,14 @@ object ShareHelper {
             }
 
             //调用分享接口
-            c.e.a.b_2.w(ApiUrls.getUnbindWx())
+            OkGo.post<Void?>(ApiUrls.shareWorks)
                 .params("works_id", item?.id)
                 .params("return_data", "{}")
                 .params("scene", shareMedia)
                 .params("link_address", qrUrl)
                 .execute(object : JsonCallback<Void?>(activity, false) {
-                    override fun c(response: c.e.a.m.f_2<Void?>?) {
-                        super.c(response)
+                    override fun onSuccess(response: Response<Void?>?) {
+                        super.onSuccess(response)
                     }
                 })
         }

@@ -111,12 +111,12 @@ class ChoosePicDialog : Dialog {
     private fun startAlbumPick() {
         if (!fragmentHost) {
             EasyPhotos.createAlbum(hostContext as Activity, false, ImageLoader.getInstance())
-                    .w(true)
-                    .K(101)
+                    .setGif(true)
+                    .start(101)
         } else {
             EasyPhotos.createAlbum(fragment, false, ImageLoader.getInstance())
-                    .w(true)
-                    .K(101)
+                    .setGif(true)
+                    .start(101)
         }
     }
 
@@ -124,11 +124,11 @@ class ChoosePicDialog : Dialog {
         if (!fragmentHost) {
             EasyPhotos.createCamera(hostContext as Activity)
                     .setFileProviderAuthority(context.packageName + ".fileprovider")
-                    .K(101)
+                    .start(101)
         } else {
             EasyPhotos.createCamera(fragment)
                     .setFileProviderAuthority(context.packageName + ".fileprovider")
-                    .K(101)
+                    .start(101)
         }
     }
 

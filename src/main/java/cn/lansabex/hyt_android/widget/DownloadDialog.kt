@@ -15,6 +15,13 @@ import android.widget.TextView
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.model.UpdateModel
 import cn.lansabex.hyt_android.util.AppUtils
+import com.bigkoo.convenientbanner.utils.ScreenUtil
+import com.google.gson.Gson
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.callback.FileCallback
+import com.lzy.okgo.model.Progress
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import java.io.File
 
 class DownloadDialog(context: Context, val updateModel: UpdateModel) : Dialog(context) {
@@ -35,37 +42,37 @@ class DownloadDialog(context: Context, val updateModel: UpdateModel) : Dialog(co
         if (!destFileDir.exists()) {
             destFileDir.mkdirs()
         }
-        c.e.a.b_2.h<File>(url).tag("update")
-            .execute(object : c.e.a.f.d_2(destFileDir.absolutePath, "huoyuntong" + updateModel.getApp_version() + "_" + ".apk") {
+        OkGo.get<File>(url).tag("update")
+            .execute(object : FileCallback(destFileDir.absolutePath, "huoyuntong" + updateModel.getApp_version() + "_" + ".apk") {
 
-                override fun b(response: c.e.a.m.f_2<File>) {
-                    super.b(response)
+                override fun onError(response: Response<File>) {
+                    super.onError(response)
                     if (isFailed) {
                         AppUtils.openBrowser(context, url)
                     }
-                    findViewById<TextView>(R.id.errorTips).text = "网络异常\\n请检查网络或重新加载"
+                    findViewById<TextView>(R.id.errorTips).text = "网络异常\n请检查网络或重新加载"
                     findViewById<TextView>(R.id.tvReload).visibility = View.VISIBLE
 
                     isFailed = true
                 }
 
-                override fun c(result: c.e.a.m.f_2<File>) {
-                    if (result.a() == null || result.a().length() <= 0) {
+                override fun onSuccess(result: Response<File>) {
+                    if (result.body() == null || result.body().length() <= 0) {
                         return
                     } else {
-                        val fileJiami = result.a()
+                        val fileJiami = result.body()
                         AppUtils.installApk(fileJiami.absolutePath, context)
                         findViewById<TextView>(R.id.tvReload).visibility = View.VISIBLE
                     }
                 }
 
-                override fun e(progress: c.e.a.m.e_2) {
-                    super.e(progress)
-                    c.c.a.f_2().z(progress)
+                override fun downloadProgress(progress: Progress) {
+                    super.downloadProgress(progress)
+                    Gson().toJson(progress)
                     findViewById<ProgressBar>(R.id.progressBar).progress = (100 * progress.currentSize / progress.totalSize).toInt()
                     findViewById<TextView>(R.id.updatePercent).text = (100 * progress.currentSize / progress.totalSize).toString() + "%"
                     var lp = findViewById<TextView>(R.id.updatePercent).layoutParams as LinearLayout.LayoutParams
-                    lp.leftMargin = ((findViewById<ProgressBar>(R.id.progressBar).width - com.bigkoo.convenientbanner.d.a_2.a(context, 20f)) * progress.currentSize / progress.totalSize).toInt() + com.bigkoo.convenientbanner.d.a_2.a(context, 20f)
+                    lp.leftMargin = ((findViewById<ProgressBar>(R.id.progressBar).width - ScreenUtil.dip2px(context, 20f)) * progress.currentSize / progress.totalSize).toInt() + ScreenUtil.dip2px(context, 20f)
                     findViewById<TextView>(R.id.updatePercent).layoutParams = lp
                     val currentSize: Float = (progress.currentSize / 1024).toFloat()
                     val totalSize: Float = (progress.totalSize / 1024) / 1024.toFloat()
@@ -73,11 +80,11 @@ class DownloadDialog(context: Context, val updateModel: UpdateModel) : Dialog(co
                 }
 
 
-                override fun d(request: c.e.a.n.i.e_2<File, out c.e.a.n.i.e_2<*, *>>?) {
-                    super.d(request)
+                override fun onStart(request: Request<File, out Request<*, *>>?) {
+                    super.onStart(request)
                     findViewById<TextView>(R.id.updatePercent).text = "0%"
                     var lp = findViewById<TextView>(R.id.updatePercent).layoutParams as LinearLayout.LayoutParams
-                    lp.leftMargin = com.bigkoo.convenientbanner.d.a_2.a(context, 20f)
+                    lp.leftMargin = ScreenUtil.dip2px(context, 20f)
                     findViewById<TextView>(R.id.updatePercent).layoutParams = lp
                 }
 
@@ -88,7 +95,7 @@ class DownloadDialog(context: Context, val updateModel: UpdateModel) : Dialog(co
     override fun show() {
         super.show()
         if (window != null) {
-            window!!.setLayout(com.bigkoo.convenientbanner.d.a_2.c(context) - com.bigkoo.convenientbanner.d.a_2.a(context, (7 * 12).toFloat()), WindowManager.LayoutParams.WRAP_CONTENT)
+            window!!.setLayout(ScreenUtil.getScreenWidth(context) - ScreenUtil.dip2px(context, (7 * 12).toFloat()), WindowManager.LayoutParams.WRAP_CONTENT)
         }
         if (window != null) {
             window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -115,11 +122,11 @@ class DownloadDialog(context: Context, val updateModel: UpdateModel) : Dialog(co
         }
         findViewById<TextView>(R.id.tvNext).setOnClickListener {
             dismiss()
-            c.e.a.b_2.p().e("update")
+            OkGo.getInstance().cancelTag("update")
         }
         findViewById<ImageView>(R.id.update_close_downloading).setOnClickListener {
             dismiss()
-            c.e.a.b_2.p().e("update")
+            OkGo.getInstance().cancelTag("update")
         }
         startDownload()
     }

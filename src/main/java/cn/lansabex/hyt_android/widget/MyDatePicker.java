@@ -63,15 +63,15 @@ public class MyDatePicker extends LinearLayout {
     }
 
     /**
-     * The day picker's own value is applied only when it was the picker that moved. Otherwise the
-     * calendar keeps today's day of month.
+     * The day picker's value is applied, capped at the chosen month's length, so the bounds are
+     * checked against the date the pickers show.
      */
     private void onPickerValueChanged(NumberPicker picker) {
         Calendar currentCal = Calendar.getInstance();
         currentCal.set(Calendar.YEAR, yearPicker.getValue());
         currentCal.set(Calendar.MONTH, monthPicker.getValue() - 1);
-        if (picker == dayPicker)
-            currentCal.set(Calendar.DAY_OF_MONTH, dayPicker.getValue());
+        currentCal.set(Calendar.DAY_OF_MONTH, 1);
+        currentCal.set(Calendar.DAY_OF_MONTH, Math.min(dayPicker.getValue(), currentCal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
         currentCal.set(Calendar.HOUR_OF_DAY, 0);
         currentCal.set(Calendar.MINUTE, 0);

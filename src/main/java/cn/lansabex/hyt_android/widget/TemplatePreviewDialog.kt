@@ -113,10 +113,10 @@ class TemplatePreviewDialog(activity: BaseActivity,
         // A null workId is concatenated as the text "null".
         if (buttonText == "立即使用") {
             findViewById<WebView>(R.id.webViewTemplate)
-                .loadUrl(ApiUrls.getPushDetails + workId + "&status=0&istemp=0")
+                .loadUrl(ApiUrls.workPreviewUrl + workId + "&status=0&istemp=0")
         } else {
             findViewById<WebView>(R.id.webViewTemplate)
-                .loadUrl(ApiUrls.getPushDetails + workId + "&status=2")
+                .loadUrl(ApiUrls.workPreviewUrl + workId + "&status=2")
         }
 
         findViewById<TextView>(R.id.tvTitleTemplate).text = content?.title

@@ -15,6 +15,7 @@ import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.MyApplication
 import cn.lansabex.hyt_android.base.ToastUtils
 import cn.lansabex.hyt_android.model.UpdateModel
+import com.bigkoo.convenientbanner.utils.ScreenUtil
 import com.tbruyelle.rxpermissions.RxPermissions
 
 class UpdateDialog(context: Context, val updateModel: UpdateModel) : Dialog(context) {
@@ -23,7 +24,7 @@ class UpdateDialog(context: Context, val updateModel: UpdateModel) : Dialog(cont
     override fun show() {
         super.show()
         if (window != null) {
-            window!!.setLayout(com.bigkoo.convenientbanner.d.a_2.c(context) - com.bigkoo.convenientbanner.d.a_2.a(context, (7 * 12).toFloat()), WindowManager.LayoutParams.WRAP_CONTENT)
+            window!!.setLayout(ScreenUtil.getScreenWidth(context) - ScreenUtil.dip2px(context, (7 * 12).toFloat()), WindowManager.LayoutParams.WRAP_CONTENT)
         }
         if (window != null) {
             window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -14,7 +14,7 @@ import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.model.ContentBean
 import cn.lansabex.hyt_android.ui.work.PvDataActivity
 import cn.lansabex.hyt_android.ui.work.WorkSettingActivity
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 
 /**
  * Bottom action sheet for one work. Copy and delete go to the callback, and the other items open
@@ -34,14 +34,14 @@ class WorkSettingDialog(context:Context,
         findViewById<TextView>(R.id.tvSetting).setOnClickListener{
             // A tap is dropped when isThrottled reports true, so rapid taps cannot start two
             // activities or fire a callback twice.
-            if (ClickUtils.ThrottleGuard.isThrottled(it)){
+            if (ThrottleGuard.isThrottled(it)){
                 return@setOnClickListener
             }
             context.startActivity(Intent(context,WorkSettingActivity::class.java).putExtra("extra_data", item))
             dismiss()
         }
         findViewById<TextView>(R.id.tvVisitingData).setOnClickListener{
-            if (ClickUtils.ThrottleGuard.isThrottled(it)){
+            if (ThrottleGuard.isThrottled(it)){
                 return@setOnClickListener
             }
             val intent = Intent(context, PvDataActivity::class.java)
@@ -50,14 +50,14 @@ class WorkSettingDialog(context:Context,
             dismiss()
         }
         findViewById<TextView>(R.id.tvCopySetting).setOnClickListener{
-            if (ClickUtils.ThrottleGuard.isThrottled(it)){
+            if (ThrottleGuard.isThrottled(it)){
                 return@setOnClickListener
             }
             callback.onCopy()
             dismiss()
         }
         findViewById<TextView>(R.id.tvDeleteSetting).setOnClickListener{
-            if (ClickUtils.ThrottleGuard.isThrottled(it)){
+            if (ThrottleGuard.isThrottled(it)){
                 return@setOnClickListener
             }
             callback.onDelete()

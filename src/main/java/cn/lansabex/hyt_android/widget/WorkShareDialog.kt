@@ -26,7 +26,7 @@ import cn.lansabex.hyt_android.base.ToastUtils
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.model.ContentBean
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.util.ImageLoader
 import cn.lansabex.hyt_android.util.ImageUploader
 import cn.lansabex.hyt_android.util.QrCodeUtil
@@ -53,10 +53,10 @@ class WorkShareDialog(
     var workId: String = item.id
     var status = item.status
     /**
-     * Example: for id "42" this is pushDetails followed by "42&status=2". The same URL is encoded
+     * Example: for id "42" this is workPreviewUrl followed by "42&status=2". The same URL is encoded
      * into the QR code and passed to every share.
      */
-    var shareUrl: String? = ApiUrls.pushDetails + item.id + "&status=2"
+    var shareUrl: String? = ApiUrls.workPreviewUrl + item.id + "&status=2"
     private var ready = true
     var item: ContentBean? = item
     /**
@@ -130,11 +130,11 @@ class WorkShareDialog(
         workDesc = findViewById<EditText>(R.id.etWorkDesc).text.toString()
         workTitle = findViewById<EditText>(R.id.etWorkName).text.toString()
         coverChanged = false
-        OkGo.post<ContentBean>(ApiUrls.saveWorkUrl)
+        OkGo.post<ContentBean>(ApiUrls.editWorks)
             .params(buildSaveParams())
             .execute(object : JsonCallback<ContentBean>(context, false) {
-                override fun c(response: Response<ContentBean>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<ContentBean>?) {
+                    super.onSuccess(response)
                     // Sharing is started from the save request's callback rather than right away.
                     shareClickListener.onShare(position, item!!, shareUrl!!)
                     this@WorkShareDialog.context.sendBroadcast(Intent("cn.lansabex.hyt_android.reback"))
@@ -231,11 +231,11 @@ class WorkShareDialog(
                             return
                         }
                         tipDialog.dismiss()
-                        OkGo.post<ContentBean>(ApiUrls.saveWorkUrl)
+                        OkGo.post<ContentBean>(ApiUrls.editWorks)
                             .params(buildSaveParams())
                             .execute(object : JsonCallback<ContentBean>(context, false) {
-                                override fun c(response: Response<ContentBean>?) {
-                                    super.c(response)
+                                override fun onSuccess(response: Response<ContentBean>?) {
+                                    super.onSuccess(response)
                                     // This dialog closes only after the save request has returned.
                                     this@WorkShareDialog.dismiss()
                                     this@WorkShareDialog.context.sendBroadcast(Intent("cn.lansabex.hyt_android.reback"))
@@ -254,23 +254,23 @@ class WorkShareDialog(
         findViewById<TextView>(R.id.tvShareWx).setOnClickListener {
             // A tap that isThrottled reports on is ignored, so a rapid double tap cannot start two
             // saves or shares.
-            if (ClickUtils.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             submitAndShare(0)
         }
         findViewById<TextView>(R.id.tvSharePYQ).setOnClickListener {
-            if (ClickUtils.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             submitAndShare(1)
         }
         findViewById<TextView>(R.id.tvShareQQ).setOnClickListener {
-            if (ClickUtils.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             submitAndShare(2)
         }
         findViewById<TextView>(R.id.tvShareWb).setOnClickListener {
-            if (ClickUtils.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             submitAndShare(3)
         }
         findViewById<TextView>(R.id.tvShareCopyLink).setOnClickListener {
-            if (ClickUtils.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             submitAndShare(4)
         }
     }

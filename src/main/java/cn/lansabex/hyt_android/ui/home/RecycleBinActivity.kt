@@ -7,17 +7,17 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseListActivity
 import cn.lansabex.hyt_android.base.ToastUtils
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.model.ContentBean
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.widget.TemplatePreviewDialog
 import cn.lansabex.hyt_android.widget.TipDialog
 import com.bumptech.glide.Glide
@@ -71,14 +71,14 @@ class RecycleBinActivity :
         tipDialog.show()
         tipDialog.setOnSureClickListener(object : TipDialog.TipClickListener {
             override fun onClick2() {
-                b_2.w<Void>(ApiUrls.getWorksDetails())//
+                OkGo.post<Void>(ApiUrls.realRemoveWorks)//
                     .params("ids", ids)
                     .execute(object : JsonCallback<Void>(getContext2(), false) {
                         // The post-delete steps run here: toast, reload via refresh(), leave
                         // select mode, then re-apply the title and bottom-bar state through
                         // onDataLoaded.
-                        override fun onStart(response: f_2<Void>?) {
-                            super.onStart(response)
+                        override fun onSuccess(response: Response<Void>?) {
+                            super.onSuccess(response)
                             //列表刷新
                             ToastUtils.showToast(this@RecycleBinActivity, "删除成功")
                             refresh()
@@ -89,8 +89,8 @@ class RecycleBinActivity :
 
                         }
 
-                        override fun onBeforeRequest(request: e_2<Void, out e_2<*, *>>?) {
-                            super.onBeforeRequest(request)
+                        override fun onStart(request: Request<Void, out Request<*, *>>?) {
+                            super.onStart(request)
                             showLoading()
                         }
 
@@ -127,14 +127,14 @@ class RecycleBinActivity :
     override fun getRecyclerViewId() = R.id.recyclerBinRecycler
 
     override fun getApiUrl(): String {
-        return ApiUrls.getOneLogin()
+        return ApiUrls.recycleBin
     }
 
     override fun convert(holder: BaseViewHolder, item: ContentBean) {
         // A blank cover, or this one fixed URL, uses the local default background instead of a
         // Glide load.
         if (!TextUtils.isEmpty(item.cover)&&item.cover!="https://images.example/20211028/1635412593686460f0b39.png") {
-            val options = RequestOptions().y(R.mipmap.ic_default_pic).P0(R.mipmap.ic_default_pic)
+            val options = RequestOptions().error(R.mipmap.ic_default_pic).placeholder(R.mipmap.ic_default_pic)
             Glide.with(getContext2())
                 .load(item.cover)
                 .apply(options)
@@ -143,7 +143,7 @@ class RecycleBinActivity :
             holder.getView<ImageView>(R.id.ivWorkPreview).setImageResource(R.mipmap.ic_home_default_bg)
         }
         holder.getView<View>(R.id.tvDelete).setOnClickListener {
-            if (ClickUtils.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
 
             showDeleteConfirm(item.id)
         }
@@ -170,16 +170,16 @@ class RecycleBinActivity :
         holder.setText(R.id.tvLeftTime,"剩余保存时间:"+item.temp_remove_expired+"天")
         //放回
         holder.getView<TextView>(R.id.tvReBack).setOnClickListener {
-            val params = c_2()
+            val params = HttpParams()
             params.put("works_id",item.id)
-            b_2.w<Void>(ApiUrls.getWxAppLogin())//
+            OkGo.post<Void>(ApiUrls.restoreWorks)//
                 .params(params)
                 .execute(object : JsonCallback<Void>(getContext2(), false) {
-                    override fun onStart(response: f_2<Void>?) {
-                        super.onStart(response)
+                    override fun onSuccess(response: Response<Void>?) {
+                        super.onSuccess(response)
                         //列表刷新
                         ToastUtils.showToast(this@RecycleBinActivity, "放回成功")
-                        adapter?.G0(item)
+                        adapter?.remove(item)
                         adapter?.notifyDataSetChanged()
                         onDataLoaded(dataList)
                         // Sent after every successful restore; a receiver must register this exact
@@ -189,8 +189,8 @@ class RecycleBinActivity :
 
                     }
 
-                    override fun onBeforeRequest(request: e_2<Void, out e_2<*, *>>?) {
-                        super.onBeforeRequest(request)
+                    override fun onStart(request: Request<Void, out Request<*, *>>?) {
+                        super.onStart(request)
                         showLoading()
                     }
 
@@ -223,7 +223,7 @@ class RecycleBinActivity :
         }
 
         holder.itemView.setOnClickListener {
-            if (ClickUtils.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
 
             if(!selectMode){
                showEditDialog(item)
@@ -275,7 +275,7 @@ class RecycleBinActivity :
 
         val inflate=
             LayoutInflater.from(getContext2()).inflate(R.layout.view_empty,null,false)
-        adapter?.Z0(inflate)
+        adapter?.setEmptyView(inflate)
         val ivEmpty=inflate.findViewById<ImageView>(R.id.ivEmpty)
         val tvEmptyTop=inflate.findViewById<TextView>(R.id.tvEmptyTop)
         val tvEmpty=inflate.findViewById<TextView>(R.id.tvEmpty)

@@ -4,10 +4,10 @@ import android.graphics.Typeface
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.AppSession
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -62,20 +62,20 @@ class ForgetPwdActivity : BaseActivity() {
                     ToastUtils.showToast(getContext(),evPhoneNumber.hint.toString())
                     return
                 }
-                val params= c_2()
+                val params= HttpParams()
                 params.put("mobile",evPhoneNumber.text.toString())
                 params.put("type","resetPassword")
-                b_2.w(ApiUrls.getSendRecordStatus()).params(params)
+                OkGo.post<Void>(ApiUrls.identify).params(params)
                     .execute(object : JsonCallback<Void>(getContext(),false){
-                        override fun c(response: f_2<Void>?) {
-                            super.c(response)
+                        override fun onSuccess(response: Response<Void>?) {
+                            super.onSuccess(response)
                             ToastUtils.showToast(this@ForgetPwdActivity,"发送成功")
 
                             timer?.start()
 
                         }
-                        override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
-                            super.d(request)
+                        override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
+                            super.onStart(request)
                             showLoading()
                         }
                         override fun onFinish() {
@@ -118,7 +118,7 @@ class ForgetPwdActivity : BaseActivity() {
                 evPwd2.setSelection(evPwd2.text.length)
                 evPwd2.requestFocus()
                 //设置字体
-                evPwd1.typeface=Typeface.SANS_SERIF
+                evPwd2.typeface=Typeface.SANS_SERIF
             }
 
         })
@@ -160,15 +160,15 @@ class ForgetPwdActivity : BaseActivity() {
     }
 
     private fun submitNewPassword() {
-        val params = c_2()
+        val params = HttpParams()
         params.put("mobile", evPhoneNumber.text.toString())
         params.put("identify", etCodeForget.text.toString())
         params.put("password", CryptoUtil.md5(evPwd1.text.toString()))
         params.put("confirmPwd", CryptoUtil.md5(evPwd2.text.toString()))
-        b_2.w(ApiUrls.getShareWorks()).params(params)
+        OkGo.post<Void>(ApiUrls.resetPassword).params(params)
             .execute(object : JsonCallback<Void>(getContext(), false) {
-                override fun c(response: f_2<Void>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<Void>?) {
+                    super.onSuccess(response)
                     if (intent.getStringExtra("type")=="setting"){
                         ToastUtils.showToast(this@ForgetPwdActivity,"修改成功")
                         AppSession.helper.logout(getContext())

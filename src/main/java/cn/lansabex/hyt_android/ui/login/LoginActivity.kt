@@ -18,10 +18,11 @@ import android.widget.EditText
 
 import androidx.annotation.RequiresApi
 
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.apkfuns.logutils.LogUtils
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.config.ApiUrls
@@ -34,11 +35,12 @@ import cn.lansabex.hyt_android.ui.MainActivity
 import cn.lansabex.hyt_android.ui.me.BindingMobileActivity
 import cn.lansabex.hyt_android.util.CryptoUtil
 import cn.lansabex.hyt_android.util.OneKeyLoginHelper
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.widget.PrivacyPolicyDialog
 import cn.lansabex.hyt_android.widget.SmsCountDownTimer
 import cn.jpush.android.api.JPushInterface
 
+import com.tbruyelle.rxpermissions.RxPermissions
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareConfig
@@ -52,7 +54,7 @@ import kotlin.system.exitProcess
 
 class LoginActivity : BaseActivity() {
 
-    lateinit var params: c_2
+    lateinit var params: HttpParams
     private var phoneLoginMode = false
     private var passwordVisible = false
     private var loadingDialog2: SmsCountDownTimer? = null
@@ -88,13 +90,13 @@ class LoginActivity : BaseActivity() {
             registrationId = JPushInterface.getRegistrationID(this)
             isEmpty = TextUtils.isEmpty(registrationId)
             if (index > 5) break
-            com.apkfuns.logutils.c_2.d("registrationId" + registrationId)
+            LogUtils.e("registrationId" + registrationId)
         }
         if (TextUtils.isEmpty(registrationId)) registrationId = ""
     }
 
     private fun requestPermissions() {
-        com.tbruyelle.rxpermissions.e_2.e(this).q(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        RxPermissions.getInstance(this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe { granted ->
                     if (granted) {
                         fetchRegistrationId()
@@ -107,14 +109,14 @@ class LoginActivity : BaseActivity() {
                                 override fun onShowBackButton() {
                                     title_layout_iv_back.visibility = View.VISIBLE
                                     title_layout_iv_back.setOnClickListener { view ->
-                                        if (ClickUtils.isThrottled(view)) return@setOnClickListener
+                                        if (ThrottleGuard.isThrottled(view)) return@setOnClickListener
                                         initAppServices()
                                     }
                                 }
                             })
                             OneKeyLoginHelper.getInstance().login(object : OneKeyLoginHelper.LoginCallback {
                                 override fun onTokenReceived(token: String?) {
-                                    com.apkfuns.logutils.c_2.d("PhoneNumberAuthUtil token received: " + (token != null))
+                                    LogUtils.e("PhoneNumberAuthUtil token received: " + (token != null))
                                     OneKeyLoginHelper.getInstance().hideLoginPage()
 
                                     if (token != null) {
@@ -210,7 +212,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun submitLogin() {
-        val params = c_2()
+        val params = HttpParams()
         val path: String
         if (phoneLoginMode) {
             params.put("mobile", tvPhoneNumber.text.toString())
@@ -218,22 +220,22 @@ class LoginActivity : BaseActivity() {
             params.put("registration_id", registrationId)
             path = ApiUrls.codeLogin
         } else {
-            path = ApiUrls.logout
+            path = ApiUrls.loginUrl
             params.put("mobile", etAccount.text.toString())
             params.put("password", CryptoUtil.md5(evLoginPwd.text.toString()))
             params.put("registration_id", registrationId)
         }
-        b_2.w<LoginModel>(path).params(params)
+        OkGo.post<LoginModel>(path).params(params)
                 .execute(object : JsonCallback<LoginModel>(context, false) {
-                    override fun c(response: f_2<LoginModel>?) {
-                        super.c(response)
+                    override fun onSuccess(response: Response<LoginModel>?) {
+                        super.onSuccess(response)
 
-                        val body = response?.a()
+                        val body = response?.body()
                         handleLoginSuccess(body)
                     }
 
-                    override fun d(request: e_2<LoginModel, out e_2<Any, e_2<*, *>>>?) {
-                        super.d(request)
+                    override fun onStart(request: Request<LoginModel, out Request<Any, Request<*, *>>>?) {
+                        super.onStart(request)
                         showLoading()
 
                     }
@@ -259,24 +261,24 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun loginWithAccessToken(accessToken: String) {
-        val params = c_2()
+        val params = HttpParams()
         params.put("accessToken", accessToken)
         params.put("registration_id", registrationId)
-        b_2.w<LoginModel>(ApiUrls.myPics).params(params)
+        OkGo.post<LoginModel>(ApiUrls.oneLogin).params(params)
                 .execute(object : JsonCallback<LoginModel>(context, false) {
-                    override fun c(response: f_2<LoginModel>?) {
-                        super.c(response)
-                        handleLoginSuccess(response?.a())
+                    override fun onSuccess(response: Response<LoginModel>?) {
+                        super.onSuccess(response)
+                        handleLoginSuccess(response?.body())
                     }
 
-                    override fun b(response: f_2<LoginModel>?) {
-                        super.b(response)
+                    override fun onError(response: Response<LoginModel>?) {
+                        super.onError(response)
                         bgLogin.visibility = View.VISIBLE
 
                     }
 
-                    override fun d(request: e_2<LoginModel, out e_2<Any, e_2<*, *>>>?) {
-                        super.d(request)
+                    override fun onStart(request: Request<LoginModel, out Request<Any, Request<*, *>>>?) {
+                        super.onStart(request)
                     }
 
                     override fun onFinish() {
@@ -286,11 +288,11 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun loginWithWeChat() {
-        b_2.w<LoginModel>(ApiUrls.notifyFormUrl).params(params)
+        OkGo.post<LoginModel>(ApiUrls.wxAppLogin).params(params)
                 .execute(object : JsonCallback<LoginModel>(context, false) {
-                    override fun c(response: f_2<LoginModel>?) {
-                        super.c(response)
-                        val body = response?.a()
+                    override fun onSuccess(response: Response<LoginModel>?) {
+                        super.onSuccess(response)
+                        val body = response?.body()
                         val wxUser = body?.wxUser
                         if (!TextUtils.isEmpty(wxUser)) {
                             val intent = Intent(context, BindingMobileActivity::class.java)
@@ -298,12 +300,12 @@ class LoginActivity : BaseActivity() {
                             intent.putExtra("extra_jpush_id", registrationId)
                             startActivity(intent)
                         } else {
-                            handleLoginSuccess(response?.a())
+                            handleLoginSuccess(response?.body())
                         }
                     }
 
-                    override fun b(response: f_2<LoginModel>?) {
-                        super.b(response)
+                    override fun onError(response: Response<LoginModel>?) {
+                        super.onError(response)
                     }
                 })
     }
@@ -347,7 +349,7 @@ class LoginActivity : BaseActivity() {
 
 
         tvLogin.setOnClickListener {
-            if (ClickUtils.isThrottledFor(it, 1000L)) {
+            if (ThrottleGuard.isThrottledFor(it, 1000L)) {
                 return@setOnClickListener
             }
             if (phoneLoginMode) {
@@ -373,13 +375,13 @@ class LoginActivity : BaseActivity() {
         }
 
         tvForgetPwd.setOnClickListener {
-            if (ClickUtils.isThrottled(it)) {
+            if (ThrottleGuard.isThrottled(it)) {
                 return@setOnClickListener
             }
             startActivity(Intent(context, ForgetPwdActivity::class.java).putExtra("type", "login"))
         }
         tvLoginAgreementTips2.setOnClickListener {
-            if (ClickUtils.isThrottled(it)) {
+            if (ThrottleGuard.isThrottled(it)) {
                 return@setOnClickListener
             }
             val intent = Intent(context, WebViewActivity::class.java)
@@ -389,7 +391,7 @@ class LoginActivity : BaseActivity() {
         }
 
         ivLoginByWeChat.setOnClickListener {
-            if (ClickUtils.isThrottled(it)) {
+            if (ThrottleGuard.isThrottled(it)) {
                 return@setOnClickListener
             }
             val config = UMShareConfig()
@@ -401,11 +403,11 @@ class LoginActivity : BaseActivity() {
 
                 override fun onComplete(platform: SHARE_MEDIA, action: Int, data: Map<String, String>) {
                     val uid = data["uid"]
-                    com.apkfuns.logutils.c_2.d("uid" + uid)
+                    LogUtils.e("uid" + uid)
                     val name = data["name"]
                     val gender = data["gender"]
                     val iconurl = data["iconurl"]
-                    com.apkfuns.logutils.c_2.f("iconUrl" + iconurl)
+                    LogUtils.i("iconUrl" + iconurl)
                     var sex = "0"
                     if (gender == "") {
                         sex = "0"
@@ -414,7 +416,7 @@ class LoginActivity : BaseActivity() {
                     } else if (gender == "女") {
                         sex = "2"
                     }
-                    params = c_2()
+                    params = HttpParams()
                     params.put("wxId", uid)
                     params.put("wxUrl", iconurl)
                     params.put("wxName", name)

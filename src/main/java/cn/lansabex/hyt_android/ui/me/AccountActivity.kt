@@ -2,10 +2,11 @@ package cn.lansabex.hyt_android.ui.me
 
 import android.content.Intent
 import android.view.View
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.apkfuns.logutils.LogUtils
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.AppSession
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -26,7 +27,7 @@ class AccountActivity : BaseActivity() {
     // Only set in the WeChat onComplete callback, just before bindWechat. bindWechat reads it, so
     // calling bindWechat before a WeChat authorization completes throws, because the property is
     // lateinit.
-    lateinit var params: c_2
+    lateinit var params: HttpParams
 
     override fun getLayoutId(): Int = R.layout.activity_account
     var meModel: MeModel? = null
@@ -94,7 +95,7 @@ class AccountActivity : BaseActivity() {
 
                     override fun onComplete(platform: SHARE_MEDIA, action: Int, data: MutableMap<String, String>) {
                         val uid = data["uid"]
-                        com.apkfuns.logutils.c_2.d("uid-----$uid")
+                        LogUtils.e("uid-----$uid")
                         val userName = data["name"]
                         val gender = data["gender"]
                         // Unknown or empty gender is sent as "0"
@@ -104,10 +105,10 @@ class AccountActivity : BaseActivity() {
                             "女" -> sex = "2"
                         }
                         val iconUrl = data["iconurl"]
-                        com.apkfuns.logutils.c_2.f("iconUrl-----$iconUrl")
+                        LogUtils.i("iconUrl-----$iconUrl")
                         // A fresh params object for each authorization, so nothing is kept from an
                         // earlier attempt.
-                        params = c_2()
+                        params = HttpParams()
                         params.put("wxId", uid)
                         params.put("wxUrl", iconUrl)
                         params.put("wxName", userName)
@@ -134,10 +135,10 @@ class AccountActivity : BaseActivity() {
      }
 
     private fun logoutAccount() {
-        b_2.w(ApiUrls.getLogout())
+        OkGo.post<Void>(ApiUrls.removeUser)
             .execute(object : JsonCallback<Void>(getContext2(),false) {
-                override fun c(response: f_2<Void>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<Void>?) {
+                    super.onSuccess(response)
                     ToastUtils.showToast(this@AccountActivity, "注销成功")
                     // Clears the session after the server confirms. A failed request leaves the
                     // user logged in.
@@ -146,8 +147,8 @@ class AccountActivity : BaseActivity() {
 
                 // Runs as the request starts. onFinish hides the loader on success and failure
                 // alike.
-                override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
-                    super.d(request)
+                override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
+                    super.onStart(request)
                     showLoading()
                 }
 
@@ -159,11 +160,11 @@ class AccountActivity : BaseActivity() {
     }
 
     private fun bindWechat(uid: String?) {
-        b_2.w(ApiUrls.getAppBindWx())
+        OkGo.post<Void>(ApiUrls.appBindWx)
             .params(params)
             .execute(object : JsonCallback<Void>(getContext2(),false) {
-                override fun c(response: f_2<Void>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<Void>?) {
+                    super.onSuccess(response)
                     ToastUtils.showToast(this@AccountActivity, "绑定成功")
                     // Local state changes only on success. meModel is updated in memory only, not
                     // written back to "meData".
@@ -173,8 +174,8 @@ class AccountActivity : BaseActivity() {
                     wxBindView.text = "已绑定"
                 }
 
-                override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
-                    super.d(request)
+                override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
+                    super.onStart(request)
                     showLoading()
                 }
 
@@ -185,10 +186,10 @@ class AccountActivity : BaseActivity() {
             })
     }
     private fun unbindWechat() {
-        b_2.w(ApiUrls.getUnbindWx())
+        OkGo.post<Void>(ApiUrls.unbindWx)
             .execute(object : JsonCallback<Void>(getContext2(),false) {
-                override fun c(response: f_2<Void>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<Void>?) {
+                    super.onSuccess(response)
                     ToastUtils.showToast(this@AccountActivity, "解绑成功")
                     // Writing "" rather than deleting matches the "" default read when the row is
                     // tapped, so both mean unbound.
@@ -197,8 +198,8 @@ class AccountActivity : BaseActivity() {
                     wxBindView.text = "未绑定"
                 }
 
-                override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
-                    super.d(request)
+                override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
+                    super.onStart(request)
                     showLoading()
                 }
 

@@ -3,10 +3,10 @@ package cn.lansabex.hyt_android.ui.me
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
 import cn.lansabex.hyt_android.base.MyApplication
@@ -53,14 +53,14 @@ class BindingMobileActivity : BaseActivity() {
                 ToastUtils.showToast(getContext2(), etEditMobile.hint.toString())
                 return@OnClickListener
             }
-            val params = c_2()
+            val params = HttpParams()
             params.put("mobile",etEditMobile.text.toString())
             params.put("type","wxBindMobile")
-            b_2.w(ApiUrls.getIdentify())
+            OkGo.post<Void>(ApiUrls.identify)
                 .params(params)
                 .execute(object : JsonCallback<Void>(getContext2(),false) {
-                    override fun c(response: f_2<Void>?) {
-                        super.c(response)
+                    override fun onSuccess(response: Response<Void>?) {
+                        super.onSuccess(response)
                         ToastUtils.showToast(this@BindingMobileActivity, "发送成功")
                         // The countdown starts only after the server accepts the send, so a failed
                         // request leaves the button usable.
@@ -83,23 +83,23 @@ class BindingMobileActivity : BaseActivity() {
     }
 
     private fun bindMobile() {
-        val params = c_2()
+        val params = HttpParams()
         params.put("mobile",etEditMobile.text.toString())
         params.put("identify",etEditCode.text.toString())
         params.put("wxUser",wxUser)
         params.put("registration_id", jpushId)
-        b_2.w(ApiUrls.getWxBindMobile())
+        OkGo.post<LoginModel>(ApiUrls.wxBindMobile)
             .params(params)
             .execute(object : JsonCallback<LoginModel>(getContext2(),false) {
-                override fun c(response: f_2<LoginModel>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<LoginModel>?) {
+                    super.onSuccess(response)
                     ToastUtils.showToast(getContext2(), "绑定成功")
                     // The session fields are written before MainActivity starts.
-                    Paper.book().write("token", response?.a()?.token)
-                    Paper.book().write("id", response?.a()?.id)
-                    Paper.book().write("name", response?.a()?.name)
-                    Paper.book().write("avatar", response?.a()?.avatar)
-                    Paper.book().write("mobile", response?.a()?.mobile)
+                    Paper.book().write("token", response?.body()?.token)
+                    Paper.book().write("id", response?.body()?.id)
+                    Paper.book().write("name", response?.body()?.name)
+                    Paper.book().write("avatar", response?.body()?.avatar)
+                    Paper.book().write("mobile", response?.body()?.mobile)
                     // After MainActivity starts, the activity second from the top of
                     // MyApplication.activityStack is finished along with this one. That stack must
                     // hold at least two entries, or the index is -1 and the call throws.
@@ -114,8 +114,8 @@ class BindingMobileActivity : BaseActivity() {
                     hideLoading()
                 }
 
-                override fun d(request: e_2<LoginModel, out e_2<Any, e_2<*, *>>>?) {
-                    super.d(request)
+                override fun onStart(request: Request<LoginModel, out Request<Any, Request<*, *>>>?) {
+                    super.onStart(request)
                     showLoading()
                 }
             })

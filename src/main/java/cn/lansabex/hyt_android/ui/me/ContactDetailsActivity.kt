@@ -7,9 +7,9 @@ import android.net.Uri
 import android.view.View
 import android.widget.PopupWindow
 
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -19,7 +19,7 @@ import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.model.ContactModel
 import cn.lansabex.hyt_android.model.MessageRecordModel
 import cn.lansabex.hyt_android.ui.message.CreateMessageActivity
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.util.ScreenUtils
 import cn.lansabex.hyt_android.widget.DrawableCenterTextView
 
@@ -46,7 +46,7 @@ class ContactDetailsActivity : BaseActivity() {
         })
         // 保存按钮
         tvSave.setOnClickListener(View.OnClickListener { view ->
-            if (ClickUtils.isFastClick(view)) {
+            if (ThrottleGuard.isThrottled(view)) {
                 return@OnClickListener
             }
             val name = name_value.text
@@ -158,16 +158,16 @@ class ContactDetailsActivity : BaseActivity() {
      * @param mobile 手机号
      */
     private fun saveContact(name: String, mobile: String) {
-        val params = c_2()
+        val params = HttpParams()
         params.put("contacts_id", contact?.contacts_id)
         params.put("name", name)
         params.put("mobile", mobile)
         // The request carries contacts_id, name and mobile.
-        b_2.w<Void>(ApiUrls.formNotifyState)
+        OkGo.post<Void>(ApiUrls.editContacts)
                 .params(params)
                 .execute(object : JsonCallback<Void>(getContext(), false) {
-                    override fun onStart(response: f_2<Void>?) {
-                        super.onStart(response)
+                    override fun onSuccess(response: Response<Void>?) {
+                        super.onSuccess(response)
                         ToastUtils.showToast(this@ContactDetailsActivity, "保存成功")
                         // Returns the page to the read-only state set in initViews; the broadcast
                         // uses the same action as deletion.

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import c.e.a.b_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -87,11 +87,11 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
                 dialog?.show()
                 dialog?.setOnSureClickListener(object : TipDialog.TipClickListener {
                     override fun onClick2() {
-                        b_2.w<Void>(ApiUrls.delMsgTemplate)
+                        OkGo.post<Void>(ApiUrls.delContacts)
                             .params("contacts_id", item.contacts_id)
                             .execute(object : JsonCallback<Void>(context, false) {
-                                override fun c(response: f_2<Void>?) {
-                                    super.c(response)
+                                override fun onSuccess(response: Response<Void>?) {
+                                    super.onSuccess(response)
                                     this@ContactSearchFragment.context?.let { ToastUtils.showToast(it, "删除成功") }
                                     dialog.dismiss()
                                     // Re-applies header and bottom bar visibility for the current
@@ -104,8 +104,8 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
                                     )
                                 }
 
-                                override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
-                                    super.d(request)
+                                override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
+                                    super.onStart(request)
                                     (this@ContactSearchFragment.activity as BaseActivity).showLoading()
                                 }
 
@@ -122,7 +122,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
         }
     }
 
-    override val requestUrl: String get() = ApiUrls.messageRemove
+    override val requestUrl: String get() = ApiUrls.contactsList
 
     override val itemLayoutRes: Int get() = R.layout.item_me_contact
 
@@ -149,10 +149,10 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
             val empty = LayoutInflater.from(requireContext()).inflate(R.layout.view_search_result_empty, null, false)
             val tv = empty.findViewById<TextView>(R.id.tvSearchResultEmpty)
             tv.text = "没有找到相关联系人"
-            adapter?.Z0(empty)
+            adapter?.setEmptyView(empty)
         } else {
             val empty = LayoutInflater.from(requireContext()).inflate(R.layout.view_empty, null, false)
-            adapter?.Z0(empty)
+            adapter?.setEmptyView(empty)
             val emptyIcon = empty.findViewById<ImageView>(R.id.no_dataIv)
             val tvTitle = empty.findViewById<TextView>(R.id.no_dataTvHint1)
             val tvSub = empty.findViewById<TextView>(R.id.no_dataTvHint2)
@@ -202,11 +202,11 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
                     dialog.dismiss()
                     // Selected IDs are comma-joined, e.g. contacts 12 and 30 give "12,30".
                     val ids = dataList().filter { it.isCheck }.joinToString(",") { it.contacts_id }
-                    b_2.w<Void>(ApiUrls.delMsgTemplate)
+                    OkGo.post<Void>(ApiUrls.delContacts)
                         .params("contacts_id", ids)
                         .execute(object : JsonCallback<Void>(context, false) {
-                            override fun c(response: f_2<Void>?) {
-                                super.c(response)
+                            override fun onSuccess(response: Response<Void>?) {
+                                super.onSuccess(response)
                                 this@ContactSearchFragment.context?.let { ToastUtils.showToast(it, "删除成功") }
                                 // The list is reloaded instead of removing rows locally, and no
                                 // broadcast is sent.
@@ -258,7 +258,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
                 if (model.contacts_id != de.contacts_id) {
                     continue
                 }
-                adapter?.G0(model)
+                adapter?.remove(model)
                 break
             }
             adapter?.notifyDataSetChanged()

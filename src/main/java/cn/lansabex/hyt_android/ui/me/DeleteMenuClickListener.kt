@@ -4,9 +4,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.PopupWindow
 
-import c.e.a.b_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 
 import cn.lansabex.hyt_android.base.ToastUtils
 import cn.lansabex.hyt_android.config.ApiUrls
@@ -27,11 +27,11 @@ internal class DeleteMenuClickListener(private val window: PopupWindow, private 
         dialog.show()
         dialog.setOnSureClickListener(object : TipDialog.TipClickListener() {
             override fun onClick2() {
-                b_2.w<Void>(ApiUrls.delMsgTemplate)
+                OkGo.post<Void>(ApiUrls.delContacts)
                         .params("contacts_id", activity.contact?.contacts_id)
                         .execute(object : JsonCallback<Void>(activity.getContext(), false) {
-                            override fun onStart(response: f_2<Void>?) {
-                                super.onStart(response)
+                            override fun onSuccess(response: Response<Void>?) {
+                                super.onSuccess(response)
                                 ToastUtils.showToast(activity, "删除成功")
                                 // finish() only schedules closing the screen, so the broadcast
                                 // after it is still sent.
@@ -42,8 +42,8 @@ internal class DeleteMenuClickListener(private val window: PopupWindow, private 
                                 dialog.dismiss()
                             }
 
-                            override fun onBeforeRequest(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
-                                super.onBeforeRequest(request)
+                            override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
+                                super.onStart(request)
                                 // The loading indicator shown here is hidden in onFinish.
                                 activity?.showLoading()
                             }

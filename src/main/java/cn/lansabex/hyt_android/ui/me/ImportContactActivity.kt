@@ -16,10 +16,10 @@ import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.TextView
 
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -109,7 +109,7 @@ class ImportContactActivity : BaseActivity() {
         importContactRecycler.adapter = adapter
         // Spacer header at the top of the list
         val headerView = View(getContext2())
-        adapter?.w(headerView)
+        adapter?.addHeaderView(headerView)
         // Converts 80 dp to pixels for the spacer, e.g. 240 px at density 3.
         headerView.layoutParams.height = ScreenUtils.dp2px(getContext2(), 80f)
 
@@ -133,7 +133,7 @@ class ImportContactActivity : BaseActivity() {
         }
 
         val notDataView = LayoutInflater.from(getContext2()).inflate(R.layout.view_empty, null, false)
-        adapter?.Z0(notDataView)
+        adapter?.setEmptyView(notDataView)
         val emptyImg = notDataView.findViewById<ImageView>(R.id.ivSimpleEmpty)
         val emptyText = notDataView.findViewById<TextView>(R.id.tvSimpleEmptyContentTop)
         val emptyContent = notDataView.findViewById<TextView>(R.id.tvSimpleEmptyContent)
@@ -297,10 +297,10 @@ class ImportContactActivity : BaseActivity() {
 
     private fun uploadContacts() {
 
-        val requestUrl = ApiUrls.getImportContactsByWorks()
+        val requestUrl = ApiUrls.importByContacts
         val jsonArray = JSONArray()
 
-        val params = c_2()
+        val params = HttpParams()
 
         // Sends only checked contacts that are currently displayed. The value is a JSON array
         // string such as [{"name":"A","mobile":"13800000000"}].
@@ -315,18 +315,18 @@ class ImportContactActivity : BaseActivity() {
         params.put("contacts_data", jsonArray.toString())
 
 
-        b_2.w<Void>(requestUrl).params(params).execute(object : JsonCallback<Void>(getContext2(), false) {
+        OkGo.post<Void>(requestUrl).params(params).execute(object : JsonCallback<Void>(getContext2(), false) {
 
-            override fun c(response: f_2<Void>?) {
-                super.c(response)
+            override fun onSuccess(response: Response<Void>?) {
+                super.onSuccess(response)
                 // ImportContactByPhoneActivity forwards this result to its own caller.
                 setResult(Activity.RESULT_OK)
                 finish()
             }
 
 
-            override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
-                super.d(request)
+            override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
+                super.onStart(request)
                 showLoading()
             }
 

@@ -2,9 +2,9 @@ package cn.lansabex.hyt_android.ui.me
 
 import android.content.Intent
 
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_import_contact_by_manual.*
 class ImportContactByManualActivity : BaseActivity() {
 
     // Kept as a field and reused across taps; each submit puts name and mobile into it again.
-    val requestParams = c_2()
+    val requestParams = HttpParams()
     var contact: ContactModel? = null
 
     override fun initViews() {
@@ -59,9 +59,9 @@ class ImportContactByManualActivity : BaseActivity() {
         requestParams.put("name", name)
         requestParams.put("mobile", mobile.trim())
 
-        b_2.w<Void>(ApiUrls.getAddContacts()).params(requestParams).execute(object : JsonCallback<Void>(getContext2(), true) {
-            override fun c(response: f_2<Void>?) {
-                super.c(response)
+        OkGo.post<Void>(ApiUrls.addContacts).params(requestParams).execute(object : JsonCallback<Void>(getContext2(), true) {
+            override fun onSuccess(response: Response<Void>?) {
+                super.onSuccess(response)
                 // The broadcast carries the mobile as typed, while the request sent the trimmed
                 // value.
                 sendBroadcast(Intent("cn.lansabex.hyt_android.editcontacts").putExtra("name", name).putExtra("mobile", mobile))

@@ -32,7 +32,7 @@ class ImportContactByPhoneActivity : BaseActivity() {
     private fun requestContactPermission() {
         // The contacts list opens only when READ_CONTACTS is granted. Otherwise the user sees a
         // toast and is sent to permission settings.
-        RxPermissions.getInstance(getContext2()).q(Manifest.permission.READ_CONTACTS).subscribe {
+        RxPermissions.getInstance(getContext2()).request(Manifest.permission.READ_CONTACTS).subscribe {
             if (it) {
                 val intent = Intent(getContext2(), ImportContactActivity::class.java)
                 startActivityForResult(intent, 291)

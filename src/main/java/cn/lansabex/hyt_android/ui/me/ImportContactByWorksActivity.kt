@@ -35,7 +35,7 @@ class ImportContactByWorksActivity : BaseListActivity<WorksCantactModel>() {
     }
 
     override fun getApiUrl(): String {
-        return ApiUrls.realRemoveWorks
+        return ApiUrls.importContactsGetWorks
     }
 
     override fun convert(holder: BaseViewHolder, item: WorksCantactModel) {

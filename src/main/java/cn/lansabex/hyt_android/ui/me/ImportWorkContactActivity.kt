@@ -134,11 +134,11 @@ class ImportWorkContactActivity : BaseActivity() {
             }
             params.put("contacts_data", Gson().toJson(insertList))
             params.put("works_id", intent.getStringExtra("workId"))
-            OkGo.post<ImportResultModel>(ApiUrls.login)
+            OkGo.post<ImportResultModel>(ApiUrls.importContactsByWorks)
                     .params(params)
                     .execute(object : JsonCallback<ImportResultModel>(getContext(), false) {
-                        override fun onStart(response: Response<ImportResultModel>?) {
-                            super.onStart(response)
+                        override fun onSuccess(response: Response<ImportResultModel>?) {
+                            super.onSuccess(response)
                             var tipDialog = TipDialog(getContext()
                                     , "温馨提示"
                                     , response!!.body()!!.success_msg + "\n" + response.body()!!.error_msg, "确定", true)
@@ -154,8 +154,8 @@ class ImportWorkContactActivity : BaseActivity() {
                             tipDialog.show()
                         }
 
-                        override fun onBeforeRequest(request: Request<ImportResultModel, out Request<Any, Request<*, *>>>?) {
-                            super.onBeforeRequest(request)
+                        override fun onStart(request: Request<ImportResultModel, out Request<Any, Request<*, *>>>?) {
+                            super.onStart(request)
                             showLoading()
                         }
 
@@ -206,11 +206,11 @@ class ImportWorkContactActivity : BaseActivity() {
     private fun loadContacts() {
         var params = HttpParams()
         params.put("works_id", intent.getStringExtra("workId"))
-        OkGo.post<List<WorksFormContactModel>>(ApiUrls.myWorks)
+        OkGo.post<List<WorksFormContactModel>>(ApiUrls.importContactsGetWorksContacts)
                 .params(params)
                 .execute(object : JsonCallback<List<WorksFormContactModel>>(getContext(), false) {
-                    override fun onStart(response: Response<List<WorksFormContactModel>>?) {
-                        super.onStart(response)
+                    override fun onSuccess(response: Response<List<WorksFormContactModel>>?) {
+                        super.onSuccess(response)
                         contactModeList.clear()
                         var mPatientContactList = response?.body()
                         if (mPatientContactList != null) {

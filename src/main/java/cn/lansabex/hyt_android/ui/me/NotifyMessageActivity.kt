@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import c.e.a.b_2
-import c.e.a.m.f_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseListActivity
@@ -17,7 +17,7 @@ import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.model.PushListModel
 import cn.lansabex.hyt_android.ui.work.SheetDataActivity
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.widget.TipDialog
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_notify_message.*
 
 class NotifyMessageActivity : BaseListActivity<PushListModel>() {
     override fun getApiUrl(): String {
-        return ApiUrls.sendRecordList
+        return ApiUrls.messageList
     }
 
     // The title-bar button starts hidden in initViews and is shown here once a loaded list has at
@@ -66,10 +66,10 @@ class NotifyMessageActivity : BaseListActivity<PushListModel>() {
                 adapter?.notifyDataSetChanged()
 
             }else if (item.not_read_count > 0) {
-                b_2.w<Void>(ApiUrls.removeUser)
+                OkGo.post<Void>(ApiUrls.readSysMessage)
                         .execute(object : JsonCallback<Void>(context, false) {
-                            override fun c(response: f_2<Void>?) {
-                                super.c(response)
+                            override fun onSuccess(response: Response<Void>?) {
+                                super.onSuccess(response)
                                 item.not_read_count = 0
                                 adapter?.notifyDataSetChanged()
                             }
@@ -88,11 +88,11 @@ class NotifyMessageActivity : BaseListActivity<PushListModel>() {
             dialog?.show()
             dialog?.setOnSureClickListener(object : TipDialog.TipClickListener {
                 override fun onClick2() {
-                    b_2.w<Void>(ApiUrls.delContacts)
+                    OkGo.post<Void>(ApiUrls.messageRemove)
                             .params("works_id", item.works_id)
                             .execute(object : JsonCallback<Void>(context, false) {
-                                override fun c(response: f_2<Void>?) {
-                                    super.c(response)
+                                override fun onSuccess(response: Response<Void>?) {
+                                    super.onSuccess(response)
                                     context?.let { ToastUtils.showToast(it, "删除成功") }
                                     adapter?.remove(item)
                                     adapter?.notifyDataSetChanged()
@@ -125,11 +125,11 @@ class NotifyMessageActivity : BaseListActivity<PushListModel>() {
         setRightText("全部标为已读", View.OnClickListener {
             // Taps inside the throttle window are dropped, so repeated taps don't send repeated
             // readAll requests.
-            if (ClickUtils.ThrottleGuard.isThrottled(it)) return@OnClickListener
-            b_2.w<Void>(ApiUrls.readAll)
+            if (ThrottleGuard.isThrottled(it)) return@OnClickListener
+            OkGo.post<Void>(ApiUrls.readAll)
                     .execute(object : JsonCallback<Void>(context, false, false) {
-                        override fun c(response: f_2<Void>?) {
-                            super.c(response)
+                        override fun onSuccess(response: Response<Void>?) {
+                            super.onSuccess(response)
                             // Only the items already loaded are cleared, locally, with no reload
                             // from the server.
                             for (model in dataList) {

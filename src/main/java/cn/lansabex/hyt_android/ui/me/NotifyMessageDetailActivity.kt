@@ -1,7 +1,7 @@
 package cn.lansabex.hyt_android.ui.me
 
-import c.e.a.b_2
-import c.e.a.m.f_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -20,13 +20,13 @@ class NotifyMessageDetailActivity : BaseActivity() {
     // getStringExtra returns null when EXTRA_ID is absent, and that null is what gets passed as
     // pushId.
     private fun loadDetail() {
-        b_2.w<PushListModel>(ApiUrls.messageList)
+        OkGo.post<PushListModel>(ApiUrls.pushDetails)
                 .params("pushId", intent.getStringExtra(EXTRA_ID))
                 .execute(object : JsonCallback<PushListModel>(context, false) {
-                    override fun c(response: f_2<PushListModel>?) {
-                        super.c(response)
+                    override fun onSuccess(response: Response<PushListModel>?) {
+                        super.onSuccess(response)
                         // A null response or body sets null, which leaves the TextView empty.
-                        tvMessageDetail.text = response?.a()?.content
+                        tvMessageDetail.text = response?.body()?.content
                     }
                 })
     }

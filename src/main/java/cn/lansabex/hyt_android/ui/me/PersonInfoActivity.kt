@@ -5,9 +5,9 @@ import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.ImageView
 
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -18,7 +18,7 @@ import cn.lansabex.hyt_android.model.CompanyDownListModel
 import cn.lansabex.hyt_android.model.DialogModel
 import cn.lansabex.hyt_android.model.MeModel
 import cn.lansabex.hyt_android.util.AppUtils
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.util.ImageLoader
 import cn.lansabex.hyt_android.util.ImageUploader
 import cn.lansabex.hyt_android.util.KeyboardHelper
@@ -38,7 +38,7 @@ class PersonInfoActivity : BaseActivity() {
      * Shared across every submitProfile call. Each call overwrites the same four keys, so nothing
      * stale carries over between submissions.
      */
-    val params = c_2()
+    val params = HttpParams()
     var originalName: String = ""
     var avatarDialog: ChoosePicDialog? = null
 
@@ -83,9 +83,9 @@ class PersonInfoActivity : BaseActivity() {
         params.put("sex", data.sex)
         params.put("birthdaty", data.birthdaty)
         params.put("avatar", data.avatar)
-        b_2.w<Void>(ApiUrls.getUserInfo()).params(params).execute(object : JsonCallback<Void>(context, true, false) {
-            override fun c(response: f_2<Void>?) {
-                super.c(response)
+        OkGo.post<Void>(ApiUrls.editUserProfile).params(params).execute(object : JsonCallback<Void>(context, true, false) {
+            override fun onSuccess(response: Response<Void>?) {
+                super.onSuccess(response)
                 ToastUtils.showToast(this@PersonInfoActivity, "修改成功")
                 // The name baseline advances only on success. After a failed save, the next blur
                 // still sees a difference and resubmits.
@@ -209,17 +209,17 @@ class PersonInfoActivity : BaseActivity() {
 
         // 监听键盘显示/隐藏
         KeyboardHelper.attachKeyboardListener(this, object : KeyboardHelper.OnKeyboardChangeListener {
-            override fun onKeyboardShown(keyboardHeight: Int) {
+            override fun keyboardHide(keyboardHeight: Int) {
                 // 清除输入框的焦点
                 findViewById<EditText>(R.id.etName).clearFocus()
             }
 
-            override fun onKeyboardHidden(keyboardHeight: Int) {
+            override fun keyboardShow(keyboardHeight: Int) {
             }
         })
         // The throttle guard stops rapid taps from stacking several picker dialogs.
-        findViewById<android.widget.LinearLayout>(R.id.llChangeSex).setOnClickListener { if (ClickUtils.ThrottleGuard.isThrottled(it)) return@setOnClickListener; showSexPicker(findViewById(R.id.tvSex)) }
-        findViewById<android.widget.LinearLayout>(R.id.llChangeBirth).setOnClickListener { if (ClickUtils.ThrottleGuard.isThrottled(it)) return@setOnClickListener; showDatePicker(findViewById(R.id.tvBirth)) }
+        findViewById<android.widget.LinearLayout>(R.id.llChangeSex).setOnClickListener { if (ThrottleGuard.isThrottled(it)) return@setOnClickListener; showSexPicker(findViewById(R.id.tvSex)) }
+        findViewById<android.widget.LinearLayout>(R.id.llChangeBirth).setOnClickListener { if (ThrottleGuard.isThrottled(it)) return@setOnClickListener; showDatePicker(findViewById(R.id.tvBirth)) }
     }
 
     companion object {

@@ -7,10 +7,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -32,7 +32,7 @@ class SetPwdActivity : BaseActivity() {
     private var confirmVisible = false
 
     private fun submitPassword() {
-        val params = c_2()
+        val params = HttpParams()
         // Requires a MeModel already stored under "meData". Its id identifies the account being
         // updated.
         params.put("id", Paper.book().read<MeModel>("meData").id)
@@ -40,17 +40,17 @@ class SetPwdActivity : BaseActivity() {
         // are checked as equal.
         params.put("password", findViewById<EditText>(R.id.tvPwdAgain).text.toString())
         // Sent as a JSON body, unlike the form params used for profile edits.
-        b_2.w<Void>(ApiUrls.getUserInfo()).upJson(ToastUtils.toJson2(params))
+        OkGo.post<Void>(ApiUrls.editUser).upJson(ToastUtils.toJson2(params))
                 .execute(object : JsonCallback<Void>(context, false) {
             // Shows loading when the request starts. onFinish hides it, so the pair must stay
             // together.
-            override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
-                super.d(request)
+            override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
+                super.onStart(request)
                 showLoading()
             }
 
-            override fun c(response: f_2<Void>?) {
-                super.c(response)
+            override fun onSuccess(response: Response<Void>?) {
+                super.onSuccess(response)
                 ToastUtils.showToast(this@SetPwdActivity, "设置成功")
                 // Marks locally that a password is now set.
                 Paper.book().write("isPass", "1")

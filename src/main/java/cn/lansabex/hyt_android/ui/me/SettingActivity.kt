@@ -8,9 +8,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import c.e.a.b_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.AppSession
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -22,9 +22,9 @@ import cn.lansabex.hyt_android.model.UpdateModel
 import cn.lansabex.hyt_android.ui.login.LoginActivity
 import cn.lansabex.hyt_android.ui.login.WebViewActivity
 import cn.lansabex.hyt_android.util.AppUtils
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.widget.ConfirmDialog
-import com.apkfuns.logutils.c_2
+import com.apkfuns.logutils.LogUtils
 import io.paperdb.Paper
 
 /**
@@ -43,7 +43,7 @@ class SettingActivity : BaseActivity() {
         tvVersionName.text = "v" + AppUtils.getVersionName(context)
         findViewById<TextView>(R.id.tvLogOut).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.ThrottleGuard.isThrottled(v)) return
+                if (ThrottleGuard.isThrottled(v)) return
                 ConfirmDialog(context, object : ConfirmDialog.ConfirmCallback {
                     override fun confirm() {
                         requestLogout()
@@ -72,19 +72,19 @@ class SettingActivity : BaseActivity() {
             }
         }
         findViewById<LinearLayout>(R.id.llAboutUs).setOnClickListener {
-            if (ClickUtils.ThrottleGuard.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             val aboutUs = Intent(context, AboutActivity::class.java)
             startActivity(aboutUs)
         }
         findViewById<LinearLayout>(R.id.llClearCache).setOnClickListener {
-            if (ClickUtils.ThrottleGuard.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             AppUtils.clearCache(context)
             AppUtils.clearWebData(context)
             // The size after clearing is only logged. The label below is set to a fixed "0.0M"
             // rather than to this value.
             try {
                 val getCache = AppUtils.getCacheSize(context)
-                c_2.d("getCache------$getCache")
+                LogUtils.e("getCache------$getCache")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -92,30 +92,30 @@ class SettingActivity : BaseActivity() {
             tvCache.text = "0.0M"
         }
         findViewById<LinearLayout>(R.id.llUpdateVersiion).setOnClickListener {
-            if (ClickUtils.ThrottleGuard.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             val version = AppUtils.getVersionName(context)
-            val request = b_2.w<UpdateModel>(ApiUrls.importContactsGetWorks)
+            val request = OkGo.post<UpdateModel>(ApiUrls.checkVersion)
             request.params("type", "1")
             request.params("app_version", version)
             request.execute(object : JsonCallback<UpdateModel>(context, false) {
-                override fun c(response: f_2<UpdateModel>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<UpdateModel>?) {
+                    super.onSuccess(response)
                     // The response is force-unwrapped, so a null response throws
                     // NullPointerException here.
-                    val model = response!!.a()
+                    val model = response!!.body()
                     AppSession.helper.showUpdateDialog(context, model)
                 }
             })
         }
         findViewById<LinearLayout>(R.id.llPolicy).setOnClickListener {
-            if (ClickUtils.ThrottleGuard.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             context.startActivity(Intent(context, WebViewActivity::class.java).apply {
                 putExtra("extra_url", ApiUrls.PRIVACY_POLICY_URL)
                 putExtra("extra_title", "隐私政策")
             })
         }
         findViewById<LinearLayout>(R.id.llUserAgreement).setOnClickListener {
-            if (ClickUtils.ThrottleGuard.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             context.startActivity(Intent(context, WebViewActivity::class.java).apply {
                 putExtra("extra_url", ApiUrls.PROTOCOL_OWNER_URL)
                 putExtra("extra_title", "用户协议")
@@ -126,22 +126,22 @@ class SettingActivity : BaseActivity() {
     private fun requestLogout() {
         // The b and c overrides both end in clearSessionAndLogin, so the local session is cleared
         // whichever of the two runs. Only c shows the success toast.
-        b_2.w<Void>(ApiUrls.recycleBin)
+        OkGo.post<Void>(ApiUrls.logout)
             .execute(object : JsonCallback<Void?>(context, false, false) {
-                override fun b(response: f_2<Void?>?) {
-                    super.b(response)
+                override fun onError(response: Response<Void?>?) {
+                    super.onError(response)
                     clearSessionAndLogin()
                 }
 
-                override fun c(response: f_2<Void?>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<Void?>?) {
+                    super.onSuccess(response)
                     ToastUtils.showToast(this@SettingActivity, "退出成功")
                     clearSessionAndLogin()
                 }
 
                 // The loading indicator shown here is hidden in onFinish.
-                override fun d(request: e_2<Void?, out e_2<Any, e_2<*, *>>>?) {
-                    super.d(request)
+                override fun onStart(request: Request<Void?, out Request<Any, Request<*, *>>>?) {
+                    super.onStart(request)
                     showLoading()
                 }
 

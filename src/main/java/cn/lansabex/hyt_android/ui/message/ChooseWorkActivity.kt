@@ -11,11 +11,11 @@ import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseListActivity
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.model.ChooseWorkModel
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.util.KeyboardHelper
-import com.bumptech.glide.d_2
-import com.bumptech.glide.r.r.c.j
-import com.bumptech.glide.u.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
@@ -32,7 +32,7 @@ class ChooseWorkActivity : BaseListActivity<ChooseWorkModel>() {
 
     override fun getItemLayoutId(): Int = R.layout.item_msg_choose_work
 
-    override fun getApiUrl(): String = ApiUrls.editUser
+    override fun getApiUrl(): String = ApiUrls.sendRecordWorksList
 
     var selectedWork: ChooseWorkModel? = null
 
@@ -62,15 +62,14 @@ class ChooseWorkActivity : BaseListActivity<ChooseWorkModel>() {
         })
         // 处理键盘显示/隐藏效果
         KeyboardHelper.attachKeyboardListener(this, object : KeyboardHelper.OnKeyboardChangeListener {
-            // Showing the keyboard also runs a search with the current text and then hides the
-            // keyboard again.
-            override fun onKeyboardShown(height: Int) {
+            // Closing the keyboard runs a search with the current text.
+            override fun keyboardHide(height: Int) {
                 params.put("works_name", findViewById<EditText>(R.id.etSearch).text.toString())
                 refresh()
                 KeyboardHelper.hideKeyboard(context, findViewById<EditText>(R.id.etSearch))
             }
 
-            override fun onKeyboardHidden(height: Int) { }
+            override fun keyboardShow(height: Int) { }
         })
         setRightText("确定", object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -97,8 +96,8 @@ class ChooseWorkActivity : BaseListActivity<ChooseWorkModel>() {
     }
 
     override fun convertItem(holder: BaseViewHolder, item: ChooseWorkModel) {
-        val options = g_2().y(R.mipmap.ic_default_pic).P0(R.mipmap.ic_default_pic).n1(j())
-        d_2.D(context).r(item.cover).b(options).A(holder.getView<ImageView>(R.id.ivMsgWorkPreview))
+        val options = RequestOptions().error(R.mipmap.ic_default_pic).placeholder(R.mipmap.ic_default_pic).transforms(CenterCrop())
+        Glide.with(context).load(item.cover).apply(options).into(holder.getView<ImageView>(R.id.ivMsgWorkPreview))
 
         if (item.isChecked) {
             holder.getView<View>(R.id.ivCheckStatus).visibility = View.VISIBLE
@@ -110,7 +109,7 @@ class ChooseWorkActivity : BaseListActivity<ChooseWorkModel>() {
         holder.getView<TextView>(R.id.tvMsgWorkTitle).text = item.works_name
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.ThrottleGuard.isThrottled(v)) return
+                if (ThrottleGuard.isThrottled(v)) return
                 // Tapping toggles this item and unchecks all others, so at most one is checked.
                 // Tapping the checked item again leaves none checked and selectedWork null.
                 for (workModel in dataList) {

@@ -8,10 +8,10 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.ImageView
 
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -23,7 +23,7 @@ import cn.lansabex.hyt_android.model.ContactModel
 import cn.lansabex.hyt_android.model.MessageRecordModel
 import cn.lansabex.hyt_android.model.TemplateListModel
 import cn.lansabex.hyt_android.util.KeyboardHelper
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 
 import kotlinx.android.synthetic.main.activity_create_message.*
 
@@ -44,7 +44,7 @@ class CreateMessageActivity : BaseActivity() {
     override fun initViews() {
         titleText = "新信息"
         setRightText("选择模板", View.OnClickListener {
-            if (ClickUtils.isThrottledFor(it, 500L)) return@OnClickListener
+            if (ThrottleGuard.isThrottledFor(it, 500L)) return@OnClickListener
             startActivityForResult(
                 Intent(
                     getContext(),
@@ -82,7 +82,7 @@ class CreateMessageActivity : BaseActivity() {
         }
         findViewById<ImageView>(R.id.chooseContact).requestFocus()
         llchooseContact.setOnClickListener {
-            if (ClickUtils.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             val intent = Intent(getContext(), SelectMessageReceiverActivity::class.java)
             intent.putExtra("ids", contactIds)
             startActivityForResult(intent, 291)
@@ -113,25 +113,25 @@ class CreateMessageActivity : BaseActivity() {
         })
 
         llChooseWork.setOnClickListener {
-            if (ClickUtils.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             val intent = Intent(getContext(), ChooseWorkActivity::class.java)
             intent.putExtra("data", chooseWork)
             startActivityForResult(intent, 1008)
         }
 
         KeyboardHelper.attachKeyboardListener(this, object : KeyboardHelper.OnKeyboardChangeListener {
-            override fun onKeyboardShown(keyboardHeight: Int) {
+            override fun keyboardHide(keyboardHeight: Int) {
                 tvMessageEdit.clearFocus()
                 KeyboardHelper.hideKeyboard(getContext(), tvMessageEdit)
             }
 
-            override fun onKeyboardHidden(keyboardHeight: Int) {
+            override fun keyboardShow(keyboardHeight: Int) {
             }
         })
 
         tvSend.setOnClickListener {
 
-            if (ClickUtils.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
 
             if (TextUtils.isEmpty(tvMessageEdit.getInputText().toString())) {
                 ToastUtils.showToast(this, "短信内容未填写")
@@ -149,18 +149,18 @@ class CreateMessageActivity : BaseActivity() {
     }
 
     private fun postMessage() {
-        val params = c_2()
+        val params = HttpParams()
         params.put("template_id", templateId)
         // works_id is only sent when a work is attached.
         if (chooseWork != null)
             params.put("works_id", chooseWork?.works_id)
         params.put("content", tvMessageEdit.getInputText().toString())
         params.put("contacts_id", contactIds)
-        b_2.w<Void>(ApiUrls.getNotifyForm())
+        OkGo.post<Void>(ApiUrls.sendMsgNotice)
             .params(params)
             .execute(object : JsonCallback<Void>(getContext(), false) {
-                override fun c(response: f_2<Void>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<Void>?) {
+                    super.onSuccess(response)
                     // Set before finish() so the caller receives RESULT_OK.
                     setResult(Activity.RESULT_OK)
                     ToastUtils.showToast(getContext(), "已发送")
@@ -170,8 +170,8 @@ class CreateMessageActivity : BaseActivity() {
                     sendBroadcast(Intent("cn.lansabex.hyt_android.refresh.message"))
                 }
 
-                override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
-                    super.d(request)
+                override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
+                    super.onStart(request)
                     showLoading()
                 }
 

@@ -6,9 +6,9 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.widget.TextView
 
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -16,7 +16,7 @@ import cn.lansabex.hyt_android.base.ToastUtils
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.util.KeyboardHelper
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 
 import kotlinx.android.synthetic.main.activity_message_create_template.*
 
@@ -31,21 +31,21 @@ class MessageCreateTemplateActivity : BaseActivity() {
 
     override fun initViews() {
         titleText = "创建模板"
-        // Whenever the keyboard appears, both fields lose focus and the keyboard is hidden again.
+        // Whenever the keyboard goes away, both fields lose focus.
         KeyboardHelper.attachKeyboardListener(this, object : KeyboardHelper.OnKeyboardChangeListener {
-            override fun onKeyboardShown(keyboardHeight: Int) {
+            override fun keyboardHide(keyboardHeight: Int) {
                 etTemplateContent.clearFocus()
                 etTemplateName.clearFocus()
                 KeyboardHelper.hideKeyboard(getContext(), etTemplateContent)
                 KeyboardHelper.hideKeyboard(getContext(), etTemplateName)
             }
 
-            override fun onKeyboardHidden(keyboardHeight: Int) {
+            override fun keyboardShow(keyboardHeight: Int) {
             }
         })
 
         findViewById<TextView>(R.id.tvAddTemplate).setOnClickListener {
-            if (ClickUtils.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             
             // The name is checked first, so an empty name is reported even when the content is
             // also empty.
@@ -96,14 +96,14 @@ class MessageCreateTemplateActivity : BaseActivity() {
     private fun postTemplate(name: String, content: String) {
         // The loading indicator is shown before the request starts and hidden in onFinish.
         showLoading()
-        val params = c_2()
+        val params = HttpParams()
         params.put("title", name)
         params.put("content", content)
-        b_2.w<Void>(ApiUrls.getAddMsgTemplate())
+        OkGo.post<Void>(ApiUrls.addMsgTemplate)
             .params(params)
             .execute(object : JsonCallback<Void>(getContext(), false) {
-                override fun c(response: f_2<Void>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<Void>?) {
+                    super.onSuccess(response)
                     ToastUtils.showToast(this@MessageCreateTemplateActivity, "添加成功！")
                     // Set before finish() so the opener receives RESULT_OK.
                     setResult(Activity.RESULT_OK)

@@ -18,7 +18,7 @@ import cn.lansabex.hyt_android.model.ContentBean
 import cn.lansabex.hyt_android.model.MessageRecordModel
 import cn.lansabex.hyt_android.ui.FragmentMessage
 import cn.lansabex.hyt_android.util.AppUtils
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.widget.TemplatePreviewDialog
 import kotlinx.android.synthetic.main.activity_message_details.*
 
@@ -81,7 +81,7 @@ class MessageDetailsActivity : BaseActivity() {
         // Only the entry whose record_id matches this record changes the screen. The stored status
         // comes from status_str, while the display follows status.
         if (intent?.action == "cn.lansabex.hyt.newmsg.status") {
-            val dataList = intent?.getStringArrayListExtra("dataList") as MutableList<FragmentMessage.MsgStatus>
+            val dataList = intent?.getSerializableExtra("dataList") as MutableList<FragmentMessage.MsgStatus>
             dataList.forEach {
                 if (record?.record_id == it.record_id) {
                     record?.status = it.status_str
@@ -109,9 +109,9 @@ class MessageDetailsActivity : BaseActivity() {
     inner class UrlClickSpan(var url: String?) : ClickableSpan() {
         override fun onClick(widget: View) {
             val targetUrl = url
-            // Links to ApiUrls.pushDetails open the template preview instead of the browser. A
+            // Links to ApiUrls.workPreviewUrl open the template preview instead of the browser. A
             // non-empty tips2 shows that toast in its place.
-            if (targetUrl != null && targetUrl.contains(ApiUrls.pushDetails)) {
+            if (targetUrl != null && targetUrl.contains(ApiUrls.workPreviewUrl)) {
                 if (record?.tips2?.isNotEmpty() == true) {
                     ToastUtils.showToast(getContext(), record?.tips2!!)
                 } else {
@@ -125,7 +125,7 @@ class MessageDetailsActivity : BaseActivity() {
 
     private fun refreshEditDialog() {
         // Rapid repeat taps are ignored, so one tap opens one dialog.
-        if (ClickUtils.isFastClick(getContext())) {
+        if (ThrottleGuard.isThrottled(getContext())) {
             return
         }
         // works is built only when both works_id and works_name are non-null. Otherwise the dialog

@@ -5,7 +5,7 @@ import android.content.Intent
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
 import cn.lansabex.hyt_android.model.TemplateListModel
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import kotlinx.android.synthetic.main.activity_message_template.*
 
 class MessageTemplateActivity : BaseActivity() {
@@ -22,7 +22,7 @@ class MessageTemplateActivity : BaseActivity() {
         tvTemplateContent.isFocusableInTouchMode=false
 
         tvUserNow.setOnClickListener {
-            if (ClickUtils.isFastClick(it)) {
+            if (ThrottleGuard.isThrottled(it)) {
                 return@setOnClickListener
             }
             // The chosen template and its id go back to the caller as RESULT_OK.

@@ -6,7 +6,7 @@ import android.view.View
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
 import cn.lansabex.hyt_android.ui.SearchActivity
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import kotlinx.android.synthetic.main.activity_message_template_list.*
 
 class MessageTemplateListActivity : BaseActivity() {
@@ -14,14 +14,14 @@ class MessageTemplateListActivity : BaseActivity() {
         setTitleText("短信模板")
         // Request codes 290 (search) and 291 (create) must match onActivityResult.
         setSearchAndAddIcons({
-            if (ClickUtils.isFastClick(it)) {
+            if (ThrottleGuard.isThrottled(it)) {
                 return@setSearchAndAddIcons
             }
             startActivityForResult(Intent(getContext(), SearchActivity::class.java).apply {
-                putExtra("from", SearchActivity.fromMessageTemplate)
+                putExtra("from", SearchActivity.FROM_MESSAGE_TEMPLATE)
             }, 290)
         }, {
-            if (ClickUtils.isFastClick(it)) {
+            if (ThrottleGuard.isThrottled(it)) {
                 return@setSearchAndAddIcons
             }
             startActivityForResult(Intent(getContext(), MessageCreateTemplateActivity::class.java), 291)

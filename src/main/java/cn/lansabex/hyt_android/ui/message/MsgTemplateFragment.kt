@@ -7,15 +7,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import c.e.a.b_2
-import c.e.a.m.f_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseListFragment
 import cn.lansabex.hyt_android.base.ToastUtils
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.model.TemplateListModel
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.widget.TipDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -63,7 +63,7 @@ class MsgTemplateFragment: BaseListFragment<TemplateListModel>(){
         holder.setText(R.id.messageTitle,b.title)
         holder.setText(R.id.tvMessageTime, b.create_time)
         holder.itemView.setOnClickListener {
-            if (ClickUtils.ThrottleGuard.isThrottled(it)) {
+            if (ThrottleGuard.isThrottled(it)) {
                 return@setOnClickListener
             }
             val intent = Intent(context, MessageTemplateActivity::class.java)
@@ -77,10 +77,10 @@ class MsgTemplateFragment: BaseListFragment<TemplateListModel>(){
             p1?.show()
             p1?.setOnSureClickListener(object : TipDialog.TipClickListener {
                 override fun onClick2() {
-                    b_2.w<Void>(ApiUrls.delSendRecord).params("template_id", b.template_id)
+                    OkGo.post<Void>(ApiUrls.delMsgTemplate).params("template_id", b.template_id)
                             .execute(object : JsonCallback<Void>(this@MsgTemplateFragment.context, false) {
-                                override fun onStart(response: f_2<Void>?) {
-                                    super.onStart(response)
+                                override fun onSuccess(response: Response<Void>?) {
+                                    super.onSuccess(response)
                                     this@MsgTemplateFragment.context?.let { it1 -> ToastUtils.showToast(it1, "删除成功") }
                                     p1?.dismiss()
                                     onDataUpdated(items)
@@ -133,7 +133,7 @@ class MsgTemplateFragment: BaseListFragment<TemplateListModel>(){
     }
 
     override fun getRequestUrl(): String {
-        return ApiUrls.editUser
+        return ApiUrls.msgTemplateList
     }
 
     override fun onDataUpdated(dataList: MutableList<TemplateListModel>) {

@@ -11,10 +11,10 @@ import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.TextView
 
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -243,18 +243,18 @@ class SelectMessageReceiverActivity : BaseActivity() {
 
 
     private fun searchContacts(name: String) {
-        var params = c_2()
+        var params = HttpParams()
         params.put("is_export", "1")
         // The search text is sent as "mobile". An empty string returns the unfiltered list.
         params.put("mobile", name)
 
-        var request = b_2.w<ContactListResponse>(ApiUrls.messageRemove).params(params)
+        var request = OkGo.post<ContactListResponse>(ApiUrls.contactsList).params(params)
         request.execute(object :
             JsonCallback<ContactListResponse>(context, false) {
-            override fun c(response: f_2<ContactListResponse>?) {
-                super.c(response)
+            override fun onSuccess(response: Response<ContactListResponse>?) {
+                super.onSuccess(response)
                 contacts.clear()
-                response?.a()?.list?.let {
+                response?.body()?.list?.let {
                     contacts.addAll(it)
                 }
                 // With no results, the bottom buttons are hidden. The search bar stays visible
@@ -289,10 +289,10 @@ class SelectMessageReceiverActivity : BaseActivity() {
 
             }
 
-            override fun d(
-                request: e_2<ContactListResponse, out e_2<Any, e_2<*, *>>>?
+            override fun onStart(
+                request: Request<ContactListResponse, out Request<Any, Request<*, *>>>?
             ) {
-                super.d(request)
+                super.onStart(request)
                 // Loading shows when the request starts and is hidden in onFinish.
                 showLoading();
             }

@@ -20,7 +20,7 @@ import androidx.viewpager2.widget.CompositePageTransformer
 import androidx.viewpager2.widget.MarginPageTransformer
 import androidx.viewpager2.widget.ViewPager2
 
-import c.c.a.f_2
+import com.google.gson.Gson
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.AppSession
@@ -40,6 +40,7 @@ import cn.lansabex.hyt_android.widget.EditDialog
 import cn.lansabex.hyt_android.widget.ManageDialog
 
 import com.apkfuns.logutils.LogUtils
+import com.bigkoo.convenientbanner.utils.ScreenUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.huantansheng.easyphotos.EasyPhotos
@@ -181,21 +182,19 @@ class CreateWorkActivity : BaseWebActivity() {
                     override fun onAddPage() {
                         // Inserts a blank type-1 page at the current position; PageBannerAdapter.p
                         // enforces the page cap.
-                        pageAdapter?.p(currentPage, WorkPageModel("", 1))
+                        pageAdapter?.addData(currentPage, WorkPageModel("", 1))
                     }
 
                     override fun onDeletePage() {
-                        pageAdapter?.J0(currentPage)
+                        pageAdapter?.removeAt(currentPage)
                     }
 
                     // The reorder screen gets only content pages, so the leading and trailing
-                    // entries are removed here. They are added back in onActivityResult for
+                    // entries are left out of its copy. They are added back in onActivityResult for
                     // request 2457.
                     override fun onRangePage() {
                         val toI = Intent(context(), WorkPageChangeRangeActivity::class.java)
-                        pages.removeAt(0)
-                        pages.removeAt(pages.size - 1)
-                        toI.putExtra("pages", pages)
+                        toI.putExtra("pages", ArrayList(pages.subList(1, pages.size - 1)))
                         startActivityForResult(toI, 2457)
                     }
                 },
@@ -414,9 +413,9 @@ class CreateWorkActivity : BaseWebActivity() {
         findViewById<ViewPager2>(R.id.workBanner).registerOnPageChangeCallback(pageChangeCallback)
         applyBannerPadding(
             findViewById<ViewPager2>(R.id.workBanner),
-            com.bigkoo.convenientbanner.d.a_2.a(context(), 20.0f),
-            com.bigkoo.convenientbanner.d.a_2.a(context(), 20.0f),
-            com.bigkoo.convenientbanner.d.a_2.a(context(), 10.0f),
+            ScreenUtil.dip2px(context(), 20.0f),
+            ScreenUtil.dip2px(context(), 20.0f),
+            ScreenUtil.dip2px(context(), 10.0f),
         )
 
         // Starts on the first content page instead of the leading type-0 entry.
@@ -499,7 +498,7 @@ class CreateWorkActivity : BaseWebActivity() {
         } else if (resultCode == RESULT_OK && requestCode == 2457) {
             // Restores the leading type-0 and trailing type-2 entries stripped in onRangePage;
             // add(pages.size, …) appends.
-            pages = data?.getSerializableExtra("pages") as ArrayList<WorkPageModel>
+            pageAdapter?.setList(data?.getSerializableExtra("pages") as ArrayList<WorkPageModel>)
             pages.add(0, WorkPageModel("", 0))
             pages.add(pages.size, WorkPageModel("", 2))
             pageAdapter?.notifyDataSetChanged()
@@ -574,7 +573,7 @@ class CreateWorkActivity : BaseWebActivity() {
         setupClickListeners()
         initPageBanner()
         setupWebView()
-        loadWorkPage(ApiUrls.getWorkUrl())
+        loadWorkPage(ApiUrls.localHomeUrl)
         registerActions(arrayOf("cn.lansabex.hyt_android.setting", "cn.lansabex.hyt_android.reload.web"))
     }
 
@@ -612,7 +611,7 @@ class CreateWorkActivity : BaseWebActivity() {
             // extra becomes the text "null".
             val from =
                 intent?.getStringExtra(EXTRA_FROM).toString()
-            val contentBean = f_2().n(details, ContentBean::class.java)
+            val contentBean = Gson().fromJson(details, ContentBean::class.java)
             val intent = Intent(context(), PublishWorkActivity::class.java)
             intent.putExtra("EXTRA_ID", contentBean.id)
             intent.putExtra(EXTRA_FROM, from)

@@ -23,7 +23,7 @@ class PageBannerAdapter(
     /**
      * Page cap is 6 items, counting the leading and trailing entries.
      */
-    override fun p(
+    override fun addData(
         position: Int,
         data: WorkPageModel,
     ) {
@@ -37,13 +37,13 @@ class PageBannerAdapter(
             ToastUtils.showToast(activity, "最大了 不能添加了")
             return
         }
-        super.p(position, data)
+        super.addData(position, data)
         // At 6 items no type-2 entry is re-appended, so a full list shows no add tile.
-        if (itemCount < 6) r(WorkPageModel("", 2))
+        if (itemCount < 6) addData(WorkPageModel("", 2))
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun E(holder: BaseViewHolder, item: WorkPageModel) {
+    override fun convert(holder: BaseViewHolder, item: WorkPageModel) {
         if (item.type == 0) {
             holder.itemView.findViewById<LinearLayout>(R.id.showEmpty).visibility = View.VISIBLE
         } else if (item.type == 2) {
@@ -51,11 +51,11 @@ class PageBannerAdapter(
             holder.itemView.findViewById<LinearLayout>(R.id.showEmpty).findViewById<TextView>(R.id.tvEmptyAdd).text = "添加页面"
             holder.itemView.findViewById<LinearLayout>(R.id.showEmpty).setOnClickListener {
                 // Inserts at itemCount - 1, just before the trailing tile.
-                p(itemCount - 1, WorkPageModel("", 1))
+                addData(itemCount - 1, WorkPageModel("", 1))
             }
         } else {
             holder.itemView.findViewById<LinearLayout>(R.id.showEmpty).visibility = View.GONE
-            val webView = holder.getView<WebView>(com.umeng.R.id.webView)
+            val webView = holder.getView<WebView>(R.id.webView)
             webView.setBackgroundResource(0)
             webView.setWebViewClient(WebViewClient())
             val settings = webView.getSettings()
@@ -68,11 +68,11 @@ class PageBannerAdapter(
         }
     }
 
-    override fun J0(position: Int) {
-        super.J0(position)
+    override fun removeAt(position: Int) {
+        super.removeAt(position)
         // Deleting from a full list, which has no add tile, brings the trailing type-2 entry back.
         if (activity.pages.last().type != 2) {
-            r(WorkPageModel("", 2))
+            addData(WorkPageModel("", 2))
         }
     }
 }

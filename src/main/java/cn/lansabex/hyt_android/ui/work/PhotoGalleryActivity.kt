@@ -18,7 +18,7 @@ class PhotoGalleryActivity : BaseListActivity<PhotoGalleryModel>() {
     }
 
     override fun getApiUrl(): String {
-        return ApiUrls.getWorkPreviewUrl()
+        return ApiUrls.myPics
     }
 
     override fun getRefreshLayoutId(): Int {

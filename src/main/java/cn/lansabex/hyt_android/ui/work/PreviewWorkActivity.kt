@@ -62,7 +62,7 @@ class PreviewWorkActivity : BaseWebActivity() {
         // The page calls goCall through the name "JsToAndroid".
         preViewWebView.addJavascriptInterface(PreviewWorkActivity.JsBridge(context), "JsToAndroid")
         // If EXTRA_ID is missing, the text "null" is appended to the URL.
-        preViewWebView.loadUrl(ApiUrls.getPushDetails() + intent.getStringExtra(PreviewWorkActivity.EXTRA_ID))
+        preViewWebView.loadUrl(ApiUrls.workPreviewUrl + intent.getStringExtra(PreviewWorkActivity.EXTRA_ID))
 
 
         tvPreviewEdit.setOnClickListener {

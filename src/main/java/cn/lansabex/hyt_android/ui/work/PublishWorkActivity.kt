@@ -12,7 +12,7 @@ import cn.lansabex.hyt_android.base.ToastUtils
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.model.ContentBean
 import cn.lansabex.hyt_android.util.AppUtils
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import com.tencent.smtt.sdk.WebView
 import kotlinx.android.synthetic.main.activity_publish_work.*
 
@@ -47,8 +47,8 @@ class PublishWorkActivity : BaseWebActivity() {
                 webView2.goBack()
                 return true
             }
+            finish();
         }
-        finish();
         return super.onKeyDown(keyCode, event)
     }
 
@@ -59,7 +59,7 @@ class PublishWorkActivity : BaseWebActivity() {
         context.sendBroadcast(Intent("cn.lansabex.hyt_android.reback"))
         setRightText("完成") {
             // Fast repeat taps are ignored so the broadcasts go out only once.
-            if (ClickUtils.isFastDoubleClick(it)){
+            if (ThrottleGuard.isThrottled(it)){
                 return@setRightText
             }
             // "setting" closes PreviewWorkActivity, which listens for it.
@@ -71,7 +71,7 @@ class PublishWorkActivity : BaseWebActivity() {
         webView2.addJavascriptInterface(JsBridge(context), "JsToAndroid")
         // The id is followed directly by "&status=2". If EXTRA_ID is missing, "null" takes its
         // place.
-        webView2.loadUrl(ApiUrls.getPushDetails() + intent.getStringExtra(EXTRA_ID) + "&status=2")
+        webView2.loadUrl(ApiUrls.workPreviewUrl + intent.getStringExtra(EXTRA_ID) + "&status=2")
         tvPagesSetting.setOnClickListener {
             val intent=Intent(context,WorkSettingActivity::class.java)
 

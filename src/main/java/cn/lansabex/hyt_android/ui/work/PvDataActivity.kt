@@ -8,12 +8,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import c.b.a.a.f.h_2
-import c.b.a.a.n.k
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
+import com.github.mikephil.charting.utils.Utils
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -21,16 +21,17 @@ import cn.lansabex.hyt_android.base.StatusBarUtil
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.model.WorkBasicModel
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.widget.FlowLayoutManager
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.mikephil.charting.charts.LineChart
-import com.github.mikephil.charting.components.i
+import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.Entry
-import com.github.mikephil.charting.data.n
-import com.github.mikephil.charting.data.o
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -69,7 +70,7 @@ class PvDataActivity : BaseActivity() {
         setTitleText("访问数据")
         setRightText("表单数据", View.OnClickListener {
             // Ignores rapid repeat taps so the sheet screen is not opened twice.
-            if (ClickUtils.isFastMultiClick(it)) {
+            if (ThrottleGuard.isThrottled(it)) {
                 return@OnClickListener
             }
             context.startActivity(Intent(context, SheetDataActivity::class.java).apply {
@@ -82,30 +83,30 @@ class PvDataActivity : BaseActivity() {
     }
 
     private fun reloadPvData() {
-        val params = c_2()
+        val params = HttpParams()
         params.put("wid", workId)
         params.put("type", dateTabs[dateType])
-        b_2.w<WorkBasicModel>(ApiUrls.statistics_formdata)
+        OkGo.post<WorkBasicModel>(ApiUrls.statisticsCount)
             .params(params)
             .execute(object : JsonCallback<WorkBasicModel>(context, false) {
-                override fun d(request: e_2<WorkBasicModel, out e_2<*, *>>?) {
-                    super.d(request)
+                override fun onStart(request: Request<WorkBasicModel, out Request<*, *>>?) {
+                    super.onStart(request)
                     showLoading()
                 }
 
-                override fun c(response: f_2<WorkBasicModel>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<WorkBasicModel>?) {
+                    super.onSuccess(response)
                     findViewById<TextView>(R.id.tvTime).setText("时间：${startDate}至$endDate")
-                    findViewById<TextView>(R.id.tvTotalVisit).setText(response?.a()?.all?.pv)
-                    findViewById<TextView>(R.id.tvTodayVisit).setText(response?.a()?.today_pv)
-                    findViewById<TextView>(R.id.tvTotalVisiter).setText(response?.a()?.all?.uv)
-                    findViewById<TextView>(R.id.tvTotalForms).setText(response?.a()?.all?.form)
-                    findViewById<TextView>(R.id.tvTotalShare).setText(response?.a()?.all?.share)
+                    findViewById<TextView>(R.id.tvTotalVisit).setText(response?.body()?.all?.pv)
+                    findViewById<TextView>(R.id.tvTodayVisit).setText(response?.body()?.today_pv)
+                    findViewById<TextView>(R.id.tvTotalVisiter).setText(response?.body()?.all?.uv)
+                    findViewById<TextView>(R.id.tvTotalForms).setText(response?.body()?.all?.form)
+                    findViewById<TextView>(R.id.tvTotalShare).setText(response?.body()?.all?.share)
                     val lineChartList = when (typeIndex) {
-                        0 -> response?.a()?.pv
-                        1 -> response?.a()?.uv
-                        2 -> response?.a()?.form
-                        3 -> response?.a()?.share
+                        0 -> response?.body()?.pv
+                        1 -> response?.body()?.uv
+                        2 -> response?.body()?.form
+                        3 -> response?.body()?.share
                         else -> null
                     }
                     val pvList = ArrayList<DateModel>()
@@ -122,7 +123,7 @@ class PvDataActivity : BaseActivity() {
                     // The list below always shows pv per day, whatever typeIndex selects for the
                     // chart. Each value goes through toInt, so a non-integer or null value throws
                     // NumberFormatException.
-                    response?.a()?.pv?.forEach {
+                    response?.body()?.pv?.forEach {
                         val key = it.keys.iterator().next()
                         val value = it.get(key).toString()
                         totalVisit += value.toInt()
@@ -158,84 +159,84 @@ class PvDataActivity : BaseActivity() {
             entries.add(Entry(index.toFloat(), dateModel.data.toFloat()))
             xValues.add(dateModel.date)
         }
-        val sets = ArrayList<c.b.a.a.h.b.f_2>().apply {
-            val lineDataSet = o(entries, "").apply {
-                z1(Color.parseColor("#008BFF"))
-                y2(false)
-                b2(true)
-                c2(50.0f)
-                U1(Color.parseColor("#00000000"))
-                e1(false)
-                a2(false)
-                A2(o.a_2.CUBIC_BEZIER)
-                u2(k.e(1f))
-                x2(false)
-                h2(k.e(0.6f))
-                w2(0.1f)
-                B0(9f)
-                s0(true)
-                g2(ContextCompat.getDrawable(this@PvDataActivity, R.drawable.fade_blue))
+        val sets = ArrayList<ILineDataSet>().apply {
+            val lineDataSet = LineDataSet(entries, "").apply {
+                setColor(Color.parseColor("#008BFF"))
+                setDrawCircles(false)
+                setDrawVerticalHighlightIndicator(true)
+                setHighlightLineWidth(50.0f)
+                setHighLightColor(Color.parseColor("#00000000"))
+                setDrawValues(false)
+                setDrawHorizontalHighlightIndicator(false)
+                setMode(LineDataSet.Mode.CUBIC_BEZIER)
+                setCircleRadius(Utils.convertDpToPixel(1f))
+                setDrawCircleHole(false)
+                setLineWidth(Utils.convertDpToPixel(0.6f))
+                setCubicIntensity(0.1f)
+                setValueTextSize(9f)
+                setDrawFilled(true)
+                setFillDrawable(ContextCompat.getDrawable(this@PvDataActivity, R.drawable.fade_blue))
             }
             add(lineDataSet)
         }
-        val lineData = n(sets)
+        val lineData = LineData(sets)
         findViewById<LineChart>(R.id.lineChart).apply {
             data = lineData
             xAxis.run {
-                u0(h_2().apply {
-                    m(xValues.toTypedArray())
+                setValueFormatter(IndexAxisValueFormatter().apply {
+                    setValues(xValues.toTypedArray())
                 })
-                y0(true)
-                h0(false)
-                l0(1f)
-                e0(-0.5f)
-                c0(entries.size + 0.5f)
-                h(Color.parseColor("#989898"))
+                setAvoidFirstLastClipping(true)
+                setDrawGridLines(false)
+                setGranularity(1f)
+                setAxisMinimum(-0.5f)
+                setAxisMaximum(entries.size + 0.5f)
+                setTextColor(Color.parseColor("#989898"))
             }
             axisLeft.run {
-                n0(Color.parseColor("#F2F2F2"))
-                Y(0)
-                N0(false)
-                S0(10.0f)
-                h(Color.parseColor("#989898"))
-                if (lineData.z() == 0.0f) {
-                    e0(-lineData.z() / 60)
-                    c0(1.1f)
+                setGridColor(Color.parseColor("#F2F2F2"))
+                setAxisLineColor(0)
+                setDrawZeroLine(false)
+                setSpaceBottom(10.0f)
+                setTextColor(Color.parseColor("#989898"))
+                if (lineData.yMax == 0.0f) {
+                    setAxisMinimum(-lineData.yMax / 60)
+                    setAxisMaximum(1.1f)
                 } else {
-                    c0(lineData.z())
-                    e0(-lineData.z() / C() / 2)
-                    this@apply.N0(0.0f, lineData.z() * 1.5f, v0())
+                    setAxisMaximum(lineData.yMax)
+                    setAxisMinimum(-lineData.yMax / labelCount / 2)
+                    this@apply.moveViewTo(0.0f, lineData.yMax * 1.5f, axisDependency)
                 }
             }
-            axisLeft.M0(true)
+            axisLeft.setDrawTopYLabelEntry(true)
             this.data = lineData
             setScaleYEnabled(false)
-            axisRight.g(false)
+            axisRight.setEnabled(false)
             setScaleXEnabled(true)
             // Runs only while the view itself is unscaled and there are more than 6 points; for
             // example, 30 points pass 30 / 6 = 5.0 as the first argument.
             if (scaleX == 1f && entries.size > 6) {
-                Q0(entries.size.toFloat() / 6, 1f, 0f, 0f)
+                zoom(entries.size.toFloat() / 6, 1f, 0f, 0f)
             }
             // Covers the 7-day and 30-day tabs; 0 and 1 are today and yesterday.
             if(dateType>=2){
-                xAxis.q0(4)
-                viewPortHandler.c0(1.0f)
+                xAxis.setLabelCount(4)
+                viewPortHandler.setMinimumScaleX(1.0f)
             }else{
-                xAxis.q0(7)
-                viewPortHandler.c0(3.0f)
+                xAxis.setLabelCount(7)
+                viewPortHandler.setMinimumScaleX(3.0f)
             }
-            xAxis.A0(i.a_2.BOTTOM)
-            xAxis.y0(false)
-            w()
-            description.g(false)
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+            xAxis.setAvoidFirstLastClipping(false)
+            notifyDataSetChanged()
+            description.setEnabled(false)
             setNoDataText("没有数据~")
-            legend.g(false)
+            legend.setEnabled(false)
             setExtraBottomOffset(13f)
             setExtraLeftOffset(15f)
             setMaxHighlightDistance(10f)
             invalidate()
-            O()
+            notifyDataSetChanged()
         }
     }
 

@@ -15,9 +15,11 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.google.gson.Gson
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -31,7 +33,7 @@ import cn.lansabex.hyt_android.util.AppUtils
 import cn.lansabex.hyt_android.util.AvatarTransform
 import cn.lansabex.hyt_android.util.ScreenUtils
 import cn.lansabex.hyt_android.util.SheetDataBuilder
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 
 import com.bin.david.form.core.SmartTable
 import com.bin.david.form.data.column.Column
@@ -45,8 +47,8 @@ import com.bin.david.form.data.format.title.TitleImageDrawFormat
 import com.bin.david.form.data.table.ArrayTableData
 import com.bin.david.form.data.table.TableData
 import com.bin.david.form.listener.OnColumnClickListener
-import com.bumptech.glide.u.g_2
-import com.bumptech.glide.u.k.m
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
 
 class SheetDataActivity : BaseActivity() {
 
@@ -175,12 +177,12 @@ class SheetDataActivity : BaseActivity() {
                         // shows the default avatar.
                         if (bitmapCache[e?.avatarUrl] == null) {
                             // 头像未缓存时异步加载，先显示默认头像
-                            val options = g_2()
-                                .i1(AvatarTransform())
-                                .h()
-                                .y(R.mipmap.ic_default_me)
-                            com.bumptech.glide.d_2.G(this@SheetDataActivity).u().r(e?.avatarUrl).b(options).x(object : m<Bitmap>() {
-                                override fun d(bitmap: Bitmap, transition: com.bumptech.glide.u.l.f_2<in Bitmap>?) {
+                            val options = RequestOptions()
+                                .transform(AvatarTransform())
+                                .circleCrop()
+                                .error(R.mipmap.ic_default_me)
+                            com.bumptech.glide.Glide.with(this@SheetDataActivity).asBitmap().load(e?.avatarUrl).apply(options).into(object : SimpleTarget<Bitmap>() {
+                                override fun onResourceReady(bitmap: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                                     if (e != null) {
                                         bitmapCache.put(e.avatarUrl, bitmap)
                                     }
@@ -297,7 +299,7 @@ class SheetDataActivity : BaseActivity() {
             override fun onClick(column: Column<SheetModel>?, value: String?, model: SheetModel?, col: Int, row: Int) {
                 // Clicks are throttled per table, so fast repeat taps do not toggle the same box
                 // twice.
-                if (ClickUtils.isThrottled(tableData)) return
+                if (ThrottleGuard.isThrottled(tableData)) return
                 if (model?.type == "check") {
                     model.checked = !model.checked
                     tab.refreshDrawableState()
@@ -339,27 +341,27 @@ class SheetDataActivity : BaseActivity() {
 
     /// 获得数据，generate
     private fun loadSheetData() {
-        val params = c_2()
+        val params = HttpParams()
         params.put("wid", workId)
         params.put("is_export", "1")
         // pushId is sent only when the page was opened with a push id.
         if (intent.hasExtra(EXTRA_PUSH_ID)) {
             params.put("pushId", intent.getStringExtra(EXTRA_PUSH_ID))
         }
-        c.e.a.b_2.w(ApiUrls.copyWorks)
+        OkGo.post<SheetWrapModel>(ApiUrls.statisticsFormData)
             .params(params)
             .execute(object : JsonCallback<SheetWrapModel>(context2, false) {
-                override fun d(request: e_2<SheetWrapModel, out e_2<Any, e_2<*, *>>>?) {
-                    super.d(request)
+                override fun onStart(request: Request<SheetWrapModel, out Request<Any, Request<*, *>>>?) {
+                    super.onStart(request)
                     showLoading()
                 }
 
-                override fun c(response: f_2<SheetWrapModel>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<SheetWrapModel>?) {
+                    super.onSuccess(response)
                     // sheetResponseData is lateinit and only set here. Using 设置, 取消 or the popup
                     // before the first successful load throws
                     // UninitializedPropertyAccessException.
-                    sheetResponseData = response?.a()!!
+                    sheetResponseData = response?.body()!!
                     val dd = sheetResponseData.list
 
                     // Every successful load announces this work id to listeners of the reback
@@ -399,17 +401,17 @@ class SheetDataActivity : BaseActivity() {
     }
 
     private fun addToContacts(idList: ArrayList<String>) {
-        c.e.a.b_2.w(ApiUrls.addContacts)
-            .params("contacts_data", c.c.a.f_2().z(idList))
+        OkGo.post<Void>(ApiUrls.addContacts)
+            .params("contacts_data", Gson().toJson(idList))
             .params("works_id", workId)
             .execute(object : JsonCallback<Void>(context2, false) {
-                override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
-                    super.d(request)
+                override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
+                    super.onStart(request)
                     showLoading()
                 }
 
-                override fun c(response: f_2<Void>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<Void>?) {
+                    super.onSuccess(response)
                     startActivity(Intent(context2, ContactActivity::class.java))
                     val right = findViewById<TextView>(R.id.title_layout_tv_right)
                     right.text = "设置"
@@ -428,16 +430,16 @@ class SheetDataActivity : BaseActivity() {
 
     fun deleteSelected(idList: ArrayList<String>) {
         // Ids are sent as one comma-joined string, e.g. ["3","7"] becomes "3,7".
-        c.e.a.b_2.w(ApiUrls.editContacts)
+        OkGo.post<Void>(ApiUrls.removeForm)
             .params("ids", idList.joinToString(","))
             .execute(object : JsonCallback<Void>(context2, false) {
-                override fun d(request: e_2<Void, out e_2<Any, e_2<*, *>>>?) {
-                    super.d(request)
+                override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
+                    super.onStart(request)
                     showLoading()
                 }
 
-                override fun c(response: f_2<Void>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<Void>?) {
+                    super.onSuccess(response)
                     ToastUtils.showToast(this@SheetDataActivity, "删除成功")
                     loadSheetData()
                     // The reload's response picks the table from this text, so it must read 设置 by
@@ -571,7 +573,7 @@ class SheetDataActivity : BaseActivity() {
 
         // 修改数据
         findViewById<TextView>(R.id.title_layout_tv_right).setOnClickListener {
-            if (ClickUtils.isThrottled(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             val right = findViewById<TextView>(R.id.title_layout_tv_right)
             if (right.text == "设置") {
                 showPopupMenu(it)

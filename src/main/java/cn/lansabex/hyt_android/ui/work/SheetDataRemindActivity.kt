@@ -3,16 +3,16 @@ package cn.lansabex.hyt_android.ui.work
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
 import cn.lansabex.hyt_android.base.ToastUtils
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.config.JsonCallback
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import java.io.Serializable
 
 class SheetDataRemindActivity : BaseActivity() {
@@ -32,7 +32,7 @@ class SheetDataRemindActivity : BaseActivity() {
             override fun onClick(v: View) {
                 // Taps the guard reports as throttled are dropped; each accepted tap sends one
                 // toggle request, so two quick taps would flip the state twice.
-                if (ClickUtils.ThrottleGuard.isThrottled(v)) return
+                if (ThrottleGuard.isThrottled(v)) return
                 reequip()
             }
         })
@@ -40,11 +40,11 @@ class SheetDataRemindActivity : BaseActivity() {
 
     // Toggles the notification setting on the server, then flips the local switch.
     private fun reequip() {
-        val params = c_2()
+        val params = HttpParams()
         params.put("works_id", intent.getStringExtra(EXTRA_WORK_ID))
-        b_2.w<Void>(ApiUrls.settingWorks).params(params).execute(object : JsonCallback<Void>(context, false) {
-            override fun c(response: f_2<Void>?) {
-                super.c(response)
+        OkGo.post<Void>(ApiUrls.notifyForm).params(params).execute(object : JsonCallback<Void>(context, false) {
+            override fun onSuccess(response: Response<Void>?) {
+                super.onSuccess(response)
                 // The request carries only works_id, not the wanted state, so the local flag is
                 // inverted here instead of being read from the response.
                 pushEnabled = !pushEnabled
@@ -59,8 +59,8 @@ class SheetDataRemindActivity : BaseActivity() {
                 sendBroadcast(Intent("cn.lansabex.hyt_android.reback"))
             }
 
-            override fun d(request: `e_2`<Void, out `e_2`<Any, `e_2`<*, *>>>?) {
-                super.d(request)
+            override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
+                super.onStart(request)
                 showLoading()
             }
 
@@ -72,13 +72,13 @@ class SheetDataRemindActivity : BaseActivity() {
     }
 
     private fun loadNotifyState() {
-        val params = c_2()
+        val params = HttpParams()
         params.put("works_id", intent.getStringExtra(EXTRA_WORK_ID))
-        b_2.w<NotifyModel>(ApiUrls.sendRecordWorksList).params(params).execute(object : JsonCallback<NotifyModel>(context, false) {
-            override fun c(response: f_2<NotifyModel>?) {
-                super.c(response)
+        OkGo.post<NotifyModel>(ApiUrls.formNotifyState).params(params).execute(object : JsonCallback<NotifyModel>(context, false) {
+            override fun onSuccess(response: Response<NotifyModel>?) {
+                super.onSuccess(response)
                 // The server's form_notify overrides the value taken from the intent extra.
-                pushEnabled = response?.a()!!.form_notify
+                pushEnabled = response?.body()!!.form_notify
                 if (pushEnabled) {
                     findViewById<ImageView>(R.id.ivSwitchNotify).setImageResource(R.mipmap.ic_bottom_switch_on)
                 } else {
@@ -86,8 +86,8 @@ class SheetDataRemindActivity : BaseActivity() {
                 }
             }
 
-            override fun d(request: `e_2`<NotifyModel, out `e_2`<Any, `e_2`<*, *>>>?) {
-                super.d(request)
+            override fun onStart(request: Request<NotifyModel, out Request<Any, Request<*, *>>>?) {
+                super.onStart(request)
                 showLoading()
             }
 

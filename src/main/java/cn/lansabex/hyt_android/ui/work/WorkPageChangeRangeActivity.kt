@@ -13,8 +13,8 @@ import cn.lansabex.hyt_android.base.BaseActivity
 import cn.lansabex.hyt_android.model.WorkPageModel
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.chad.library.adapter.base.r.h_2
-import com.chad.library.adapter.base.t.d_2
+import com.chad.library.adapter.base.listener.OnItemDragListener
+import com.chad.library.adapter.base.module.DraggableModule
 
 class WorkPageChangeRangeActivity : BaseActivity() {
 
@@ -30,10 +30,10 @@ class WorkPageChangeRangeActivity : BaseActivity() {
         pages = intent.getSerializableExtra("pages") as ArrayList<WorkPageModel>
         // The adapter is given this same list object, and the confirm button returns pages.
         val adapter = PageSortAdapter(R.layout.item_work_page_sort, pages)
-        adapter.T().x(true)
+        adapter.draggableModule.isDragEnabled = true
         findViewById<RecyclerView>(R.id.rangeRecycler).adapter = adapter
 
-        adapter.T().setOnItemDragListener(ItemDragListener(adapter))
+        adapter.draggableModule.setOnItemDragListener(ItemDragListener(adapter))
 
         findViewById<ImageView>(R.id.ivCloseChange).setOnClickListener { finish() }
         // Closing with ivCloseChange finishes without setResult, so the caller gets
@@ -47,9 +47,9 @@ class WorkPageChangeRangeActivity : BaseActivity() {
     }
 
     private class PageSortAdapter(layoutRes: Int, data: MutableList<WorkPageModel>)
-        : BaseQuickAdapter<WorkPageModel, BaseViewHolder>(layoutRes, data), d_2 {
+        : BaseQuickAdapter<WorkPageModel, BaseViewHolder>(layoutRes, data), DraggableModule {
 
-        override fun E(holder: BaseViewHolder, item: WorkPageModel) {
+        override fun convert(holder: BaseViewHolder, item: WorkPageModel) {
             holder.getView<WebView>(R.id.webViewSort).apply {
                 isLongClickable = true
                 // Long clicks are consumed here, so the WebView never runs its own long-press
@@ -64,18 +64,18 @@ class WorkPageChangeRangeActivity : BaseActivity() {
             // Shown numbers are 1-based: the row at position 0 displays "1".
             holder.setText(R.id.itemTvCount, (holder.adapterPosition + 1).toString())
             holder.getView<ImageView>(R.id.itemIvClose).setOnClickListener {
-                G0(item)
+                remove(item)
                 // A full refresh rebinds every row, so all the numbers shown stay in sequence.
                 notifyDataSetChanged()
             }
         }
     }
 
-    private class ItemDragListener(private val adapter: PageSortAdapter) : h_2 {
-        override fun b(source: RecyclerView.ViewHolder?, from: Int, target: RecyclerView.ViewHolder?, to: Int) = Unit
-        override fun c(viewHolder: RecyclerView.ViewHolder?, pos: Int) = Unit
+    private class ItemDragListener(private val adapter: PageSortAdapter) : OnItemDragListener {
+        override fun onItemDragMoving(source: RecyclerView.ViewHolder?, from: Int, target: RecyclerView.ViewHolder?, to: Int) = Unit
+        override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, pos: Int) = Unit
 
-        override fun a(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
+        override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
             // Rebinds all rows so the numbers shown follow the current order.
             adapter.notifyDataSetChanged()
         }

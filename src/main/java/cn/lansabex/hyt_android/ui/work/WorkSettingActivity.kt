@@ -10,10 +10,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import c.e.a.b_2
-import c.e.a.m.c_2
-import c.e.a.m.f_2
-import c.e.a.n.i.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
@@ -23,7 +23,7 @@ import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.model.ContentBean
 import cn.lansabex.hyt_android.model.ContentDetailBean
-import cn.lansabex.hyt_android.util.ClickUtils
+import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.util.ImageLoader
 import cn.lansabex.hyt_android.util.ImageUploader
 import cn.lansabex.hyt_android.util.KeyboardHelper
@@ -33,7 +33,7 @@ import cn.lansabex.hyt_android.widget.TipDialog
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.r.r.c.j
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 
 class WorkSettingActivity : BaseActivity() {
@@ -57,7 +57,7 @@ class WorkSettingActivity : BaseActivity() {
     var coverUrl: String = ""
     var coverDialog: ChoosePicDialog? = null
     var worksId: String = ""
-    val params = c_2()
+    val params = HttpParams()
 
     override val layoutId: Int
         get() = R.layout.activity_work_setting
@@ -158,13 +158,13 @@ class WorkSettingActivity : BaseActivity() {
         // Any status other than "2" is sent as "0".
         params.put("status", if (status == "2") "2" else "0")
 
-        b_2.w<ContentBean>(ApiUrls.form_notify_state).params(params)
+        OkGo.post<ContentBean>(ApiUrls.editWorks).params(params)
             .execute(object : JsonCallback<ContentBean>(context, false) {
-                override fun c(response: f_2<ContentBean>?) {
-                    super.c(response)
+                override fun onSuccess(response: Response<ContentBean>?) {
+                    super.onSuccess(response)
                     ToastUtils.showToast(this@WorkSettingActivity, "设置成功")
                     val intent = Intent()
-                    intent.putExtra("item", response?.a())
+                    intent.putExtra("item", response?.body())
                     // The result is set before finish() so the caller receives it. The broadcast
                     // below still runs, because finish() does not stop this method.
                     setResult(Activity.RESULT_OK, intent)
@@ -187,49 +187,49 @@ class WorkSettingActivity : BaseActivity() {
             // decide the submitted status.
             status = model.status.toString()
             findViewById<EditText>(R.id.etWorkName).setText(model.title)
-            b_2.w<ContentDetailBean>(ApiUrls.EDIT_WORKS)
+            OkGo.post<ContentDetailBean>(ApiUrls.worksDetails)
                 .params("works_id", model.id)
                 .params("state", status)
                 .execute(object : JsonCallback<ContentDetailBean>(context, false, false) {
-                    override fun c(response: f_2<ContentDetailBean>?) {
-                        super.c(response)
-                        if (!TextUtils.isEmpty(response?.a()!!.coverImage)) {
-                            coverUrl = response.a()!!.coverImage
+                    override fun onSuccess(response: Response<ContentDetailBean>?) {
+                        super.onSuccess(response)
+                        if (!TextUtils.isEmpty(response?.body()!!.coverImage)) {
+                            coverUrl = response.body()!!.coverImage
                             val options1 = RequestOptions()
-                                .y(R.mipmap.ic_default_pic)
-                                .P0(R.mipmap.ic_default_pic)
-                                .transforms(MultiTransformation(j(), RoundedCorners(5)))
+                                .error(R.mipmap.ic_default_pic)
+                                .placeholder(R.mipmap.ic_default_pic)
+                                .transforms(MultiTransformation(CenterCrop(), RoundedCorners(5)))
                             context?.let {
                                 Glide.with(it)
-                                    .load(response.a()!!.coverImage)
+                                    .load(response.body()!!.coverImage)
                                     .apply(options1)
                                     .into(findViewById<ImageView>(R.id.ivWorkSettingPreview))
                             }
                         }
                         // Each switch is on only when the server value is exactly "1". Anything
                         // else, including null or empty, leaves it off.
-                        autoPageEnabled = response.a()!!.autoPage == "1"
-                        loopEnabled = response.a()!!.loop == "1"
-                        showPageEnabled = response.a()!!.slideNumber == "1"
+                        autoPageEnabled = response.body()!!.autoPage == "1"
+                        loopEnabled = response.body()!!.loop == "1"
+                        showPageEnabled = response.body()!!.slideNumber == "1"
                         // isAuth is compared through its string form.
-                        accessWechat = response.a()!!.isAuth.toString() == "1"
+                        accessWechat = response.body()!!.isAuth.toString() == "1"
                         // This runs before refreshSwitchViews on first load, so the saved seconds
                         // value is set before the watcher exists and is not checked or cleared by
                         // it.
-                        findViewById<EditText>(R.id.etTime).setText(response.a()!!.autoTime)
+                        findViewById<EditText>(R.id.etTime).setText(response.body()!!.autoTime)
                         findViewById<EditText>(R.id.etWorkName).setText(
-                            if (response.a()!!.title.isEmpty()) "未命名场景" else response.a()!!.title
+                            if (response.body()!!.title.isEmpty()) "未命名场景" else response.body()!!.title
                         )
                         findViewById<EditText>(R.id.etWorkDesc).setText(
-                            if (response.a()!!.description.isEmpty()) "我做了个超棒的h5，快来看看吧~" else response.a()!!.description
+                            if (response.body()!!.description.isEmpty()) "我做了个超棒的h5，快来看看吧~" else response.body()!!.description
                         )
                         // Called last, so the icons and delay row reflect the flags just loaded
                         // from the server.
                         refreshSwitchViews()
                     }
 
-                    override fun d(request: e_2<ContentDetailBean, out e_2<Any, e_2<*, *>>>?) {
-                        super.d(request)
+                    override fun onStart(request: Request<ContentDetailBean, out Request<Any, Request<*, *>>>?) {
+                        super.onStart(request)
                         showLoading()
                     }
 
@@ -255,7 +255,7 @@ class WorkSettingActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tvChangeCover).setOnClickListener { v ->
-            if (!ClickUtils.ThrottleGuard.isThrottled(v)) {
+            if (!ThrottleGuard.isThrottled(v)) {
                 // The previous dialog is dismissed before being replaced, so onActivityResult
                 // forwards only to the current one.
                 if (coverDialog != null) {
@@ -307,7 +307,7 @@ class WorkSettingActivity : BaseActivity() {
         }
 
         setRightText("完成", View.OnClickListener { v ->
-            if (!ClickUtils.ThrottleGuard.isThrottled(v)) {
+            if (!ThrottleGuard.isThrottled(v)) {
                 if (findViewById<EditText>(R.id.etWorkName).text.toString().isEmpty()) {
                     ToastUtils.showToast(context, "作品标题不能为空")
                     return@OnClickListener
@@ -338,7 +338,7 @@ class WorkSettingActivity : BaseActivity() {
         })
 
         findViewById<TextView>(R.id.tvTips).setOnClickListener { v ->
-            if (!ClickUtils.ThrottleGuard.isThrottled(v)) {
+            if (!ThrottleGuard.isThrottled(v)) {
                 val dialog = TipDialog(
                     context,
                     "设置说明"

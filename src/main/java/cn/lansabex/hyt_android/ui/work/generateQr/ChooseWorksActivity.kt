@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.makeramen.roundedimageview.RoundedImageView
 
 /**
- * Lists works from the restore-works endpoint and returns the checked work's cover to the caller
+ * Lists works from the my-works endpoint and returns the checked work's cover to the caller
  * as "preViewUrl" with RESULT_OK.
  */
 class ChooseWorksActivity : BaseListActivity<ContentBean>() {
@@ -25,7 +25,7 @@ class ChooseWorksActivity : BaseListActivity<ContentBean>() {
         setTitleText("选择作品")
         initListView()
         val view = View(context)
-        adapter?.w(view)
+        adapter?.addHeaderView(view)
         // Layout params exist only once the view has been added to the adapter
         view.layoutParams.height = ScreenUtils.dpToPx(context, 100f)
         findViewById<TextView>(R.id.tvGenerateWorkCode).setOnClickListener {
@@ -67,7 +67,7 @@ class ChooseWorksActivity : BaseListActivity<ContentBean>() {
     }
 
     override fun getApiUrl(): String {
-        return ApiUrls.getRestoreWorks()
+        return ApiUrls.myWorks
     }
 
     override fun convertItem(holder: BaseViewHolder, item: ContentBean) {

@@ -19,7 +19,7 @@ class GenerateQrByContactActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvGenerateCode).setOnClickListener {
             // Taps the guard reports as too fast are dropped, so one click cannot launch the
             // editor twice.
-            if (ThrottleGuard.isFastClick(it)) return@setOnClickListener
+            if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
             val nameEt = findViewById<EditText>(R.id.etName)
             val mobileEt = findViewById<EditText>(R.id.etMobile)
             if (nameEt.text.toString().isEmpty()) {
@@ -37,7 +37,7 @@ class GenerateQrByContactActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val intent = Intent(context, GenerateQrPicActivity::class.java)
-            intent.putExtra("url", "zhangsan-lisi")
+            intent.putExtra("url", nameEt.text.toString() + "-" + mobileEt.text.toString().trim())
             startActivityForResult(intent, 18)
         }
     }

@@ -49,7 +49,7 @@ class GenerateQrPicActivity : BaseActivity() {
     private fun completeWithQr() {
         val returnedIntent = Intent()
         returnedIntent.putExtra("qrUrl", "https://ss1.bdstatic.com/70cFuXSh_Q1YnxGkpoWK1HF6hhy/it/u=1632451835,320447982&fm=11&gp=0.jpg")
-        setResult(Activity.RESULT_OK)
+        setResult(Activity.RESULT_OK, returnedIntent)
         finish()
     }
 

@@ -1,0 +1,35 @@
+// Stand-in for OkGo 3.0.4's result of a call (com.lzy.okgo.model.Response): the converted body or the error.
+package com.lzy.okgo.model;
+
+public final class Response<T> {
+    private final T body;
+    private final Throwable exception;
+    private final okhttp3.Response rawResponse;
+
+    private Response(T body, Throwable exception, okhttp3.Response rawResponse) {
+        this.body = body;
+        this.exception = exception;
+        this.rawResponse = rawResponse;
+    }
+
+    public static <T> Response<T> success(T body, okhttp3.Response rawResponse) {
+        return new Response<>(body, null, rawResponse);
+    }
+
+    public static <T> Response<T> error(Throwable exception, okhttp3.Response rawResponse) {
+        return new Response<>(null, exception, rawResponse);
+    }
+
+    public T body() {
+        return body;
+    }
+
+    /** The HTTP status, or -1 when no answer came. */
+    public int code() {
+        return rawResponse == null ? -1 : rawResponse.code();
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+}
