@@ -9,7 +9,8 @@ package server;
  * 401 missing or wrong token, 602 checkVersion when the app is current. A path no endpoint has: HTTP 404.
  * Also served: GET <baseUrl()>protocolOwner and privacyPolicy (pages), the public page of a work at previewUrl()+id
  * (a GET counts a visit, a POST of name/mobile is a form submission), PUT/GET of uploaded objects at
- * <host>/images/<name>, and the APK given at start at <host>/download/<its file name>.
+ * <host>/images/<name> (the OSS SDK reaches it as an HTTP proxy: see getStsToken in Endpoints), and the APK given
+ * at start at <host>/download/<its file name>.
  *
  * State file (optional JSON; every key optional; times are unix seconds, a missing one is the start time; ids are
  * strings, missing ones are made):
@@ -114,9 +115,13 @@ public class ApiServer {
         return s;
     }
 
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
     /** http://127.0.0.1:port */
     public String host() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + port();
     }
 
     /** The API base, with its trailing slash: the value for the app's hyt.api.base. */

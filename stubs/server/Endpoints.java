@@ -312,12 +312,15 @@ class Endpoints {
         }
     }
 
-    /** The OSS SDK puts to EndPoint + "/" + key when EndPoint is a host name other than Aliyun's (an IP address
-     * would need a Host header setting the app doesn't make), so this server is the bucket's own domain. */
+    /** EndPoint is a host name that never resolves: OSS SDK 2.9.5 then puts to EndPoint + "/" + key, which reaches
+     * this server when the JVM's http.proxyHost/http.proxyPort point at it (the SDK's client takes the system proxy).
+     * An IP address (or, under Robolectric, any name that resolves) sends the SDK down its IP branch, which needs a
+     * Host header setting (ClientConfiguration.setIpWithHeader) that the app's client doesn't get, and fails. The
+     * objects are served at bucketUrl + "/" + key. */
     private Object stsToken(Req r) {
         String token = ApiServer.hex(32);
         s.stsTokens.put(token, r.user.id);
-        return map("EndPoint", s.host().replace("127.0.0.1", "localhost"), "AccessKeyId", "STS." + ApiServer.hex(8),
+        return map("EndPoint", "http://oss.hyt.invalid", "AccessKeyId", "STS." + ApiServer.hex(8),
                 "AccessKeySecret", ApiServer.hex(15), "SecurityToken", token, "bucket", ApiServer.BUCKET, "host", s.host(),
                 "region", "local", "directory", ApiServer.DIRECTORY, "bucketUrl", s.host());
     }

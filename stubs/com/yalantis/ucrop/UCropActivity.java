@@ -15,6 +15,7 @@ import android.os.Bundle;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.BufferedInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -113,7 +114,8 @@ public class UCropActivity extends Activity {
 
         String format = intent.getStringExtra(UCrop.Options.EXTRA_COMPRESSION_FORMAT);
         int quality = intent.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, 90);
-        try (OutputStream out = getContentResolver().openOutputStream(output)) {
+        try (OutputStream out = "file".equals(output.getScheme())
+                ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output)) {
             if (out == null) throw new IOException("cannot write " + output);
             result.compress(format != null ? Bitmap.CompressFormat.valueOf(format) : Bitmap.CompressFormat.JPEG, quality, out);
         }

@@ -93,16 +93,22 @@ public class EasyImgCompress {
             }).start();
         }
 
+        private Bitmap decode(BitmapFactory.Options options) throws IOException {
+            try (InputStream in = new FileInputStream(path)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
+        }
+
         private File compress() throws IOException {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
+            decode(options);
             if (options.outWidth <= 0 || options.outHeight <= 0) throw new IOException("not an image: " + path);
             int longest = Math.max(options.outWidth, options.outHeight);
             options.inJustDecodeBounds = false;
             options.inSampleSize = 1;
             while (longest / (options.inSampleSize * 2) >= maxPx) options.inSampleSize *= 2;
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            Bitmap bitmap = decode(options);
             if (bitmap == null) throw new IOException("cannot decode " + path);
 
             Matrix matrix = new Matrix();
