@@ -39,7 +39,7 @@ abstract class BaseActivity : AppCompatActivity() {
         setContentView(LayoutInflater.from(this).inflate(getLayoutId(), null))
         // Added here and removed in onDestroy. Keep the two paired so finished activities do not
         // stay in activityStack.
-        MyApplication.activityStack.add(this)
+        MyApplication.activities.add(this)
         // context is lateinit, so showLoading and hideLoading throw if they are called before this
         // line has run.
         context = this
@@ -62,7 +62,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // covers repeated registerActions calls.
             unregisterReceiver(receiver)
         }
-        MyApplication.activityStack.remove(this)
+        MyApplication.activities.remove(this)
     }
 
     abstract fun getLayoutId(): Int
@@ -114,7 +114,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val loadingDialog = LoadingDialog.Builder(activity)
             .setMessage(message)
             .setCancelable(true)
-            .setCancelOutside(false)
+            .setCanceledOnTouchOutside(false)
             .build()
         this.loadingDialog = loadingDialog
 

@@ -126,7 +126,7 @@ abstract class BaseListActivity<T> : BaseActivity() {
                         } else {
                             refreshLayout?.finishLoadMore()
                         }
-                        if (response.body().size == 0) {
+                        if (response!!.body().size == 0) {
                             refreshLayout?.finishLoadMoreWithNoMoreData()
                         } else {
                             refreshLayout?.finishLoadMore()

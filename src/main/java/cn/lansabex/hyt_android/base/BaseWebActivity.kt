@@ -42,7 +42,7 @@ abstract class BaseWebActivity : BaseActivity() {
             }
 
         })
-        getWebView2().setWebViewClient(ErrorWebClient(context2 as BaseActivity, errorView))
+        getWebView2().setWebViewClient(ErrorWebClient(context as BaseActivity, errorView))
     }
 
     object ConsumeLongClickListener : View.OnLongClickListener {

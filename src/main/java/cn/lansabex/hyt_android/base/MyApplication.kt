@@ -27,7 +27,7 @@ import java.util.logging.Level
 class MyApplication : Application() {
     val timeout = 15000
 
-    companion object {
+    companion object appHelper {
         /**
          * Activity stack with the top activity last. getTopActivity throws if the list is empty.
          */

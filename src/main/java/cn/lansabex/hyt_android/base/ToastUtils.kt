@@ -59,7 +59,7 @@ fun BaseActivity.setStatusBarTextWhite(white: Boolean) {
  * instead of letting a second one queue behind it.
  */
 fun Context.showToast(text: String) {
-    MyApplication.getStack().last().runOnUiThread {
+    MyApplication.getTopActivity().runOnUiThread {
         if (mainHandler.hasMessages(0)) {
             mainHandler.removeMessages(0)
             currentToast?.cancel()
@@ -75,4 +75,21 @@ fun Context.showToast(text: String) {
         else
             mainHandler.sendEmptyMessageDelayed(0, 2000)
     }
+}
+
+/**
+ * The helpers above, for callers that write ToastUtils.showToast(context, text) and the like.
+ */
+object ToastUtils {
+    @JvmStatic
+    fun showToast(context: Context, text: String) = context.showToast(text)
+
+    @JvmStatic
+    fun setStatusBarTextWhite(activity: BaseActivity, white: Boolean) = activity.setStatusBarTextWhite(white)
+
+    @JvmStatic
+    fun jsonToParams(json: String) = cn.lansabex.hyt_android.base.jsonToParams(json)
+
+    @JvmStatic
+    fun toJson2(params: HttpParams) = cn.lansabex.hyt_android.base.toJson2(params)
 }

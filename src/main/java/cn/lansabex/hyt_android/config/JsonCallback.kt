@@ -152,7 +152,7 @@ abstract class JsonCallback<T> : AbsCallback<T> {
             // A 604 logs out without a toast.
             604 -> {
                 context?.run {
-                    AppSession.helper.logout(this)
+                    AppSession.logout(this)
                 }
                 throw  IllegalStateException(optString)
             }
@@ -194,13 +194,13 @@ abstract class JsonCallback<T> : AbsCallback<T> {
             9999 -> {
                 // Only the first 9999 sets the logged-in flag and shows the update dialog; both
                 // paths throw.
-                if (AppSession.helper.isLoggedIn()) {
+                if (AppSession.isLoggedIn()) {
                     throw IllegalStateException("9999:$optString")
                 } else {
-                    AppSession.helper.setLoggedIn(true)
+                    AppSession.setLoggedIn(true)
                     val updateModel: UpdateModel = g.fromJson(aesDecrypt, UpdateModel::class.java)
                     context?.run {
-                        AppSession.helper.showUpdateDialog(this, updateModel)
+                        AppSession.showUpdateDialog(this, updateModel)
                     }
                     throw IllegalStateException("9999:$optString")
                 }
@@ -312,7 +312,7 @@ abstract class JsonCallback<T> : AbsCallback<T> {
         // The flag makes overlapping 401s trigger only one logout while it stays true.
         if (!LoginActivity.isLoginVisible) {
             LoginActivity.isLoginVisible = true
-            AppSession.helper.logout(context)
+            AppSession.logout(context)
         }
     }
 }

@@ -157,7 +157,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         shareDialog?.dismiss()
         shareDialog = WorkShareDialog(activity!!, this, item)
         shareDialog?.apply {
-            setShareClickListener(object : WorkShareDialog.ShareCallback {
+            setOnShareClickListener(object : WorkShareDialog.ShareCallback {
                 override fun onShare(position: Int, item: ContentBean, url: String) {
                     if (position < 4) {
                         ShareHelper.share2(
@@ -390,7 +390,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         if (intent?.action == "cn.lansabex.hyt_android.reback") {
             if (intent!!.hasExtra("wid")) {
                 if (intent!!.hasExtra("status")) {
-                    for ((i, bean) in mNetItems.withIndex()) {
+                    for ((i, bean) in items.withIndex()) {
                         if (bean.id == intent.getStringExtra("wid")) {
                             bean.status = 2
                             adapter?.notifyItemChanged(i)
@@ -398,7 +398,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
                         }
                     }
                 } else {
-                    for ((i, bean) in mNetItems.withIndex()) {
+                    for ((i, bean) in items.withIndex()) {
                         if (bean.id == intent.getStringExtra("wid")) {
                             bean.formIsRead = false
                             adapter?.notifyItemChanged(i)
@@ -414,21 +414,21 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         if (intent?.action == "cn.lansabex.hyt_android.work.del") {
             val b = intent?.getSerializableExtra("data")
             val work: ContentBean = b as ContentBean
-            for (i in mNetItems) {
+            for (i in items) {
                 if (i.id == work.id) {
-                    mNetItems.remove(i)
+                    items.remove(i)
                     break
                 }
             }
             adapter?.notifyDataSetChanged()
-            if (mNetItems.size == 0) loadData()
+            if (items.size == 0) loadData()
         }
         // 推送：更新对应作品的表单数和红点
         if (intent?.action == "cn.lansabex.hyt.push") {
             var b = intent?.getSerializableExtra("data")
             var work: PushPayload = b as PushPayload
             if (work.type == "1") {
-                for ((index, i) in mNetItems.withIndex()) {
+                for ((index, i) in items.withIndex()) {
                     if (i.id == work.worksId) {
                         i.formIsRead = work.formIsRead
                         i.formCount = work.formCount
@@ -496,7 +496,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         return R.id.refreshHome
     }
 
-    override fun getRequestUrl(): String {
+    override val requestUrl: String get() {
         return ApiUrls.myWorks
     }
 
@@ -505,7 +505,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         shareDialog?.coverDialog?.handleActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onDataUpdated(dataList: MutableList<ContentBean>) {
+    override fun onDataUpdated(dataList: List<ContentBean>) {
         super.onDataUpdated(dataList)
         if (dataList.size > 0 && !searchMode) requireView().findViewById<ImageView>(R.id.ivSearchRecycleBin).visibility = View.VISIBLE
         else requireView().findViewById<ImageView>(R.id.ivSearchRecycleBin).visibility = View.GONE

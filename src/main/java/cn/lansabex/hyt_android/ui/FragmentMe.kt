@@ -61,7 +61,7 @@ class FragmentMe : BaseFragment() {
 
      override fun initData() {
         // Subscribes this fragment to push broadcasts so onAction can reload the profile.
-        registerActions("cn.lansabex.hyt.push")
+        registerActions(arrayOf("cn.lansabex.hyt.push"))
         llMeMessage.setOnClickListener {
             // Taps rejected by the throttle guard open nothing, so a quick double tap does not
             // start the screen twice.

@@ -69,22 +69,17 @@ class FragmentMessage : BaseListFragment<MessageRecordModel>() {
 
     var searchMode = false
 
-    override val layoutId: Int
-        get() = R.layout.fragment_message
+    override fun getLayoutId() = R.layout.fragment_message
 
-    override val recyclerViewId: Int
-        get() = R.id.messageRecycler
+    override fun getRecyclerViewId() = R.id.messageRecycler
 
-    override val refreshLayoutId: Int
-        get() =
+    override fun getRefreshLayoutId() =
             R.id.messageRefresh
 
-    override val emptyViewId: Int
-        get() =
+    override fun getEmptyViewId() =
             R.id.messageRetryView
 
-    override val itemLayoutRes: Int
-        get() =
+    override fun getItemLayoutRes() =
             R.layout.item_message
 
     private fun syncMessageStatus(dataList: List<MessageRecordModel>) {
@@ -295,7 +290,7 @@ class FragmentMessage : BaseListFragment<MessageRecordModel>() {
         }
     }
 
-    override fun onDataUpdated(dataList: MutableList<MessageRecordModel>) {
+    override fun onDataUpdated(dataList: List<MessageRecordModel>) {
         super.onDataUpdated(dataList)
         if (dataList.isNotEmpty() && !searchMode) {
             requireView().findViewById<View>(R.id.ivSearchMessage).visibility = View.VISIBLE

@@ -158,7 +158,7 @@ class MainActivity : BaseActivity() {
                     val baseModel = response!!.body()
                     // The update handler runs only when the body is an UpdateModel.
                     if (baseModel is UpdateModel) {
-                        AppSession.helper.handleUpdate(this@MainActivity.context, baseModel);
+                        AppSession.showUpdateDialog(this@MainActivity.context, baseModel);
                     }
                 }
             })

@@ -45,7 +45,7 @@ object ShareHelper {
         UMShareListener {
 
         override fun onCancel(share_media: SHARE_MEDIA) {
-            MyApplication.getInstance().hideLoading()
+            MyApplication.getTopActivity().hideLoading()
         }
 
         /**
@@ -53,7 +53,7 @@ object ShareHelper {
          * other than the four mapped below are reported with the scene "unknown".
          */
         override fun onResult(share_media: SHARE_MEDIA) {
-            MyApplication.getInstance().hideLoading()
+            MyApplication.getTopActivity().hideLoading()
             activity?.let { ToastUtils.showToast(it, "分享成功") }
             dialog.dismiss()
             val shareMedia = when (share_media) {
@@ -88,7 +88,7 @@ object ShareHelper {
         }
 
         override fun onError(share_media: SHARE_MEDIA, throwable: Throwable) {
-            MyApplication.getInstance().hideLoading()
+            MyApplication.getTopActivity().hideLoading()
             // Only the "app not installed" message gets a toast, naming the missing app for each
             // platform. Any other error shows nothing to the user and is only logged.
             if (share_media == SHARE_MEDIA.WEIXIN && throwable.message.equals("错误码：2008 错误信息：没有安装应用")) {
@@ -105,7 +105,7 @@ object ShareHelper {
         }
 
         override fun onStart(share_media: SHARE_MEDIA) {
-            MyApplication.getInstance().showLoading()
+            MyApplication.getTopActivity().showLoading()
         }
 
 

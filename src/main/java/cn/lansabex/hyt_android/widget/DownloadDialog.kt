@@ -36,14 +36,14 @@ class DownloadDialog(context: Context, val updateModel: UpdateModel) : Dialog(co
         lp.leftMargin = 0
         findViewById<TextView>(R.id.updatePercent).layoutParams = lp
         findViewById<TextView>(R.id.downLoadSize).text = "0MB/??MB"
-        val url = updateModel.getApk_url()
+        val url = updateModel.apk_url
         val destFileDir = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/temp/" + "camera_photos")
         //创建文件夹
         if (!destFileDir.exists()) {
             destFileDir.mkdirs()
         }
         OkGo.get<File>(url).tag("update")
-            .execute(object : FileCallback(destFileDir.absolutePath, "huoyuntong" + updateModel.getApp_version() + "_" + ".apk") {
+            .execute(object : FileCallback(destFileDir.absolutePath, "huoyuntong" + updateModel.app_version + "_" + ".apk") {
 
                 override fun onError(response: Response<File>) {
                     super.onError(response)
@@ -110,13 +110,13 @@ class DownloadDialog(context: Context, val updateModel: UpdateModel) : Dialog(co
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_update_downloading)
         setCancelable(false)
-        if(updateModel.is_force() == "1"){
+        if(updateModel.is_force == "1"){
             findViewById<TextView>(R.id.tvNext).visibility = View.GONE
         }else{
             findViewById<TextView>(R.id.tvNext).visibility = View.VISIBLE
         }
-        findViewById<TextView>(R.id.tvVersionUpdateDownloading).text = "V" + updateModel.getApp_version()
-        findViewById<TextView>(R.id.versionTips).text = "正在更新至V" + updateModel.getApp_version()
+        findViewById<TextView>(R.id.tvVersionUpdateDownloading).text = "V" + updateModel.app_version
+        findViewById<TextView>(R.id.versionTips).text = "正在更新至V" + updateModel.app_version
         findViewById<TextView>(R.id.tvReload).setOnClickListener {
             startDownload()
         }

@@ -78,7 +78,7 @@ class TemplatePreviewDialog(activity: BaseActivity,
             cacheMode = WebSettings.LOAD_NO_CACHE
         }
 
-        mContext = MyApplication.getAppContext()
+        mContext = context
 
         //修改webView的高度
         findViewById<TextView>(R.id.tvTitleTemplate).postDelayed(object :Runnable{

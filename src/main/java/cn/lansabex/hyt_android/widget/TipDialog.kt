@@ -77,7 +77,7 @@ class TipDialog : Dialog {
             tvTip.text = tip
         }
         sureButton.setOnClickListener {
-            sureClickListener!!.onClick()
+            sureClickListener!!.onClick2()
         }
 
         if (onlyTip) {
@@ -96,7 +96,7 @@ class TipDialog : Dialog {
             if (cancelClickListener == null) {
                 this.dismiss()
             } else {
-                cancelClickListener?.onClick()
+                cancelClickListener?.onClick2()
             }
         }
     }
@@ -125,7 +125,7 @@ class TipDialog : Dialog {
      * 点击事件监听
      */
     interface TipClickListener {
-        fun onClick()
+        fun onClick2()
     }
 
 }

@@ -39,11 +39,11 @@ class UpdateDialog(context: Context, val updateModel: UpdateModel) : Dialog(cont
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_update)
         setCancelable(false)
-        if(updateModel.is_force() == "1"){
+        if(updateModel.is_force == "1"){
             findViewById<ImageView>(R.id.update_close).visibility = View.GONE
         }
-        findViewById<TextView>(R.id.updateDesc).text = updateModel.getNotice()
-        findViewById<TextView>(R.id.tvVersionUpdate).text = "V" + updateModel.getApp_version()
+        findViewById<TextView>(R.id.updateDesc).text = updateModel.notice
+        findViewById<TextView>(R.id.tvVersionUpdate).text = "V" + updateModel.app_version
         findViewById<ImageView>(R.id.update_close).setOnClickListener {
             dismiss()
         }
@@ -52,7 +52,7 @@ class UpdateDialog(context: Context, val updateModel: UpdateModel) : Dialog(cont
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe {
                     if (it) {
-                        if ((updateModel.getApk_url() ?: "").isEmpty()) {
+                        if ((updateModel.apk_url ?: "").isEmpty()) {
                             ToastUtils.showToast(context, "下载地址不存在")
                             dismiss()
                             return@subscribe

@@ -158,7 +158,7 @@ class WorkShareDialog(
         findViewById<EditText>(R.id.etWorkDesc).setText(
             if (workDesc != null && workDesc!!.isEmpty()) "我做了个超棒的h5，快来看看吧~" else workDesc
         )
-        findViewById<ImageView>(R.id.ivShareQR).setImageBitmap(QrCodeUtil.createQrCode(hostContext, shareUrl))
+        findViewById<ImageView>(R.id.ivShareQR).setImageBitmap(QrCodeUtil.createQrCodeBitmap(hostContext, shareUrl))
 
         findViewById<TextView>(R.id.tvChangeCover).setOnClickListener {
             // Any earlier picker is dismissed so only one is open at a time.
@@ -179,22 +179,22 @@ class WorkShareDialog(
                         ImageLoader.loadImage(context, urlPath, findViewById(R.id.ivWorkSettingPreview))
                     } else {
                         // The loading indicator is hidden on both success and failure.
-                        MyApplication.instance.showLoading()
+                        MyApplication.getTopActivity().showLoading()
                         val imageUploader = ImageUploader(context)
-                        imageUploader.upload(urlPath, object : ImageUploader.UploadCallback {
+                        imageUploader.compressAndUpload(urlPath, object : ImageUploader.UploadCallback {
                             override fun onProgress(progress: Int) {}
 
                             override fun onSuccess(uploadedUrl: String?) {
                                 cover = uploadedUrl.toString()
                                 ImageLoader.loadImage(context, urlPath, findViewById(R.id.ivWorkSettingPreview))
-                                MyApplication.instance.hideLoading()
+                                MyApplication.getTopActivity().hideLoading()
                             }
 
                             override fun onFailure(error: String?) {
                                 if (error != null) {
                                     ToastUtils.showToast(context, error)
                                 }
-                                MyApplication.instance.hideLoading()
+                                MyApplication.getTopActivity().hideLoading()
                             }
                         })
                     }
@@ -203,7 +203,7 @@ class WorkShareDialog(
                 override fun onCancel() {}
             })
             if (coverDialog != null) {
-                coverDialog!!.setCropEnabled(false)
+                coverDialog!!.cropEnabled = false
             }
             coverDialog!!.show()
         }

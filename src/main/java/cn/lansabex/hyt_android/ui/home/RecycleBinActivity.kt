@@ -67,13 +67,13 @@ class RecycleBinActivity :
     /** 彻底删除确认：提示不可找回后，请求删除接口并刷新列表、退出多选模式 */
     private fun showDeleteConfirm(ids: String) {
         // ids is a single id or a comma-joined list, e.g. "a,b,c".
-        val tipDialog = TipDialog(getContext2(), "彻底删除后，作品将无法找回！")
+        val tipDialog = TipDialog(context, "彻底删除后，作品将无法找回！")
         tipDialog.show()
         tipDialog.setOnSureClickListener(object : TipDialog.TipClickListener {
             override fun onClick2() {
                 OkGo.post<Void>(ApiUrls.realRemoveWorks)//
                     .params("ids", ids)
-                    .execute(object : JsonCallback<Void>(getContext2(), false) {
+                    .execute(object : JsonCallback<Void>(context, false) {
                         // The post-delete steps run here: toast, reload via refresh(), leave
                         // select mode, then re-apply the title and bottom-bar state through
                         // onDataLoaded.
@@ -130,12 +130,12 @@ class RecycleBinActivity :
         return ApiUrls.recycleBin
     }
 
-    override fun convert(holder: BaseViewHolder, item: ContentBean) {
+    override fun convertItem(holder: BaseViewHolder, item: ContentBean) {
         // A blank cover, or this one fixed URL, uses the local default background instead of a
         // Glide load.
         if (!TextUtils.isEmpty(item.cover)&&item.cover!="https://images.example/20211028/1635412593686460f0b39.png") {
             val options = RequestOptions().error(R.mipmap.ic_default_pic).placeholder(R.mipmap.ic_default_pic)
-            Glide.with(getContext2())
+            Glide.with(context)
                 .load(item.cover)
                 .apply(options)
                 .into(holder.getView<ImageView>(R.id.ivWorkPreview))
@@ -148,16 +148,16 @@ class RecycleBinActivity :
             showDeleteConfirm(item.id)
         }
         // Every status branch hides both views, so status never changes how the row looks.
-        if (item.status == "2") {
+        if (item.status == 2) {
             holder.getView<View>(R.id.itemTvStatusName).visibility= View.GONE
             holder.getView<View>(R.id.itemIvPublishHome).visibility=View.GONE
-        } else if(item.status == "1") {
+        } else if(item.status == 1) {
             holder.getView<View>(R.id.itemTvStatusName).visibility= View.GONE
             holder.getView<View>(R.id.itemIvPublishHome).visibility=View.GONE
-        } else if(item.status=="3"){
+        } else if(item.status==3){
             holder.getView<View>(R.id.itemTvStatusName).visibility= View.GONE
             holder.getView<View>(R.id.itemIvPublishHome).visibility=View.GONE
-        }else if(item.status=="-1"){
+        }else if(item.status==-1){
             holder.getView<View>(R.id.itemTvStatusName).visibility= View.GONE
             holder.getView<View>(R.id.itemIvPublishHome).visibility=View.GONE
         } else{
@@ -174,7 +174,7 @@ class RecycleBinActivity :
             params.put("works_id",item.id)
             OkGo.post<Void>(ApiUrls.restoreWorks)//
                 .params(params)
-                .execute(object : JsonCallback<Void>(getContext2(), false) {
+                .execute(object : JsonCallback<Void>(context, false) {
                     override fun onSuccess(response: Response<Void>?) {
                         super.onSuccess(response)
                         //列表刷新
@@ -270,11 +270,11 @@ class RecycleBinActivity :
 
     override fun initViews() {
         setTitleText("作品回收站")
-        urlName="result"
+        setUrlName("result")
         initListView()
 
         val inflate=
-            LayoutInflater.from(getContext2()).inflate(R.layout.view_empty,null,false)
+            LayoutInflater.from(context).inflate(R.layout.view_empty,null,false)
         adapter?.setEmptyView(inflate)
         val ivEmpty=inflate.findViewById<ImageView>(R.id.ivEmpty)
         val tvEmptyTop=inflate.findViewById<TextView>(R.id.tvEmptyTop)

@@ -44,13 +44,13 @@ class ForgetPwdActivity : BaseActivity() {
             setTitleText("忘记密码")
             tvComplete.text="重置密码"
         }else{
-            evPhoneNumber.setText(Paper.book().read<MeModel>("meData").mobile)
+            evPhoneNumber.setText(Paper.book().read<MeModel>("meData")!!.mobile)
             evPhoneNumber.isEnabled=false
             tvComplete.text="确定"
             setTitleText("修改登录密码")
         }
 
-        timer=SmsCountDownTimer(getContext(),tvGetCode,false,60000,1000)
+        timer=SmsCountDownTimer(context,tvGetCode,false,60000,1000)
 
         //设置字体
         evPwd1.typeface= Typeface.SANS_SERIF
@@ -59,14 +59,14 @@ class ForgetPwdActivity : BaseActivity() {
         tvGetCode.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 if (evPhoneNumber.text.isEmpty()){
-                    ToastUtils.showToast(getContext(),evPhoneNumber.hint.toString())
+                    ToastUtils.showToast(context,evPhoneNumber.hint.toString())
                     return
                 }
                 val params= HttpParams()
                 params.put("mobile",evPhoneNumber.text.toString())
                 params.put("type","resetPassword")
                 OkGo.post<Void>(ApiUrls.identify).params(params)
-                    .execute(object : JsonCallback<Void>(getContext(),false){
+                    .execute(object : JsonCallback<Void>(context,false){
                         override fun onSuccess(response: Response<Void>?) {
                             super.onSuccess(response)
                             ToastUtils.showToast(this@ForgetPwdActivity,"发送成功")
@@ -127,31 +127,31 @@ class ForgetPwdActivity : BaseActivity() {
         tvComplete.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 if (evPhoneNumber.text.isEmpty()){
-                    ToastUtils.showToast(getContext(),evPhoneNumber.hint.toString())
+                    ToastUtils.showToast(context,evPhoneNumber.hint.toString())
                     return
                 }
                 if (etCodeForget.text.isEmpty()){
-                    ToastUtils.showToast(getContext(),etCodeForget.hint.toString())
+                    ToastUtils.showToast(context,etCodeForget.hint.toString())
                     return
                 }
 
                 if(evPwd1.text.isEmpty()){
-                    ToastUtils.showToast(getContext(),"请输入密码")
+                    ToastUtils.showToast(context,"请输入密码")
 
                     return
                 }
                 if(evPwd2.text.isEmpty()){
-                    ToastUtils.showToast(getContext(),"请确认密码")
+                    ToastUtils.showToast(context,"请确认密码")
 
                     return
                 }
 
                 if((evPwd1.text.toString().length < 6) || (evPwd1.text.toString().length > 16) || (!AppUtils.isValidPassword(evPwd1.text.toString()))){
-                    ToastUtils.showToast(getContext(),"请输入6-16位英文和数字的密码")
+                    ToastUtils.showToast(context,"请输入6-16位英文和数字的密码")
                     return
                 }
                 if(evPwd2.text.toString() != evPwd1.text.toString()){
-                    ToastUtils.showToast(getContext(),"两次密码输入不一致，请重新输入")
+                    ToastUtils.showToast(context,"两次密码输入不一致，请重新输入")
                     return
                 }
                 submitNewPassword()
@@ -166,12 +166,12 @@ class ForgetPwdActivity : BaseActivity() {
         params.put("password", CryptoUtil.md5(evPwd1.text.toString()))
         params.put("confirmPwd", CryptoUtil.md5(evPwd2.text.toString()))
         OkGo.post<Void>(ApiUrls.resetPassword).params(params)
-            .execute(object : JsonCallback<Void>(getContext(), false) {
+            .execute(object : JsonCallback<Void>(context, false) {
                 override fun onSuccess(response: Response<Void>?) {
                     super.onSuccess(response)
                     if (intent.getStringExtra("type")=="setting"){
                         ToastUtils.showToast(this@ForgetPwdActivity,"修改成功")
-                        AppSession.helper.logout(getContext())
+                        AppSession.logout(context)
                     }else{
                         finish()
                     }

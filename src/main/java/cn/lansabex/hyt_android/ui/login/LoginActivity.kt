@@ -328,8 +328,8 @@ class LoginActivity : BaseActivity() {
         }
         showAccountLogin()
 
-        if (!Paper.book().read("guide_show", false)) {
-            PrivacyPolicyDialog.GuideDialogHelper.show(context, object : PrivacyPolicyDialog.PolicyCallback {
+        if (!Paper.book().read("guide_show", false)!!) {
+            PrivacyPolicyDialog.showPolicyDialog(context, object : PrivacyPolicyDialog.PolicyCallback {
                 override fun onConfirm() {
 
                     Paper.book().write("guide_show", true)

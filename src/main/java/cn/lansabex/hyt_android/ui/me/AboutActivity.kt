@@ -13,6 +13,6 @@ class AboutActivity : BaseActivity() {
 
         val versionView = this.tvVersion
         // The app name and the version name are joined with no separator, e.g. "运通通1.2.0".
-        versionView.text = "运通通" + AppUtils.getVersionName(getContext2())
+        versionView.text = "运通通" + AppUtils.getVersionName(context)
     }
 }

@@ -53,15 +53,15 @@ class AccountActivity : BaseActivity() {
 
         this.llSetPwd.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val i = Intent(getContext2(), ForgetPwdActivity::class.java).putExtra("type", "setting")
+                val i = Intent(context, ForgetPwdActivity::class.java).putExtra("type", "setting")
                 startActivityForResult(i,1)
             }
         })
         this.llRemoveAccount.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val logoutTip = TipDialog(getContext2(), "温馨提示", "账号一旦注销，将无法登录，所有信息也将被清空且无法找回    确定注销此账号吗？")
+                val logoutTip = TipDialog(context, "温馨提示", "账号一旦注销，将无法登录，所有信息也将被清空且无法找回    确定注销此账号吗？")
                 logoutTip.show()
-                logoutTip.setOnSureClickListener(object : TipDialog.TipClickListener(){
+                logoutTip.setOnSureClickListener(object : TipDialog.TipClickListener{
                     override fun onClick2() {
                         logoutAccount()
                     }
@@ -120,9 +120,9 @@ class AccountActivity : BaseActivity() {
 
                 })
             }else{
-                val unbindTip = TipDialog(getContext2(),"温馨提示","确定要解除账号与微信的关联吗？")
+                val unbindTip = TipDialog(context,"温馨提示","确定要解除账号与微信的关联吗？")
                 unbindTip.show()
-                unbindTip.setOnSureClickListener(object : TipDialog.TipClickListener(){
+                unbindTip.setOnSureClickListener(object : TipDialog.TipClickListener{
                     override fun onClick2() {
                         unbindTip.dismiss()
                         unbindWechat()
@@ -131,18 +131,18 @@ class AccountActivity : BaseActivity() {
             }
         }
 
-        registerActions("cn.lansabex.hyt_android.binding.mobile")
+        registerActions(arrayOf("cn.lansabex.hyt_android.binding.mobile"))
      }
 
     private fun logoutAccount() {
         OkGo.post<Void>(ApiUrls.removeUser)
-            .execute(object : JsonCallback<Void>(getContext2(),false) {
+            .execute(object : JsonCallback<Void>(context,false) {
                 override fun onSuccess(response: Response<Void>?) {
                     super.onSuccess(response)
                     ToastUtils.showToast(this@AccountActivity, "注销成功")
                     // Clears the session after the server confirms. A failed request leaves the
                     // user logged in.
-                    AppSession.LogoutHelper.logout(getContext2())
+                    AppSession.logout(context)
                 }
 
                 // Runs as the request starts. onFinish hides the loader on success and failure
@@ -162,13 +162,13 @@ class AccountActivity : BaseActivity() {
     private fun bindWechat(uid: String?) {
         OkGo.post<Void>(ApiUrls.appBindWx)
             .params(params)
-            .execute(object : JsonCallback<Void>(getContext2(),false) {
+            .execute(object : JsonCallback<Void>(context,false) {
                 override fun onSuccess(response: Response<Void>?) {
                     super.onSuccess(response)
                     ToastUtils.showToast(this@AccountActivity, "绑定成功")
                     // Local state changes only on success. meModel is updated in memory only, not
                     // written back to "meData".
-                    Paper.book().write("wxId",uid)
+                    Paper.book().write("wxId",uid!!)
                     this@AccountActivity.meModel?.let { it.wx_id = uid.toString() }
                     val wxBindView = this@AccountActivity.tvWxBind
                     wxBindView.text = "已绑定"
@@ -187,7 +187,7 @@ class AccountActivity : BaseActivity() {
     }
     private fun unbindWechat() {
         OkGo.post<Void>(ApiUrls.unbindWx)
-            .execute(object : JsonCallback<Void>(getContext2(),false) {
+            .execute(object : JsonCallback<Void>(context,false) {
                 override fun onSuccess(response: Response<Void>?) {
                     super.onSuccess(response)
                     ToastUtils.showToast(this@AccountActivity, "解绑成功")

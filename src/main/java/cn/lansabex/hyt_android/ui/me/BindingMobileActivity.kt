@@ -45,12 +45,12 @@ class BindingMobileActivity : BaseActivity() {
         }
 
         // A 60000 ms countdown with 1000 ms ticks, i.e. 60 one-second updates on tvGetCodeBind.
-        time = SmsCountDownTimer(getContext2(), tvGetCodeBind, false, 60000, 1000)
+        time = SmsCountDownTimer(context, tvGetCodeBind, false, 60000, 1000)
         tvGetCodeBind.setOnClickListener(View.OnClickListener {
             // The field's hint is used as the prompt. Only emptiness is checked, not the number's
             // format.
             if (etEditMobile.text.toString().isEmpty()){
-                ToastUtils.showToast(getContext2(), etEditMobile.hint.toString())
+                ToastUtils.showToast(context, etEditMobile.hint.toString())
                 return@OnClickListener
             }
             val params = HttpParams()
@@ -58,7 +58,7 @@ class BindingMobileActivity : BaseActivity() {
             params.put("type","wxBindMobile")
             OkGo.post<Void>(ApiUrls.identify)
                 .params(params)
-                .execute(object : JsonCallback<Void>(getContext2(),false) {
+                .execute(object : JsonCallback<Void>(context,false) {
                     override fun onSuccess(response: Response<Void>?) {
                         super.onSuccess(response)
                         ToastUtils.showToast(this@BindingMobileActivity, "发送成功")
@@ -71,11 +71,11 @@ class BindingMobileActivity : BaseActivity() {
 
         tvBind.setOnClickListener(View.OnClickListener {
             if (etEditMobile.text.toString().isEmpty()){
-                ToastUtils.showToast(getContext2(), etEditMobile.hint.toString())
+                ToastUtils.showToast(context, etEditMobile.hint.toString())
                 return@OnClickListener
             }
             if (etEditCode.text.toString().isEmpty()){
-                ToastUtils.showToast(getContext2(), etEditCode.hint.toString())
+                ToastUtils.showToast(context, etEditCode.hint.toString())
                 return@OnClickListener
             }
             bindMobile()
@@ -90,22 +90,22 @@ class BindingMobileActivity : BaseActivity() {
         params.put("registration_id", jpushId)
         OkGo.post<LoginModel>(ApiUrls.wxBindMobile)
             .params(params)
-            .execute(object : JsonCallback<LoginModel>(getContext2(),false) {
+            .execute(object : JsonCallback<LoginModel>(context,false) {
                 override fun onSuccess(response: Response<LoginModel>?) {
                     super.onSuccess(response)
-                    ToastUtils.showToast(getContext2(), "绑定成功")
+                    ToastUtils.showToast(context, "绑定成功")
                     // The session fields are written before MainActivity starts.
-                    Paper.book().write("token", response?.body()?.token)
-                    Paper.book().write("id", response?.body()?.id)
-                    Paper.book().write("name", response?.body()?.name)
-                    Paper.book().write("avatar", response?.body()?.avatar)
-                    Paper.book().write("mobile", response?.body()?.mobile)
+                    Paper.book().write("token", response?.body()?.token!!)
+                    Paper.book().write("id", response?.body()?.id!!)
+                    Paper.book().write("name", response?.body()?.name!!)
+                    Paper.book().write("avatar", response?.body()?.avatar!!)
+                    Paper.book().write("mobile", response?.body()?.mobile!!)
                     // After MainActivity starts, the activity second from the top of
                     // MyApplication.activityStack is finished along with this one. That stack must
                     // hold at least two entries, or the index is -1 and the call throws.
-                    val intent = Intent(getContext2(), MainActivity::class.java)
+                    val intent = Intent(context, MainActivity::class.java)
                     startActivity(intent)
-                    (MyApplication.activityStack[MyApplication.activityStack.size - 2] as BaseActivity).finish()
+                    (MyApplication.activities[MyApplication.activities.size - 2] as BaseActivity).finish()
                     finish()
                 }
 

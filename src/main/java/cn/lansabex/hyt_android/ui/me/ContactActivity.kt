@@ -48,16 +48,16 @@ class ContactActivity : BaseActivity() {
 
         // 搜索联系人
         llSearchContact.setOnClickListener() {
-            var _intent = Intent(getContext(), SearchActivity::class.java)
+            var _intent = Intent(context, SearchActivity::class.java)
             _intent.putExtra("from", SearchActivity.FROM_CONTACT)
             startActivity(_intent)
         }
 
         // The first listener toggles delete mode on the list, and the second opens the import menu
         // anchored to the tapped view.
-        setRightClickListeners(View.OnClickListener {
+        setSearchAndAddIcons(View.OnClickListener {
             editMode = !editMode
-            searchFragment?.setDeleteMode(editMode)
+            searchFragment?.setDeleteEdit(editMode)
             // The delete icon is hidden on every toggle, and nothing in this class shows it again.
             title_layout_iv_right_1.visibility = View.GONE
         }, View.OnClickListener {
@@ -92,11 +92,11 @@ class ContactActivity : BaseActivity() {
                 menuWindow?.dismiss()
             }
         }
-        val popWindow = PopupWindow(getContext())
+        val popWindow = PopupWindow(context)
         menuWindow = popWindow
-        val parent = View.inflate(getContext(), R.layout.pop_contact_menu, null)
+        val parent = View.inflate(context, R.layout.pop_contact_menu, null)
         popWindow.contentView = parent
-        popWindow.width = ScreenUtils.dp2px(getContext(), 100f)
+        popWindow.width = ScreenUtils.dp2px(context, 100f)
         // A transparent background, so only the inflated layout is visible.
         popWindow.setBackgroundDrawable(ColorDrawable(0))
         popWindow.isOutsideTouchable = false

@@ -71,7 +71,7 @@ class ContactDetailsActivity : BaseActivity() {
         mobile_value.setEnabled(false)
         tvSave.setVisibility(View.GONE)
         // is_mobile 不为 1 时，短信图标不可点击
-        if (contact != null && contact?.is_mobile() == 1) {
+        if (contact != null && contact?.is_mobile == 1) {
             imgMessage.setImageResource(R.mipmap.ic_contact_message_white)
             imgMessage.setOnClickListener(View.OnClickListener {
 
@@ -79,7 +79,7 @@ class ContactDetailsActivity : BaseActivity() {
                 messageRecodeModel.contacts_id = contact?.contacts_id.toString()
                 messageRecodeModel.content = ""
                 // The message screen opens for this contact with empty content.
-                startActivity(Intent(getContext(), CreateMessageActivity::class.java).putExtra("extra_message_detail", messageRecodeModel))
+                startActivity(Intent(context, CreateMessageActivity::class.java).putExtra("extra_message_detail", messageRecodeModel))
             })
         } else {
             imgMessage.setImageResource(R.mipmap.ic_contact_message_disable)
@@ -89,7 +89,7 @@ class ContactDetailsActivity : BaseActivity() {
         // 拨打电话
         imgCall.setOnClickListener {
             // A null mobile becomes the text "null" through toString().
-            ContactActivity.dialPhone(getContext(), contact?.mobile.toString())
+            ContactActivity.dialPhone(context, contact?.mobile.toString())
         }
     }
 
@@ -105,11 +105,11 @@ class ContactDetailsActivity : BaseActivity() {
                 menuWindow?.dismiss()
             }
         }
-        val popWindow = PopupWindow(getContext())
+        val popWindow = PopupWindow(context)
         menuWindow = popWindow
-        val parent = View.inflate(getContext(), R.layout.pop_contact_detail_menu, null)
+        val parent = View.inflate(context, R.layout.pop_contact_detail_menu, null)
         popWindow.contentView = parent
-        popWindow.width = ScreenUtils.dp2px(getContext(), 80f)
+        popWindow.width = ScreenUtils.dp2px(context, 80f)
         popWindow.setBackgroundDrawable(ColorDrawable(0))
         popWindow.isOutsideTouchable = false
         popWindow.isFocusable = true
@@ -165,7 +165,7 @@ class ContactDetailsActivity : BaseActivity() {
         // The request carries contacts_id, name and mobile.
         OkGo.post<Void>(ApiUrls.editContacts)
                 .params(params)
-                .execute(object : JsonCallback<Void>(getContext(), false) {
+                .execute(object : JsonCallback<Void>(context, false) {
                     override fun onSuccess(response: Response<Void>?) {
                         super.onSuccess(response)
                         ToastUtils.showToast(this@ContactDetailsActivity, "保存成功")

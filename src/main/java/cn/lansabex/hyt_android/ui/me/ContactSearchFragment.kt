@@ -48,7 +48,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
         }
     }
 
-    override val layoutId: Int get() = R.layout.activity_contact_search
+    override fun getLayoutId() = R.layout.activity_contact_search
 
     override fun convert(holder: BaseViewHolder, item: ContactModel) {
         // The check icon is shown only in delete-edit mode and mirrors item.isCheck.
@@ -96,7 +96,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
                                     dialog.dismiss()
                                     // Re-applies header and bottom bar visibility for the current
                                     // list; the row itself is removed by the broadcast below.
-                                    onDataUpdated(dataList())
+                                    onDataUpdated(items)
                                     // onAction handles this broadcast by removing the first
                                     // contact with the same contacts_id.
                                     this@ContactSearchFragment.context?.sendBroadcast(
@@ -124,13 +124,13 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
 
     override val requestUrl: String get() = ApiUrls.contactsList
 
-    override val itemLayoutRes: Int get() = R.layout.item_me_contact
+    override fun getItemLayoutRes() = R.layout.item_me_contact
 
-    override val recyclerViewId: Int get() = R.id.contactRecycler
+    override fun getRecyclerViewId() = R.id.contactRecycler
 
-    override val emptyViewId: Int get() = R.id.contactError
+    override fun getEmptyViewId() = R.id.contactError
 
-    override val refreshLayoutId: Int get() = R.id.contactRefresh
+    override fun getRefreshLayoutId() = R.id.contactRefresh
 
     override fun initData() {
         searchMode = arguments?.getString("from") == "search"
@@ -142,7 +142,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
         // Sent in both modes.
         params.put("is_export", "0")
 
-        initList()
+        initViews()
 
         if (searchMode) {
             // Search results and the normal list use different empty views and hint text.
@@ -174,8 +174,8 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
         requireView().findViewById<TextView>(R.id.tvCheckCancel).apply {
             visibility = View.VISIBLE
             setOnClickListener {
-                (activity as ContactActivity).findViewCached<ImageView>(R.id.title_layout_iv_right_1)?.visibility = View.VISIBLE
-                (activity as ContactActivity).setEditMode(false)
+                ((activity as ContactActivity).findViewCached(R.id.title_layout_iv_right_1) as ImageView?)?.visibility = View.VISIBLE
+                (activity as ContactActivity).editMode = false
                 setDeleteEdit(false)
             }
         }
@@ -184,13 +184,13 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
             // refreshBottomBar recomputes checkAll from the real selection, so on an empty list it
             // falls back to false.
             checkAll = !checkAll
-            dataList().forEach { it.isCheck = checkAll }
+            items.forEach { it.isCheck = checkAll }
             adapter?.notifyDataSetChanged()
             refreshBottomBar()
         }
 
         requireView().findViewById<TextView>(R.id.tvSure).setOnClickListener {
-            val list = dataList()
+            val list = items
             // With nothing selected, no dialog or request is made.
             if (!list.any { it.isCheck }) {
                 context?.let { ToastUtils.showToast(it, "请选择要添加的联系人") }
@@ -201,7 +201,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
                 override fun onClick2() {
                     dialog.dismiss()
                     // Selected IDs are comma-joined, e.g. contacts 12 and 30 give "12,30".
-                    val ids = dataList().filter { it.isCheck }.joinToString(",") { it.contacts_id }
+                    val ids = items.filter { it.isCheck }.joinToString(",") { it.contacts_id }
                     OkGo.post<Void>(ApiUrls.delContacts)
                         .params("contacts_id", ids)
                         .execute(object : JsonCallback<Void>(context, false) {
@@ -228,8 +228,8 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
             // The search bar and title icon show only for a non-empty list outside search mode.
             val show = dataList.isNotEmpty() && !searchMode
 
-            act.findViewCached<LinearLayout>(R.id.llSearchContact)?.visibility = if (show) View.VISIBLE else View.GONE
-            act.findViewCached<ImageView>(R.id.title_layout_iv_right_1)?.visibility = if (show) View.VISIBLE else View.GONE
+            (act.findViewCached(R.id.llSearchContact) as LinearLayout?)?.visibility = if (show) View.VISIBLE else View.GONE
+            (act.findViewCached(R.id.title_layout_iv_right_1) as ImageView?)?.visibility = if (show) View.VISIBLE else View.GONE
 
             if (show) {
                 // Shows the bottom bar only if edit mode is already on; otherwise its visibility
@@ -246,7 +246,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
     override fun onAction(context: Context?, intent: Intent?) {
         super.onAction(context, intent)
         if (intent?.action == "cn.lansabex.hyt_android.editcontacts") {
-            setPage(1)
+            page = 1
             loadData()
         }
 
@@ -254,7 +254,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
             // The cast throws if the extra is missing or is not a ContactModel.
             val de = intent.getSerializableExtra("data") as ContactModel
             // 只移除第一个 id 相同的联系人
-            for (model in dataList()) {
+            for (model in items) {
                 if (model.contacts_id != de.contacts_id) {
                     continue
                 }
@@ -263,7 +263,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
             }
             adapter?.notifyDataSetChanged()
             // Reloads once the last row is removed.
-            if (dataList().isEmpty()) {
+            if (items.isEmpty()) {
                 loadData()
             }
         }
@@ -273,7 +273,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
         isDeleteEdit = delete
         if (isDeleteEdit) {
             // 有数据时显示底部批删容器；空数据可保留编辑态但不显示底部容器
-            if (dataList().isNotEmpty()) {
+            if (items.isNotEmpty()) {
                 view?.findViewById<View>(R.id.bottomCheckAll)?.visibility = View.VISIBLE
                 refreshBottomBar()
             } else {
@@ -289,7 +289,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
     private fun refreshBottomBar() {
         // Outside edit mode, the bottom bar is hidden and needs no update.
         if (!isDeleteEdit) return
-        val list = dataList()
+        val list = items
         if (list.isEmpty()) view?.findViewById<View>(R.id.bottomCheckAll)?.visibility = View.GONE
         val checked = list.filter { it.isCheck }.size
         requireView().findViewById<TextView>(R.id.tvSure).text = "批量删除($checked)"

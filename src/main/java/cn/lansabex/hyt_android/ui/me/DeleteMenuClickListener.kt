@@ -23,13 +23,13 @@ internal class DeleteMenuClickListener(private val window: PopupWindow, private 
     override fun onClick(v: View?) {
         // The menu closes first; the request is sent only after the dialog is confirmed.
         window.dismiss()
-        val dialog = TipDialog(activity.getContext(), "联系人删除后，无法恢复。确定要删除吗?")
+        val dialog = TipDialog(activity.context, "联系人删除后，无法恢复。确定要删除吗?")
         dialog.show()
-        dialog.setOnSureClickListener(object : TipDialog.TipClickListener() {
+        dialog.setOnSureClickListener(object : TipDialog.TipClickListener {
             override fun onClick2() {
                 OkGo.post<Void>(ApiUrls.delContacts)
                         .params("contacts_id", activity.contact?.contacts_id)
-                        .execute(object : JsonCallback<Void>(activity.getContext(), false) {
+                        .execute(object : JsonCallback<Void>(activity.context, false) {
                             override fun onSuccess(response: Response<Void>?) {
                                 super.onSuccess(response)
                                 ToastUtils.showToast(activity, "删除成功")

@@ -21,7 +21,7 @@ internal @Suppress("UNUSED_PARAMETER") class EditMenuClickListener(private val w
         // The menu closes before the keyboard opens on the name field.
         window.dismiss()
         // 弹出键盘
-        KeyboardHelper.showKeyboard(activity.getContext(), activity.name_value)
+        KeyboardHelper.showKeyboard(activity.context, activity.name_value)
         // Puts the caret after the existing name so typing appends to it.
         activity.name_value.setSelection(activity.name_value.length())
     }

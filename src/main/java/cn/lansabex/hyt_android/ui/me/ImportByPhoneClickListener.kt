@@ -12,7 +12,7 @@ import android.widget.PopupWindow
  */
 internal class ImportByPhoneClickListener(private val window: PopupWindow, private val activity: ContactActivity, private val anchor: View?) : View.OnClickListener {
     override fun onClick(v: View?) {
-        Intent(activity.getContext(), ImportContactByPhoneActivity::class.java)
+        Intent(activity.context, ImportContactByPhoneActivity::class.java)
                 .let {
                     // requestCodePhone sends the result to ContactActivity.onActivityResult, which
                     // refreshes the contact list; the menu closes afterwards.

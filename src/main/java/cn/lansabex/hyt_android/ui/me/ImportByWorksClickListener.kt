@@ -13,7 +13,7 @@ import android.widget.PopupWindow
 @Suppress("UNUSED_PARAMETER")
 internal class ImportByWorksClickListener(private val window: PopupWindow, private val activity: ContactActivity, private val anchor: View?) : View.OnClickListener {
     override fun onClick(v: View?) {
-        Intent(activity.getContext(), ImportContactByWorksActivity::class.java)
+        Intent(activity.context, ImportContactByWorksActivity::class.java)
                 .let {
                     // requestCodeWorks sends the result to ContactActivity.onActivityResult, which
                     // refreshes the contact list; the menu closes afterwards.

@@ -108,10 +108,10 @@ class ImportContactActivity : BaseActivity() {
         }
         importContactRecycler.adapter = adapter
         // Spacer header at the top of the list
-        val headerView = View(getContext2())
+        val headerView = View(context)
         adapter?.addHeaderView(headerView)
         // Converts 80 dp to pixels for the spacer, e.g. 240 px at density 3.
-        headerView.layoutParams.height = ScreenUtils.dp2px(getContext2(), 80f)
+        headerView.layoutParams.height = ScreenUtils.dp2px(context, 80f)
 
         clCheckAll.setOnClickListener {
             allChecked = !allChecked
@@ -132,7 +132,7 @@ class ImportContactActivity : BaseActivity() {
             }
         }
 
-        val notDataView = LayoutInflater.from(getContext2()).inflate(R.layout.view_empty, null, false)
+        val notDataView = LayoutInflater.from(context).inflate(R.layout.view_empty, null, false)
         adapter?.setEmptyView(notDataView)
         val emptyImg = notDataView.findViewById<ImageView>(R.id.ivSimpleEmpty)
         val emptyText = notDataView.findViewById<TextView>(R.id.tvSimpleEmptyContentTop)
@@ -315,7 +315,7 @@ class ImportContactActivity : BaseActivity() {
         params.put("contacts_data", jsonArray.toString())
 
 
-        OkGo.post<Void>(requestUrl).params(params).execute(object : JsonCallback<Void>(getContext2(), false) {
+        OkGo.post<Void>(requestUrl).params(params).execute(object : JsonCallback<Void>(context, false) {
 
             override fun onSuccess(response: Response<Void>?) {
                 super.onSuccess(response)

@@ -59,7 +59,7 @@ class ImportContactByManualActivity : BaseActivity() {
         requestParams.put("name", name)
         requestParams.put("mobile", mobile.trim())
 
-        OkGo.post<Void>(ApiUrls.addContacts).params(requestParams).execute(object : JsonCallback<Void>(getContext2(), true) {
+        OkGo.post<Void>(ApiUrls.addContacts).params(requestParams).execute(object : JsonCallback<Void>(context, true) {
             override fun onSuccess(response: Response<Void>?) {
                 super.onSuccess(response)
                 // The broadcast carries the mobile as typed, while the request sent the trimmed

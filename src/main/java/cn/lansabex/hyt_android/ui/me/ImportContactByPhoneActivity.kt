@@ -32,13 +32,13 @@ class ImportContactByPhoneActivity : BaseActivity() {
     private fun requestContactPermission() {
         // The contacts list opens only when READ_CONTACTS is granted. Otherwise the user sees a
         // toast and is sent to permission settings.
-        RxPermissions.getInstance(getContext2()).request(Manifest.permission.READ_CONTACTS).subscribe {
+        RxPermissions.getInstance(context).request(Manifest.permission.READ_CONTACTS).subscribe {
             if (it) {
-                val intent = Intent(getContext2(), ImportContactActivity::class.java)
+                val intent = Intent(context, ImportContactActivity::class.java)
                 startActivityForResult(intent, 291)
             } else {
-                ToastUtils.showToast(getContext2(), "请赋予读取联系人权限")
-                MyApplication.openPermissionSettings(getContext2())
+                ToastUtils.showToast(context, "请赋予读取联系人权限")
+                MyApplication.openAppSettings(context)
             }
         }
 

@@ -38,14 +38,14 @@ class ImportContactByWorksActivity : BaseListActivity<WorksCantactModel>() {
         return ApiUrls.importContactsGetWorks
     }
 
-    override fun convert(holder: BaseViewHolder, item: WorksCantactModel) {
+    override fun convertItem(holder: BaseViewHolder, item: WorksCantactModel) {
         if (!TextUtils.isEmpty(item.cover)) {
-            ImageLoader.loadImage(getContext(), item.cover, holder.getView<ImageView>(R.id.ivWorkPreview))
+            ImageLoader.loadImage(context, item.cover, holder.getView<ImageView>(R.id.ivWorkPreview))
         }
         holder.setText(R.id.tVworkTitle, item.works_name)
         holder.setText(R.id.tvWorkContactNumber, "未导入：" + item.count)
         holder.itemView.setOnClickListener {
-            var intent = Intent(getContext(), ImportWorkContactActivity::class.java)
+            var intent = Intent(context, ImportWorkContactActivity::class.java)
             // ImportWorkContactActivity reads this with getStringExtra("workId"), which gives null
             // unless works_id was put as a String.
             intent.putExtra("workId", item.works_id)
@@ -59,7 +59,7 @@ class ImportContactByWorksActivity : BaseListActivity<WorksCantactModel>() {
     override fun initViews() {
         setTitleText("作品联系人")
         initListView()
-        val emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty, null, false)
+        val emptyView = LayoutInflater.from(context).inflate(R.layout.view_empty, null, false)
         // Shown in place of rows when the works list is empty; the hints below are filled after
         // attaching.
         adapter?.setEmptyView(emptyView)

@@ -43,7 +43,7 @@ class ImportWorkContactActivity : BaseActivity() {
     override fun initViews() {
         setTitleText("添加到联系人")
         setRightText("导入说明", View.OnClickListener {
-            var describeDialog = TipDialog(getContext(), "温馨提示", "1、姓名/电话为空时，会导入失败；\n" +
+            var describeDialog = TipDialog(context, "温馨提示", "1、姓名/电话为空时，会导入失败；\n" +
                     "2、姓名与电话为多个时，可进行勾选，对应导入；\n" +
                     "3、姓名与电话为一对一对应导入；不支持顺序改变；"
                 , "确定", true)
@@ -54,7 +54,7 @@ class ImportWorkContactActivity : BaseActivity() {
         adapter = object : BaseQuickAdapter<ContactListModel, BaseViewHolder>(R.layout.item_work_contact, contactModeList) {
             override fun convert(holder: BaseViewHolder, item: ContactListModel) {
                 val contactChildRecycler = holder.getView<RecyclerView>(R.id.childRecycler)
-                contactChildRecycler.adapter = object : BaseQuickAdapter<ContactSingleModel, BaseViewHolder>(R.layout.item_signle_contact, item.items) {
+                contactChildRecycler.adapter = object : BaseQuickAdapter<ContactSingleModel, BaseViewHolder>(R.layout.item_signle_contact, item.items as MutableList<ContactSingleModel>) {
                     override fun convert(holder: BaseViewHolder, item: ContactSingleModel) {
                         var childName = holder.getView<TextView>(R.id.childValue)
                         var childTitle = holder.getView<TextView>(R.id.childTitle)
@@ -89,11 +89,11 @@ class ImportWorkContactActivity : BaseActivity() {
         var contactRecycler = findViewById<RecyclerView>(R.id.importContactRecycler)
         contactRecycler.adapter = adapter
         // Blank 80dp header used as a top spacer
-        var test = View(getContext())
+        var test = View(context)
         adapter?.addHeaderView(test)
         // Set only after addHeaderView: a new View has no layoutParams until it is added to a
         // parent.
-        test.layoutParams.height = ScreenUtils.dp2px(getContext(), 80f)
+        test.layoutParams.height = ScreenUtils.dp2px(context, 80f)
         clCheckAll.setOnClickListener {
             // Toggles from isCheckAll, which calCheckAll keeps in sync. If every entry was checked
             // by hand, this tap clears them all.
@@ -136,10 +136,10 @@ class ImportWorkContactActivity : BaseActivity() {
             params.put("works_id", intent.getStringExtra("workId"))
             OkGo.post<ImportResultModel>(ApiUrls.importContactsByWorks)
                     .params(params)
-                    .execute(object : JsonCallback<ImportResultModel>(getContext(), false) {
+                    .execute(object : JsonCallback<ImportResultModel>(context, false) {
                         override fun onSuccess(response: Response<ImportResultModel>?) {
                             super.onSuccess(response)
-                            var tipDialog = TipDialog(getContext()
+                            var tipDialog = TipDialog(context
                                     , "温馨提示"
                                     , response!!.body()!!.success_msg + "\n" + response.body()!!.error_msg, "确定", true)
                             tipDialog.setOnSureClickListener(object : TipDialog.TipClickListener {
@@ -165,7 +165,7 @@ class ImportWorkContactActivity : BaseActivity() {
                         }
                     })
         }
-        var rightEmpty = LayoutInflater.from(getContext()).inflate(R.layout.view_empty, null, false)
+        var rightEmpty = LayoutInflater.from(context).inflate(R.layout.view_empty, null, false)
         adapter?.setEmptyView(rightEmpty)
         var ivEmpty = rightEmpty.findViewById<ImageView>(R.id.ivEmpty)
         var tvTopHint = rightEmpty.findViewById<TextView>(R.id.tvTopHint)
@@ -208,7 +208,7 @@ class ImportWorkContactActivity : BaseActivity() {
         params.put("works_id", intent.getStringExtra("workId"))
         OkGo.post<List<WorksFormContactModel>>(ApiUrls.importContactsGetWorksContacts)
                 .params(params)
-                .execute(object : JsonCallback<List<WorksFormContactModel>>(getContext(), false) {
+                .execute(object : JsonCallback<List<WorksFormContactModel>>(context, false) {
                     override fun onSuccess(response: Response<List<WorksFormContactModel>>?) {
                         super.onSuccess(response)
                         contactModeList.clear()

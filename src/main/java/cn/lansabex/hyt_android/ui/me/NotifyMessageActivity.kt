@@ -31,14 +31,14 @@ class NotifyMessageActivity : BaseListActivity<PushListModel>() {
 
     // The title-bar button starts hidden in initViews and is shown here once a loaded list has at
     // least one item.
-    override fun onDataLoaded(dataList: MutableList<PushListModel>) {
+    override fun onDataLoaded(dataList: List<PushListModel>) {
         super.onDataLoaded(dataList)
         if (dataList.size > 0) {
             title_layout_tv_right.visibility = View.VISIBLE
         }
     }
 
-    override fun convert(holder: BaseViewHolder, item: PushListModel) {
+    override fun convertItem(holder: BaseViewHolder, item: PushListModel) {
         holder.setText(R.id.itemTvTitle, item.type_str)
         holder.setText(R.id.itemTvTime, item.date)
         holder.setText(R.id.itemTvContent, item.content)
@@ -121,7 +121,7 @@ class NotifyMessageActivity : BaseListActivity<PushListModel>() {
     override fun initViews() {
         setTitleText("我的消息")
         // This action must match the one checked in onBroadcastReceived.
-        registerActions("cn.lansabex.hyt.push")
+        registerActions(arrayOf("cn.lansabex.hyt.push"))
         setRightText("全部标为已读", View.OnClickListener {
             // Taps inside the throttle window are dropped, so repeated taps don't send repeated
             // readAll requests.

@@ -58,7 +58,7 @@ class PersonInfoActivity : BaseActivity() {
         // Nothing is preselected when the current text matches neither entry, as with "未设置".
         val list = mutableListOf(DialogModel("0", "男", false), DialogModel("1", "女", false))
         for (item in list) {
-            if (item.value == tvSex.text.toString()) { item.check = true; break }
+            if (item.value == tvSex.text.toString()) { item.isCheck = true; break }
         }
         val dialog = BottomListDialog(context, list, "请选择性别",
                 object : BottomListDialog.ItemSelectListener {

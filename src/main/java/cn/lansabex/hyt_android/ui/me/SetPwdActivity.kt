@@ -35,7 +35,7 @@ class SetPwdActivity : BaseActivity() {
         val params = HttpParams()
         // Requires a MeModel already stored under "meData". Its id identifies the account being
         // updated.
-        params.put("id", Paper.book().read<MeModel>("meData").id)
+        params.put("id", Paper.book().read<MeModel>("meData")!!.id)
         // Sending the confirmation field is valid only because submit runs after the two fields
         // are checked as equal.
         params.put("password", findViewById<EditText>(R.id.tvPwdAgain).text.toString())

@@ -34,8 +34,7 @@ import io.paperdb.Paper
 class SettingActivity : BaseActivity() {
     private val permissionRequestCode = 2
 
-    override val layoutId: Int
-        get() = R.layout.activity_setting
+    override fun getLayoutId() = R.layout.activity_setting
 
     override fun initViews() {
         setTitleText("更多设置")
@@ -103,7 +102,7 @@ class SettingActivity : BaseActivity() {
                     // The response is force-unwrapped, so a null response throws
                     // NullPointerException here.
                     val model = response!!.body()
-                    AppSession.helper.showUpdateDialog(context, model)
+                    AppSession.showUpdateDialog(context, model)
                 }
             })
         }
@@ -157,7 +156,7 @@ class SettingActivity : BaseActivity() {
      * are overwritten with empty strings, not removed from the book.
      */
     private fun clearSessionAndLogin() {
-        for (activity in MyApplication.activityStack) {
+        for (activity in MyApplication.activities) {
             activity.finish()
         }
         Paper.book().write("token", "")

@@ -23,8 +23,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * "data".
  */
 class ChooseWorkActivity : BaseListActivity<ChooseWorkModel>() {
-    override val layoutId: Int
-        get() = R.layout.activity_choose_work
+    override fun getLayoutId() = R.layout.activity_choose_work
 
     override fun getRecyclerViewId(): Int = R.id.msgWorksRecycler
 

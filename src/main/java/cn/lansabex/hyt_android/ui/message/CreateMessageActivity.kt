@@ -42,12 +42,12 @@ class CreateMessageActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        titleText = "新信息"
+        setTitleText("新信息")
         setRightText("选择模板", View.OnClickListener {
             if (ThrottleGuard.isThrottledFor(it, 500L)) return@OnClickListener
             startActivityForResult(
                 Intent(
-                    getContext(),
+                    context,
                     MessageTemplateListActivity::class.java
                 ), 290
             )
@@ -65,7 +65,7 @@ class CreateMessageActivity : BaseActivity() {
             // When the record carries tips, they are shown and its work is not restored. Otherwise
             // the record's work is reattached.
             if (model.tips.isNotEmpty()) {
-                ToastUtils.showToast(getContext(), model.tips)
+                ToastUtils.showToast(context, model.tips)
                 tvLinkAddress.text = ""
                 tvWorkName.text = ""
             } else {
@@ -83,7 +83,7 @@ class CreateMessageActivity : BaseActivity() {
         findViewById<ImageView>(R.id.chooseContact).requestFocus()
         llchooseContact.setOnClickListener {
             if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
-            val intent = Intent(getContext(), SelectMessageReceiverActivity::class.java)
+            val intent = Intent(context, SelectMessageReceiverActivity::class.java)
             intent.putExtra("ids", contactIds)
             startActivityForResult(intent, 291)
         }
@@ -114,7 +114,7 @@ class CreateMessageActivity : BaseActivity() {
 
         llChooseWork.setOnClickListener {
             if (ThrottleGuard.isThrottled(it)) return@setOnClickListener
-            val intent = Intent(getContext(), ChooseWorkActivity::class.java)
+            val intent = Intent(context, ChooseWorkActivity::class.java)
             intent.putExtra("data", chooseWork)
             startActivityForResult(intent, 1008)
         }
@@ -122,7 +122,7 @@ class CreateMessageActivity : BaseActivity() {
         KeyboardHelper.attachKeyboardListener(this, object : KeyboardHelper.OnKeyboardChangeListener {
             override fun keyboardHide(keyboardHeight: Int) {
                 tvMessageEdit.clearFocus()
-                KeyboardHelper.hideKeyboard(getContext(), tvMessageEdit)
+                KeyboardHelper.hideKeyboard(context, tvMessageEdit)
             }
 
             override fun keyboardShow(keyboardHeight: Int) {
@@ -158,12 +158,12 @@ class CreateMessageActivity : BaseActivity() {
         params.put("contacts_id", contactIds)
         OkGo.post<Void>(ApiUrls.sendMsgNotice)
             .params(params)
-            .execute(object : JsonCallback<Void>(getContext(), false) {
+            .execute(object : JsonCallback<Void>(context, false) {
                 override fun onSuccess(response: Response<Void>?) {
                     super.onSuccess(response)
                     // Set before finish() so the caller receives RESULT_OK.
                     setResult(Activity.RESULT_OK)
-                    ToastUtils.showToast(getContext(), "已发送")
+                    ToastUtils.showToast(context, "已发送")
                     finish()
                     // finish() does not end this method, so the refresh broadcast is still sent
                     // while the activity closes.

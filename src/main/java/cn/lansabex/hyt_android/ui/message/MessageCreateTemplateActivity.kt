@@ -30,14 +30,14 @@ class MessageCreateTemplateActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        titleText = "创建模板"
+        setTitleText("创建模板")
         // Whenever the keyboard goes away, both fields lose focus.
         KeyboardHelper.attachKeyboardListener(this, object : KeyboardHelper.OnKeyboardChangeListener {
             override fun keyboardHide(keyboardHeight: Int) {
                 etTemplateContent.clearFocus()
                 etTemplateName.clearFocus()
-                KeyboardHelper.hideKeyboard(getContext(), etTemplateContent)
-                KeyboardHelper.hideKeyboard(getContext(), etTemplateName)
+                KeyboardHelper.hideKeyboard(context, etTemplateContent)
+                KeyboardHelper.hideKeyboard(context, etTemplateName)
             }
 
             override fun keyboardShow(keyboardHeight: Int) {
@@ -101,7 +101,7 @@ class MessageCreateTemplateActivity : BaseActivity() {
         params.put("content", content)
         OkGo.post<Void>(ApiUrls.addMsgTemplate)
             .params(params)
-            .execute(object : JsonCallback<Void>(getContext(), false) {
+            .execute(object : JsonCallback<Void>(context, false) {
                 override fun onSuccess(response: Response<Void>?) {
                     super.onSuccess(response)
                     ToastUtils.showToast(this@MessageCreateTemplateActivity, "添加成功！")

@@ -30,7 +30,7 @@ class MessageDetailsActivity : BaseActivity() {
 
     override fun initViews() {
         setTitleText("短信详情")
-        registerActions("cn.lansabex.hyt.newmsg.status")
+        registerActions(arrayOf("cn.lansabex.hyt.newmsg.status"))
         record = intent.getSerializableExtra("data") as MessageRecordModel
         val tvContentText = record?.content_with_works_url_str?.replace("http", " http")
         val tvStatusText = record?.status
@@ -50,7 +50,7 @@ class MessageDetailsActivity : BaseActivity() {
         tvTime.text = record?.create_time
         // The full record goes to CreateMessageActivity, and this screen closes, so back skips it.
         tvAgain.setOnClickListener {
-            startActivity(Intent(getContext(), CreateMessageActivity::class.java).apply {
+            startActivity(Intent(context, CreateMessageActivity::class.java).apply {
                 putExtra("extra_message_detail", record)
             })
             finish()
@@ -113,19 +113,19 @@ class MessageDetailsActivity : BaseActivity() {
             // non-empty tips2 shows that toast in its place.
             if (targetUrl != null && targetUrl.contains(ApiUrls.workPreviewUrl)) {
                 if (record?.tips2?.isNotEmpty() == true) {
-                    ToastUtils.showToast(getContext(), record?.tips2!!)
+                    ToastUtils.showToast(context, record?.tips2!!)
                 } else {
                     refreshEditDialog()
                 }
             } else {
-                AppUtils.openBrowser(getContext(), url)
+                AppUtils.openBrowser(context, url)
             }
         }
     }
 
     private fun refreshEditDialog() {
         // Rapid repeat taps are ignored, so one tap opens one dialog.
-        if (ThrottleGuard.isThrottled(getContext())) {
+        if (ThrottleGuard.isThrottled(context)) {
             return
         }
         // works is built only when both works_id and works_name are non-null. Otherwise the dialog

@@ -17,17 +17,17 @@ class MessageTemplateListActivity : BaseActivity() {
             if (ThrottleGuard.isThrottled(it)) {
                 return@setSearchAndAddIcons
             }
-            startActivityForResult(Intent(getContext(), SearchActivity::class.java).apply {
+            startActivityForResult(Intent(context, SearchActivity::class.java).apply {
                 putExtra("from", SearchActivity.FROM_MESSAGE_TEMPLATE)
             }, 290)
         }, {
             if (ThrottleGuard.isThrottled(it)) {
                 return@setSearchAndAddIcons
             }
-            startActivityForResult(Intent(getContext(), MessageCreateTemplateActivity::class.java), 291)
+            startActivityForResult(Intent(context, MessageCreateTemplateActivity::class.java), 291)
         })
         title_layout_iv_right_1?.visibility=View.GONE
-        fragment = MsgTemplateFragment.newInstance("", "index")
+        fragment = MsgTemplateFragment.createInstance("", "index")
         // The transaction also commits after state is saved, so it never throws here.
         supportFragmentManager.beginTransaction()
             .replace(R.id.msgContainer, fragment!!)

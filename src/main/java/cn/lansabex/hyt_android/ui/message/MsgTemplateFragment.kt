@@ -104,7 +104,7 @@ class MsgTemplateFragment: BaseListFragment<TemplateListModel>(){
     override fun initData() {
         // Registered before any loading, so deletions broadcast from other instances reach this
         // list too.
-        registerActions("cn.lansabex.hyt_android.template.del")
+        registerActions(arrayOf("cn.lansabex.hyt_android.template.del"))
         // Search mode is set once from the "from" argument, and the keyword is sent as the "title"
         // request parameter.
         if (arguments?.getString("from")=="search"){
@@ -132,11 +132,11 @@ class MsgTemplateFragment: BaseListFragment<TemplateListModel>(){
 
     }
 
-    override fun getRequestUrl(): String {
+    override val requestUrl: String get() {
         return ApiUrls.msgTemplateList
     }
 
-    override fun onDataUpdated(dataList: MutableList<TemplateListModel>) {
+    override fun onDataUpdated(dataList: List<TemplateListModel>) {
         super.onDataUpdated(dataList)
         val activity = activity
         if (activity == null){

@@ -136,7 +136,7 @@ class CreateWorkActivity : BaseWebActivity() {
      */
     private fun showFileChooser() {
         dialog = ChoosePicDialog(
-            context(),
+            context,
             object : ChoosePicDialog.ChoosePicListener {
                 override fun onCancel() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -169,7 +169,7 @@ class CreateWorkActivity : BaseWebActivity() {
      * the FileProvider authority declared for this package.
      */
     private fun openPhotoPicker() {
-        context().let {
+        context.let {
             EasyPhotos.createCamera(this).setFileProviderAuthority(it.packageName + ".fileprovider").start(101)
         }
     }
@@ -193,7 +193,7 @@ class CreateWorkActivity : BaseWebActivity() {
                     // entries are left out of its copy. They are added back in onActivityResult for
                     // request 2457.
                     override fun onRangePage() {
-                        val toI = Intent(context(), WorkPageChangeRangeActivity::class.java)
+                        val toI = Intent(context, WorkPageChangeRangeActivity::class.java)
                         toI.putExtra("pages", ArrayList(pages.subList(1, pages.size - 1)))
                         startActivityForResult(toI, 2457)
                     }
@@ -202,27 +202,27 @@ class CreateWorkActivity : BaseWebActivity() {
         }
         findViewById<LinearLayout>(R.id.llSettingTxt).setOnClickListener {
             ToastUtils.showToast(
-                context(),
+                context,
                 "向h5内添加一个文本框 同时调起自己的属性编辑框编辑文字",
             )
         }
         findViewById<LinearLayout>(R.id.llSettingImg).setOnClickListener {
-            ToastUtils.showToast(context(), "调起相册 选择后向h5添加一个图片")
+            ToastUtils.showToast(context, "调起相册 选择后向h5添加一个图片")
         }
         findViewById<LinearLayout>(R.id.llSettingComponent).setOnClickListener {
             ComponentDialog(
-                context(),
+                context,
                 object : ComponentDialog.ComponentListener {
                     override fun onSpinner() {
                     }
 
                     override fun onCall() {
                         BottomCallDialog(
-                            context(),
+                            context,
                             object : BottomCallDialog.BottomCallListener {
                                 override fun onEdit() {
                                     EditDialog(
-                                        context(),
+                                        context,
                                         1,
                                         object : EditDialog.EditSubmitCallback {
                                             override fun onSubmit(
@@ -240,7 +240,7 @@ class CreateWorkActivity : BaseWebActivity() {
                                 }
 
                                 override fun onAnim() {
-                                    BottomAnimationDialog(context(),
+                                    BottomAnimationDialog(context,
                                         object : BottomAnimationDialog.ConfirmCallback {
                                             override fun confirm() {
                                             }
@@ -248,7 +248,7 @@ class CreateWorkActivity : BaseWebActivity() {
                                 }
 
                                 override fun onColor() {
-                                    BottomBackGroundColorDialog(context(),
+                                    BottomBackGroundColorDialog(context,
                                         "按钮颜色",
                                         object :
                                             BottomBackGroundColorDialog.ColorConfirmListener {
@@ -262,17 +262,17 @@ class CreateWorkActivity : BaseWebActivity() {
                     }
 
                     override fun onQr() {
-                        val intent = Intent(context(), CreateQrActivity::class.java)
+                        val intent = Intent(context, CreateQrActivity::class.java)
                         startActivityForResult(intent, qrRequestCode)
                     }
 
                     override fun onInput() {
                         ToastUtils.showToast(
-                            context(),
+                            context,
                             "向h5内添加一个输入框 同时调起自己的属性编辑框",
                         )
                         EditDialog(
-                            context(),
+                            context,
                             2,
                             object : EditDialog.EditSubmitCallback {
                                 override fun onSubmit(
@@ -291,11 +291,11 @@ class CreateWorkActivity : BaseWebActivity() {
 
                     override fun onSubmit() {
                         ToastUtils.showToast(
-                            context(),
+                            context,
                             "向h5内添加一个表达吗 同时调起自己的属性编辑框",
                         )
                         EditDialog(
-                            context(),
+                            context,
                             3,
                             object : EditDialog.EditSubmitCallback {
                                 override fun onSubmit(
@@ -315,7 +315,7 @@ class CreateWorkActivity : BaseWebActivity() {
             ).show()
         }
         findViewById<LinearLayout>(R.id.llMangePageEmptySetting).setOnClickListener {
-            val intent = Intent(context(), CreateLoadingPageActivity::class.java)
+            val intent = Intent(context, CreateLoadingPageActivity::class.java)
             startActivity(intent)
         }
     }
@@ -391,8 +391,8 @@ class CreateWorkActivity : BaseWebActivity() {
         findViewById<WebView>(R.id.webViewCreateWork).getUrl().toString()
         // Tap point used by simulateWebTap, kept in px so it lands at the same dp spot on any
         // density.
-        touchX = ScreenUtils.dpToPx(context(), 24.0f)
-        touchY = ScreenUtils.dpToPx(context(), 27.0f)
+        touchX = ScreenUtils.dpToPx(context, 24.0f)
+        touchY = ScreenUtils.dpToPx(context, 27.0f)
     }
 
     /**
@@ -413,9 +413,9 @@ class CreateWorkActivity : BaseWebActivity() {
         findViewById<ViewPager2>(R.id.workBanner).registerOnPageChangeCallback(pageChangeCallback)
         applyBannerPadding(
             findViewById<ViewPager2>(R.id.workBanner),
-            ScreenUtil.dip2px(context(), 20.0f),
-            ScreenUtil.dip2px(context(), 20.0f),
-            ScreenUtil.dip2px(context(), 10.0f),
+            ScreenUtil.dip2px(context, 20.0f),
+            ScreenUtil.dip2px(context, 20.0f),
+            ScreenUtil.dip2px(context, 10.0f),
         )
 
         // Starts on the first content page instead of the leading type-0 entry.
@@ -538,7 +538,7 @@ class CreateWorkActivity : BaseWebActivity() {
      * activity.
      */
     override fun onBackPressed() {
-        if (isLoaded()) {
+        if (loaded) {
             simulateWebTap()
         } else {
             super.onBackPressed()
@@ -597,12 +597,12 @@ class CreateWorkActivity : BaseWebActivity() {
                 ToastUtils.showToast(this@CreateWorkActivity, "手机号不能为空")
                 return
             }
-            AppUtils.dial(context(), tel)
+            AppUtils.dial(context, tel)
         }
 
         @JavascriptInterface
         fun goLogin() {
-            AppSession.LogoutHelper.logout(context())
+            AppSession.logout(context)
         }
 
         @JavascriptInterface
@@ -612,7 +612,7 @@ class CreateWorkActivity : BaseWebActivity() {
             val from =
                 intent?.getStringExtra(EXTRA_FROM).toString()
             val contentBean = Gson().fromJson(details, ContentBean::class.java)
-            val intent = Intent(context(), PublishWorkActivity::class.java)
+            val intent = Intent(context, PublishWorkActivity::class.java)
             intent.putExtra("EXTRA_ID", contentBean.id)
             intent.putExtra(EXTRA_FROM, from)
             intent.putExtra(EXTRA_DATA, contentBean)

@@ -74,7 +74,7 @@ class PreviewWorkActivity : BaseWebActivity() {
             startActivity(intent)
         }
 
-        registerActions("cn.lansabex.hyt_android.setting")
+        registerActions(arrayOf("cn.lansabex.hyt_android.setting"))
 
         findViewById<ImageView>(R.id.imackBack)?.setOnClickListener {
             finish()

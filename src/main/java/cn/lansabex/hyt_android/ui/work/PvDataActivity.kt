@@ -17,7 +17,7 @@ import com.lzy.okgo.request.base.Request
 
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
-import cn.lansabex.hyt_android.base.StatusBarUtil
+import cn.lansabex.hyt_android.base.ToastUtils
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.model.WorkBasicModel
@@ -64,7 +64,7 @@ class PvDataActivity : BaseActivity() {
      */
     var typeIndex = 2 //0 pv 1 uv 2 表单数 3 分享次数
     override fun initViews() {
-        StatusBarUtil.setStatusTextColor(this, false)
+        ToastUtils.setStatusBarTextWhite(this, false)
         // Throws at startup if the EXTRA_ID extra is absent.
         workId = intent.getStringExtra(EXTRA_ID)!!
         setTitleText("访问数据")

@@ -170,7 +170,7 @@ class SheetDataActivity : BaseActivity() {
             }
             if (model.type == "avatar") {
                 col.drawFormat = object :
-                    BitmapDrawFormat<SheetModel?>(ScreenUtils.dp2px(context2, 30.0f), ScreenUtils.dp2px(context2, 30.0f)) {
+                    BitmapDrawFormat<SheetModel?>(ScreenUtils.dp2px(context, 30.0f), ScreenUtils.dp2px(context, 30.0f)) {
                     override fun getBitmap(e: SheetModel?, value: String?, position: Int): Bitmap? {
                         // Bitmaps are cached by avatar URL, and a null row gives a null key. Until
                         // a load succeeds, every draw of that cell starts another request and
@@ -202,7 +202,7 @@ class SheetDataActivity : BaseActivity() {
             }
 
             if (model.type == "check") {
-                col.drawFormat = object : ImageResDrawFormat<SheetModel>(ScreenUtils.dp2px(context2, 15.0f), ScreenUtils.dp2px(context2, 15.0f)) {
+                col.drawFormat = object : ImageResDrawFormat<SheetModel>(ScreenUtils.dp2px(context, 15.0f), ScreenUtils.dp2px(context, 15.0f)) {
 
                     override fun getResourceID(e: SheetModel?, value: String?, position: Int): Int {
                         return if (e?.checked == true) {
@@ -220,7 +220,7 @@ class SheetDataActivity : BaseActivity() {
 
             if (model.type == "text") {
                 // Text cells wrap at 200 dp instead of widening the column.
-                col.drawFormat = object : MultiLineDrawFormat<SheetModel>(ScreenUtils.dp2px(context2, 200.0f)) {
+                col.drawFormat = object : MultiLineDrawFormat<SheetModel>(ScreenUtils.dp2px(context, 200.0f)) {
                 }
             }
         }
@@ -230,8 +230,8 @@ class SheetDataActivity : BaseActivity() {
 
     private fun applyTitleFormat(tableData: ArrayTableData<SheetModel>) {
         tableData.titleDrawFormat = object: TitleImageDrawFormat(
-            ScreenUtils.dp2px(context2, 15.0f),
-            ScreenUtils.dp2px(context2, 15.0f),
+            ScreenUtils.dp2px(context, 15.0f),
+            ScreenUtils.dp2px(context, 15.0f),
             0,
             5
         ) {
@@ -272,8 +272,8 @@ class SheetDataActivity : BaseActivity() {
         formatColumns(data)
 
         this.tableData.titleDrawFormat = object: TitleImageDrawFormat(
-            ScreenUtils.dp2px(context2, 15.0f),
-            ScreenUtils.dp2px(context2, 15.0f),
+            ScreenUtils.dp2px(context, 15.0f),
+            ScreenUtils.dp2px(context, 15.0f),
             0,
             5
         ) {
@@ -350,7 +350,7 @@ class SheetDataActivity : BaseActivity() {
         }
         OkGo.post<SheetWrapModel>(ApiUrls.statisticsFormData)
             .params(params)
-            .execute(object : JsonCallback<SheetWrapModel>(context2, false) {
+            .execute(object : JsonCallback<SheetWrapModel>(context, false) {
                 override fun onStart(request: Request<SheetWrapModel, out Request<Any, Request<*, *>>>?) {
                     super.onStart(request)
                     showLoading()
@@ -404,7 +404,7 @@ class SheetDataActivity : BaseActivity() {
         OkGo.post<Void>(ApiUrls.addContacts)
             .params("contacts_data", Gson().toJson(idList))
             .params("works_id", workId)
-            .execute(object : JsonCallback<Void>(context2, false) {
+            .execute(object : JsonCallback<Void>(context, false) {
                 override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
                     super.onStart(request)
                     showLoading()
@@ -412,7 +412,7 @@ class SheetDataActivity : BaseActivity() {
 
                 override fun onSuccess(response: Response<Void>?) {
                     super.onSuccess(response)
-                    startActivity(Intent(context2, ContactActivity::class.java))
+                    startActivity(Intent(context, ContactActivity::class.java))
                     val right = findViewById<TextView>(R.id.title_layout_tv_right)
                     right.text = "设置"
                     val cc = SheetDataBuilder.buildTable(selectedIds, sheetResponseData)
@@ -432,7 +432,7 @@ class SheetDataActivity : BaseActivity() {
         // Ids are sent as one comma-joined string, e.g. ["3","7"] becomes "3,7".
         OkGo.post<Void>(ApiUrls.removeForm)
             .params("ids", idList.joinToString(","))
-            .execute(object : JsonCallback<Void>(context2, false) {
+            .execute(object : JsonCallback<Void>(context, false) {
                 override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
                     super.onStart(request)
                     showLoading()
@@ -485,11 +485,11 @@ class SheetDataActivity : BaseActivity() {
                 popupWindow?.dismiss()
             }
         }
-        this.popupWindow = PopupWindow(context2)
+        this.popupWindow = PopupWindow(context)
         val window = this.popupWindow
-        val rootView = View.inflate(context2, R.layout.pop_form_menu, null) //打气筒实例化一个视图
+        val rootView = View.inflate(context, R.layout.pop_form_menu, null) //打气筒实例化一个视图
         window!!.contentView = rootView /*设置内容视图*/
-        window.width = ScreenUtils.dp2px(context2, 127.0f) /*设置弹框的宽度*/
+        window.width = ScreenUtils.dp2px(context, 127.0f) /*设置弹框的宽度*/
         window.setBackgroundDrawable(ColorDrawable(0)) /*设置弹框的背景*/
         window.isOutsideTouchable = false
         window.isFocusable = true /*设置弹框获取焦点，防止点击屏幕其它地方时弹框不消失*/
@@ -498,7 +498,7 @@ class SheetDataActivity : BaseActivity() {
 
         rootView.findViewById<TextView>(R.id.tvFormRemind).text = "表单提醒"
         rootView.findViewById<TextView>(R.id.tvFormRemind).setOnClickListener {
-            val intent = Intent(context2, SheetDataRemindActivity::class.java)
+            val intent = Intent(context, SheetDataRemindActivity::class.java)
             intent.putExtra("extra_work_id", workId)
             startActivity(intent)
             window.dismiss()
@@ -535,7 +535,7 @@ class SheetDataActivity : BaseActivity() {
         }
         rootView.findViewById<TextView>(R.id.tvAddContactForm).text = "添加到联系人"
         rootView.findViewById<TextView>(R.id.tvAddContactForm).setOnClickListener {
-            val intent = Intent(context2, ImportWorkContactActivity::class.java)
+            val intent = Intent(context, ImportWorkContactActivity::class.java)
             intent.putExtra("type", "work")
             intent.putExtra("workId", this.workId)
             startActivity(intent)

@@ -19,8 +19,7 @@ class SheetDataRemindActivity : BaseActivity() {
 
     var pushEnabled = false
 
-    override val layoutId: Int
-        get() = R.layout.activity_sheet_data_setting
+    override fun getLayoutId() = R.layout.activity_sheet_data_setting
 
     override fun initViews() {
         setTitleText("提醒设置")

@@ -20,8 +20,7 @@ class WorkPageChangeRangeActivity : BaseActivity() {
 
     var pages = arrayListOf<WorkPageModel>()
 
-    override val layoutId: Int
-        get() = R.layout.activity_work_page_change_range
+    override fun getLayoutId() = R.layout.activity_work_page_change_range
 
     override fun initViews() {
         setTitleText("页面排序")

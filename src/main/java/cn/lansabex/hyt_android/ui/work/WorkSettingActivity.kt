@@ -59,8 +59,7 @@ class WorkSettingActivity : BaseActivity() {
     var worksId: String = ""
     val params = HttpParams()
 
-    override val layoutId: Int
-        get() = R.layout.activity_work_setting
+    override fun getLayoutId() = R.layout.activity_work_setting
 
     /**
      * Syncs every switch icon and the page-delay row with the current flags. Called after any flag
@@ -270,10 +269,10 @@ class WorkSettingActivity : BaseActivity() {
                             coverUrl = path
                             ImageLoader.loadImage(context, path, findViewById(R.id.ivWorkSettingPreview))
                         } else {
-                            MyApplication.instance.showLoading()
+                            MyApplication.getTopActivity().showLoading()
                             ImageUploader(context).compressAndUpload(path, object : ImageUploader.UploadCallback {
                                 override fun onSuccess(url: String?) {
-                                    MyApplication.instance.hideLoading()
+                                    MyApplication.getTopActivity().hideLoading()
                                     coverUrl = url.toString()
                                     // The preview shows the local file, while coverUrl holds the
                                     // uploaded URL.
@@ -288,7 +287,7 @@ class WorkSettingActivity : BaseActivity() {
                                     }
                                     // The loading indicator is hidden on failure as well as on
                                     // success, so it is cleared either way.
-                                    MyApplication.instance.hideLoading()
+                                    MyApplication.getTopActivity().hideLoading()
                                 }
                             })
                         }
@@ -296,7 +295,7 @@ class WorkSettingActivity : BaseActivity() {
 
                     override fun onCancel() {}
                 })
-                coverDialog?.setCropEnabled(false)
+                coverDialog?.cropEnabled = false
                 coverDialog?.show()
             }
         }
