@@ -237,7 +237,7 @@ public class ApiServer {
         } catch (Exception e) {
             // a sign that doesn't decrypt is refused below
         }
-        if (!sign.startsWith(SIGN_SECRET + "@") || sign.split("@").length != 4) throw new Endpoints.Fail(400, "签名错误");
+        if (!sign.startsWith(SIGN_SECRET + "@") || sign.split("@", -1).length != 4) throw new Endpoints.Fail(400, "签名错误");
         return p;
     }
 

@@ -2,6 +2,7 @@ package cn.lansabex.hyt_android.ui
 
 import android.content.Intent
 import android.os.Looper
+import cn.lansabex.hyt_android.AppTestSupport
 
 import org.robolectric.RuntimeEnvironment
 import cn.lansabex.hyt_android.ui.login.LoginActivity
@@ -22,6 +23,7 @@ class AppStartTest {
 
     @Before
     fun noStoredSession() {
+        AppTestSupport.startServer()
         // Paper's books outlive a test in Robolectric's sandbox
         Paper.book().destroy()
     }
