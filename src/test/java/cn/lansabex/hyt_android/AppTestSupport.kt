@@ -3,7 +3,14 @@ package cn.lansabex.hyt_android
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
+import cn.lansabex.hyt_android.config.ApiUrls
+import cn.lansabex.hyt_android.config.JsonCallback
+import cn.lansabex.hyt_android.util.CryptoUtil
 import io.paperdb.Paper
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
@@ -39,6 +46,18 @@ object AppTestSupport {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA
         )
+    }
+
+    /** Stores the session the login screen would store for this user of the stand-in's start state. */
+    fun signIn(mobile: String, password: String) {
+        val app = RuntimeEnvironment.getApplication()
+        val params = JSONObject().put("mobile", mobile).put("password", CryptoUtil.md5(password)).put("device", "1")
+            .put("sign", object : JsonCallback<Any>(app) {}.generateSign(app))
+        val form = FormBody.Builder().add("data", CryptoUtil.aesEncrypt(params.toString())).build()
+        OkHttpClient().newCall(Request.Builder().url(ApiUrls.loginUrl).post(form).build()).execute().use {
+            val user = JSONObject(CryptoUtil.aesDecrypt(JSONObject(it.body()!!.string()).getString("data")))
+            for (key in listOf("token", "id", "name", "avatar", "mobile")) Paper.book().write(key, user.getString(key))
+        }
     }
 
     /** Runs the main looper until [done] holds; fails after [millis]. */

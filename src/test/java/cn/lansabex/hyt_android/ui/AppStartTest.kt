@@ -23,7 +23,7 @@ class AppStartTest {
 
     @Before
     fun noStoredSession() {
-        AppTestSupport.startServer()
+        AppTestSupport.startServer("""{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}]}""")
         // Paper's books outlive a test in Robolectric's sandbox
         Paper.book().destroy()
     }
@@ -46,7 +46,7 @@ class AppStartTest {
 
     @Test
     fun withStoredSessionTheSplashOpensMainWithItsFiveTabs() {
-        Paper.book().write("mobile", "13800000000")
+        AppTestSupport.signIn("13800000001", "abc123")
         val next = startFromLauncher()
         assertEquals(MainActivity::class.java.name, next.component!!.className)
 
