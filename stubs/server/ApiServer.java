@@ -6,7 +6,8 @@ package server;
  * Envelope: every API call is POST <baseUrl()><path> with one form field "data" = CryptoUtil.aesEncrypt(JSON of the
  * params, every value a string, with "sign", "device" and, once logged in, "id" + "token"). Every answer is HTTP 200
  * {"code":..,"msg":..,"data":CryptoUtil.aesEncrypt(JSON)}: 200 done, 400 business error with a readable msg,
- * 401 missing or wrong token, 602 checkVersion when the app is current. A path no endpoint has: HTTP 404.
+ * 401 missing or wrong token, 602 checkVersion when the app is current, 9999 checkVersion with the update's data when
+ * the newer version is forced ("is_force":"1"). A path no endpoint has: HTTP 404.
  * Also served: GET <baseUrl()>protocolOwner and privacyPolicy (pages), the public page of a work at previewUrl()+id
  * (a GET counts a visit, a POST of name/mobile is a form submission), PUT/GET of uploaded objects at
  * <host>/images/<name> (the OSS SDK reaches it as an HTTP proxy: see getStsToken in Endpoints), and the APK given
@@ -207,7 +208,7 @@ public class ApiServer {
         } catch (Endpoints.Fail f) {
             code = f.code;
             r.msg = f.getMessage();
-            data = null;
+            data = f.data;
         }
         JsonObject out = new JsonObject();
         out.addProperty("code", code);

@@ -36,6 +36,8 @@ class Endpoints {
 
     static class Fail extends RuntimeException {
         final int code;
+        /** What the answer's data holds (null: {}). */
+        Object data;
 
         Fail(int code, String msg) {
             super(msg);
@@ -291,8 +293,13 @@ class Endpoints {
     private Object checkVersion(Req r) {
         State.Version v = st.version;
         if (v == null || compareVersions(v.app_version, r.str("app_version")) <= 0) throw new Fail(602, "已是最新版本");
-        return map("app_version", v.app_version, "apk_url", s.apk == null ? "" : s.host() + "/download/" + s.apk.getName(),
+        Object update = map("app_version", v.app_version, "apk_url", s.apk == null ? "" : s.host() + "/download/" + s.apk.getName(),
                 "is_force", v.is_force, "notice", v.notice);
+        if (!v.is_force.equals("1")) return update;
+        // a forced update answers 9999: the app shows its dialog, once per process, whichever call gets it
+        Fail forced = new Fail(9999, "请更新到最新版本");
+        forced.data = update;
+        throw forced;
     }
 
     private static int compareVersions(String a, String b) {

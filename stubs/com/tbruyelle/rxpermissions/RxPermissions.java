@@ -23,7 +23,8 @@ public class RxPermissions {
     }
 
     public static RxPermissions getInstance(Context context) {
-        if (instance == null) {
+        // one per Application (a host that starts a new Application, as test runs do, gets a new one)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new RxPermissions(context.getApplicationContext());
         }
         return instance;

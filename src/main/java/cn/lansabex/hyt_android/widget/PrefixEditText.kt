@@ -29,13 +29,13 @@ class PrefixEditText @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     /**
-     * Puts fixText at the start and keeps it there: an edit whose result would not start with it is
-     * dropped, so setText must include it too.
+     * Puts fixText at the start (text already set keeps following it) and keeps it there: an edit
+     * whose result would not start with it is dropped, so setText must include it too.
      */
     fun setFixText(fixText: String) {
         this.fixText = ""
-        setText(fixText)
-        setSelection(fixText.length)
+        if (!text.toString().startsWith(fixText)) setText(fixText + text)
+        setSelection(text!!.length)
         this.fixText = fixText
         filters = filters + InputFilter { source, start, end, dest, dstart, dend ->
             val result = dest.substring(0, dstart) + source.subSequence(start, end) + dest.substring(dend)

@@ -37,7 +37,7 @@ internal class DeleteMenuClickListener(private val window: PopupWindow, private 
                                 // after it is still sent.
                                 activity?.finish()
                                 activity?.sendBroadcast(Intent("cn.lansabex.hyt_android.editcontacts"))
-                                // The dialog is dismissed only on this path; if onStart never runs
+                                // The dialog is dismissed only on this path; if the request fails
                                 // it stays open.
                                 dialog.dismiss()
                             }

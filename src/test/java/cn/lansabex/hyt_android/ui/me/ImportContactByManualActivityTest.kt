@@ -1,0 +1,66 @@
+package cn.lansabex.hyt_android.ui.me
+
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import android.os.Looper
+import cn.lansabex.hyt_android.AppTestSupport
+import kotlinx.android.synthetic.main.activity_import_contact_by_manual.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** 手动添加: one contact typed in; the contacts list behind it shows it. */
+@RunWith(RobolectricTestRunner::class)
+class ImportContactByManualActivityTest {
+
+    @Before
+    fun setUp() {
+        AppTestSupport.startServer(
+            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
+            "contacts":[{"id":"21","user_id":"7","name":"李四","mobile":"13900000002"}]}"""
+        )
+        AppTestSupport.freshInstall()
+        AppTestSupport.signIn("13800000001", "abc123")
+    }
+
+    /** Waits for [done], letting the looper's clock run so the lists' pull-to-refresh animation ends and loads. */
+    private fun waitFor(done: () -> Boolean) =
+        AppTestSupport.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+
+    @Test
+    fun addsTheContactAndTheListShowsIt() {
+        val list = Robolectric.buildActivity(ContactActivity::class.java).setup().get().searchFragment!!
+        waitFor { list.items.size == 1 }
+        val page = Robolectric.buildActivity(ImportContactByManualActivity::class.java).setup().get()
+        page.etEditName.setText("王五")
+        page.etEditPhone.setText(" 13700000003 ")
+        page.tvAddContact.performClick()
+        waitFor { page.isFinishing }
+
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast())
+        waitFor { list.items.size == 2 }
+        assertEquals("王五" to "13700000003", list.items[0].name to list.items[0].mobile)
+    }
+
+    @Test
+    fun missingFieldsAndAKnownNumberAreRefused() {
+        val page = Robolectric.buildActivity(ImportContactByManualActivity::class.java).setup().get()
+        page.etEditPhone.setText("13900000002")
+        page.tvAddContact.performClick()
+        assertEquals("联系人未填写", ShadowToast.getTextOfLatestToast())
+        page.etEditName.setText("老李")
+        page.etEditPhone.setText("  ")
+        page.tvAddContact.performClick()
+        assertEquals("联系方式未填写", ShadowToast.getTextOfLatestToast())
+
+        page.etEditPhone.setText("13900000002")
+        page.tvAddContact.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "该联系人已存在" }
+        assertFalse(page.isFinishing)
+    }
+}

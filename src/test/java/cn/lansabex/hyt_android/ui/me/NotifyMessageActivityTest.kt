@@ -1,0 +1,105 @@
+package cn.lansabex.hyt_android.ui.me
+
+import java.time.Duration
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.R
+import cn.lansabex.hyt_android.ui.work.SheetDataActivity
+import kotlinx.android.synthetic.main.activity_notify_message.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** 我的消息: form and system notices, opening and reading one, reading all, deleting one. */
+@RunWith(RobolectricTestRunner::class)
+class NotifyMessageActivityTest {
+
+    @Before
+    fun setUp() {
+        AppTestSupport.startServer(
+            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
+            "works":[{"id":"101","user_id":"7","title":"春游","status":2}],
+            "submissions":[{"works_id":"101","created_at":1700000100,"content":{"name":"张三"}},
+             {"works_id":"101","created_at":1700000200,"content":{"name":"李四"}}],
+            "notices":[{"id":"51","user_id":"7","content":"版本更新","created_at":1700000300},
+             {"id":"52","user_id":"7","content":"欢迎使用","created_at":1700000000,"read":true}]}"""
+        )
+        AppTestSupport.freshInstall()
+        AppTestSupport.signIn("13800000001", "abc123")
+    }
+
+    /** Waits for [done], letting the looper's clock run so the lists' pull-to-refresh animation ends and loads. */
+    private fun waitFor(done: () -> Boolean) =
+        AppTestSupport.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+
+    private fun open(size: Int = 3): NotifyMessageActivity {
+        val page = Robolectric.buildActivity(NotifyMessageActivity::class.java).setup().get()
+        waitFor { page.dataList.size == size }
+        return page
+    }
+
+    private fun row(page: NotifyMessageActivity, i: Int): View {
+        val rv = page.notifyMessageRecycler
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun dots(page: NotifyMessageActivity) = (0 until 3).map { row(page, it).findViewById<View>(R.id.itemTvDot).isShown }
+
+    @Test
+    fun aFormNoticeOpensTheWorksFormDataAndASystemNoticeIsRead() {
+        val page = open()
+        assertEquals(listOf("系统通知", "表单通知", "系统通知"), page.dataList.map { it.type_str })
+        assertEquals("您的作品《春游》收到2条表单数据", row(page, 1).findViewById<TextView>(R.id.itemTvContent).text)
+        assertEquals(listOf(true, true, false), dots(page))
+        assertTrue(page.title_layout_tv_right.isShown)
+
+        row(page, 1).performClick()
+        val sheet = shadowOf(page).nextStartedActivity
+        assertEquals(SheetDataActivity::class.java.name, sheet.component!!.className)
+        assertEquals("101", sheet.getStringExtra(SheetDataActivity.EXTRA_ID))
+        assertEquals(page.dataList[1].id, sheet.getStringExtra(SheetDataActivity.EXTRA_PUSH_ID))
+        assertEquals(listOf(true, false, false), dots(page))
+
+        row(page, 0).performClick()
+        waitFor { page.dataList[0].not_read_count == 0 }
+        assertEquals(listOf(false, false, false), dots(page))
+        row(page, 2).performClick()
+        assertNull(shadowOf(page).nextStartedActivity)
+        // the server keeps the system notice read
+        assertEquals(0, open().dataList[0].not_read_count)
+    }
+
+    @Test
+    fun readAllClearsEveryUnreadCount() {
+        val page = open()
+        page.title_layout_tv_right.performClick()
+        waitFor { page.dataList.all { it.not_read_count == 0 } }
+        assertEquals(listOf(false, false, false), dots(page))
+        assertEquals(listOf(0, 0, 0), open().dataList.map { it.not_read_count })
+    }
+
+    @Test
+    fun longPressConfirmDeletesTheNotice() {
+        val page = open()
+        row(page, 1).performLongClick()
+        val confirm = ShadowDialog.getLatestDialog()
+        confirm.findViewById<View>(R.id.dialogSure).performClick()
+        waitFor { page.dataList.size == 2 }
+
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+        assertFalse(confirm.isShowing)
+        assertEquals(listOf("51", "52"), open(2).dataList.map { it.id })
+    }
+}

@@ -1,0 +1,133 @@
+package cn.lansabex.hyt_android.ui.work
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.R
+import cn.lansabex.hyt_android.config.ApiUrls
+import cn.lansabex.hyt_android.model.ContentBean
+import cn.lansabex.hyt_android.widget.ManageDialog
+import com.google.gson.Gson
+import com.tencent.smtt.sdk.WebView
+import io.paperdb.Paper
+import org.junit.*
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import cn.lansabex.hyt_android.ui.*
+import org.junit.Assert.*
+
+@RunWith(RobolectricTestRunner::class)
+class CreateWorkActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var work: String
+    private lateinit var session: String
+
+    @Before
+    fun setUp() {
+        signedIn(
+            """"works":[{"id":"101","user_id":"1","title":"春游","status":1}]"""
+        )
+        work = myWorks().getJSONObject(0).toString()
+        session = "?id=1&token=" + Paper.book().read<String>("token") + "&device=1"
+    }
+
+    private fun web(editor: CreateWorkActivity) = editor.findViewById<WebView>(R.id.webViewCreateWork).view as android.webkit.WebView
+
+    /** The editor as the "创建" tab opens it, and the bridge object its page calls. */
+    private fun editor(intent: Intent = Intent(app, CreateWorkActivity::class.java).putExtra("extra_from", "main")): Pair<CreateWorkActivity, CreateWorkActivity.JsBridge> {
+        val editor = Robolectric.buildActivity(CreateWorkActivity::class.java, intent).setup().get()
+        return editor to shadowOf(web(editor)).getJavascriptInterface("JsToAndroid") as CreateWorkActivity.JsBridge
+    }
+
+    private fun broadcasts(action: String) = shadowOf(app).broadcastIntents.filter { it.action == action }
+
+    @Test
+    fun editingAWorkLoadsItAndThePageCallsSaveDialAndBack() {
+        // from the works list's "编辑"
+        val intent = Intent(app, CreateWorkActivity::class.java).putExtra("extra_id", "101").putExtra("extra_from", "edit")
+            .putExtra("extra_data", Gson().fromJson(work, ContentBean::class.java))
+        val (editor, page) = editor(intent)
+        assertEquals(ApiUrls.localHomeUrl + session + "&workId=101&state=1", loaded(editor.findViewById(R.id.webViewCreateWork)))
+
+        page.saveWork()
+        assertEquals(1, broadcasts("cn.lansabex.hyt_android.reback").size)
+        page.goCall("")
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast())
+        page.goCall("13900000002")
+        assertEquals("tel:13900000002", shadowOf(editor).nextStartedActivity.data.toString())
+        page.backApp()
+        assertTrue(editor.isFinishing)
+    }
+
+    @Test
+    fun issueOpensThePublishPageWhoseDoneClosesTheEditor() {
+        val (editor, page) = editor()
+        assertEquals(ApiUrls.localHomeUrl + session, loaded(editor.findViewById(R.id.webViewCreateWork)))
+        page.issue(work)
+        val toPublish = shadowOf(editor).nextStartedActivity
+        assertEquals("101", toPublish.getStringExtra("EXTRA_ID"))
+        assertEquals("main", toPublish.getStringExtra("extra_from"))
+        val publish = Robolectric.buildActivity(PublishWorkActivity::class.java, toPublish).setup().get()
+        assertEquals(ApiUrls.workPreviewUrl + "101&status=2", loaded(publish.findViewById(R.id.webView2)))
+
+        publish.findViewById<View>(R.id.tvPagesSetting).performClick()
+        val toSettings = shadowOf(publish).nextStartedActivityForResult
+        assertEquals("101", (toSettings.intent.getSerializableExtra("extra_data") as ContentBean).id)
+        val changed = Gson().fromJson(work.replace("春游", "秋游"), ContentBean::class.java)
+        shadowOf(publish).receiveResult(toSettings.intent, Activity.RESULT_OK, Intent().putExtra("item", changed))
+        assertEquals("秋游", publish.workData!!.title)
+        assertEquals(1, broadcasts("cn.lansabex.hyt_android.reload.web").size)
+
+        publish.findViewById<View>(R.id.title_layout_tv_right).performClick()
+        AppTestSupport.idleUntil { editor.isFinishing }
+        assertTrue(publish.isFinishing)
+    }
+
+    @Test
+    fun pageManagementAddsDeletesAndReordersPages() {
+        val (editor, _) = editor()
+        fun manage(item: Int) {
+            editor.findViewById<View>(R.id.llMangePage).performClick()
+            shownDialog<ManageDialog>().findViewById<View>(item).performClick()
+        }
+        manage(R.id.llAddPage)
+        manage(R.id.llAddPage)
+        assertEquals(listOf(0, 1, 1, 1, 1, 1), editor.pages.map { it.type })
+        manage(R.id.llAddPage)
+        assertEquals("最大了 不能添加了", ShadowToast.getTextOfLatestToast())
+        manage(R.id.llDelPage)
+        manage(R.id.llDelPage)
+        assertEquals(listOf(0, 1, 1, 1, 2), editor.pages.map { it.type })
+
+        manage(R.id.llRangePage)
+        val toRange = shadowOf(editor).nextStartedActivityForResult
+        val range = Robolectric.buildActivity(WorkPageChangeRangeActivity::class.java, toRange.intent).setup().get()
+        range.findViewById<RecyclerView>(R.id.rangeRecycler).row(0).findViewById<View>(R.id.itemIvClose).performClick()
+        range.findViewById<View>(R.id.ivSureChange).performClick()
+        shadowOf(editor).receiveResult(toRange.intent, shadowOf(range).resultCode, shadowOf(range).resultIntent)
+        assertEquals(listOf("", "https://www.oschina.net/", "https://www.sina.com.cn/", ""), editor.pages.map { it.url })
+
+        editor.findViewById<View>(R.id.llMangePageEmptySetting).performClick()
+        val loading = Robolectric.buildActivity(CreateLoadingPageActivity::class.java, shadowOf(editor).nextStartedActivity).setup().get()
+        loading.findViewById<View>(R.id.llExit).performClick()
+        assertTrue(loading.isFinishing)
+    }
+
+    @Test
+    fun backTapsALoadedPageAndTheSettingBroadcastClosesTheEditor() {
+        val (editor, _) = editor()
+        editor.onBackPressed()
+        assertTrue(editor.isFinishing)
+
+        val (other, _) = editor()
+        shadowOf(web(other)).webViewClient.onPageFinished(web(other), ApiUrls.localHomeUrl)
+        other.onBackPressed()
+        assertFalse(other.isFinishing)
+        app.sendBroadcast(Intent("cn.lansabex.hyt_android.setting"))
+        AppTestSupport.idleUntil { other.isFinishing }
+    }
+}
