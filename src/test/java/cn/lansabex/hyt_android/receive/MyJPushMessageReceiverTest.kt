@@ -1,6 +1,5 @@
 package cn.lansabex.hyt_android.receive
 
-import java.time.Duration
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -50,10 +49,6 @@ class MyJPushMessageReceiverTest {
         AppTestSupport.signIn("13800000001", "abc123")
     }
 
-    /** Waits for [done], letting the looper's clock run so the lists' pull-to-refresh animation ends and loads. */
-    private fun waitFor(done: () -> Boolean) =
-        AppTestSupport.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
-
     private fun arrive(id: Int, extras: String) {
         val message = NotificationMessage().apply {
             notificationId = id
@@ -74,16 +69,19 @@ class MyJPushMessageReceiverTest {
         val home = main.fragments[1] as FragmentHome
         val dot = { main.fragments[4].requireView().findViewById<View>(R.id.ivMsgDot).visibility == View.VISIBLE }
         val notices = Robolectric.buildActivity(NotifyMessageActivity::class.java).setup().get()
-        waitFor { home.items.size == 1 && notices.adapter!!.emptyLayout!!.visibility == View.VISIBLE }
+        // the lists' refresh headers settle too: a reload asked for while they move is dropped
+        AppTestSupport.idleUntil {
+            home.items.size == 1 && notices.adapter!!.emptyLayout!!.visibility == View.VISIBLE &&
+                AppTestSupport.settled(main.window.decorView) && AppTestSupport.settled(notices.window.decorView)
+        }
         assertFalse(dot())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the lists' refresh headers settle
 
         // a visitor fills in the work's form, and the server pushes the news
         val form = FormBody.Builder().add("name", "王五").add("mobile", "13700000003").build()
         OkHttpClient().newCall(Request.Builder().url(server.previewUrl() + "101").post(form).build()).execute().close()
         arrive(5, """{"type":"1","worksId":"101","formIsRead":true,"formCount":"1"}""")
 
-        waitFor { notices.dataList.size == 1 && dot() }
+        AppTestSupport.idleUntil { notices.dataList.size == 1 && dot() }
         assertEquals("1" to true, home.items[0].formCount to home.items[0].formIsRead)
         val shown = notifications.getNotification(5)
         assertEquals("运通通", shown.extras.getString("android.title"))

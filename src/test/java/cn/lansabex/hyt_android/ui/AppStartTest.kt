@@ -6,7 +6,6 @@ import cn.lansabex.hyt_android.AppTestSupport
 
 import org.robolectric.RuntimeEnvironment
 import cn.lansabex.hyt_android.ui.login.LoginActivity
-import io.paperdb.Paper
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,8 +23,7 @@ class AppStartTest {
     @Before
     fun noStoredSession() {
         AppTestSupport.startServer("""{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}]}""")
-        // Paper's books outlive a test in Robolectric's sandbox
-        Paper.book().destroy()
+        AppTestSupport.freshInstall()
     }
 
     /** Starts the launcher activity as Android does and returns what it opens after the splash. */

@@ -5,19 +5,19 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.api
+import cn.lansabex.hyt_android.AppTestSupport.loaded
+import cn.lansabex.hyt_android.AppTestSupport.shownDialog
+import cn.lansabex.hyt_android.AppTestSupport.signedIn
+import cn.lansabex.hyt_android.AppTestSupport.tipSure
+import cn.lansabex.hyt_android.AppTestSupport.unthrottle
 import cn.lansabex.hyt_android.R
-import cn.lansabex.hyt_android.config.*
+import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.receive.PushPayload
 import cn.lansabex.hyt_android.ui.home.RecycleBinActivity
-import cn.lansabex.hyt_android.util.CryptoUtil
-import cn.lansabex.hyt_android.util.click.*
 import com.google.gson.Gson
-import com.tencent.smtt.sdk.WebView
 import com.umeng.socialize.ShareAction
-import io.paperdb.Paper
-import org.json.JSONObject
 import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.*
@@ -25,51 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import cn.lansabex.hyt_android.ui.work.*
 import cn.lansabex.hyt_android.widget.*
-import okhttp3.*
 import org.junit.Assert.*
-
-/** Posts to the stand-in as the stored session and returns the decrypted data of its answer. */
-internal fun api(path: String, vararg params: Pair<String, String>): JSONObject {
-    val app = RuntimeEnvironment.getApplication()
-    val json = JSONObject().put("id", Paper.book().read("id", "")).put("token", Paper.book().read("token", ""))
-        .put("sign", object : JsonCallback<Any>(app) {}.generateSign(app))
-    params.forEach { json.put(it.first, it.second) }
-    val form = FormBody.Builder().add("data", CryptoUtil.aesEncrypt(json.toString())).build()
-    OkHttpClient().newCall(Request.Builder().url(ApiUrls.baseUrl + path).post(form).build()).execute().use {
-        return JSONObject(CryptoUtil.aesDecrypt(JSONObject(it.body()!!.string()).getString("data")))
-    }
-}
-
-internal fun myWorks() = api("myWorks", "page" to "1").getJSONArray("result")
-
-/** Starts the stand-in with user 1 and the other keys of [state], signed in as user 1. */
-internal fun signedIn(state: String) {
-    AppTestSupport.startServer("""{"users":[{"id":"1","mobile":"13800000001","password":"abc123"}]${if (state.isEmpty()) "" else ",$state"}}""")
-    AppTestSupport.freshInstall()
-    AppTestSupport.signIn("13800000001", "abc123")
-    resetThrottle()
-}
-
-/** The dialog of this type shown last. */
-internal inline fun <reified T> shownDialog(): T = ShadowDialog.getShownDialogs().filterIsInstance<T>().last()
-
-internal fun tipSure() = shownDialog<TipDialog>().findViewById<View>(R.id.dialogSure).performClick()
-
-/** Forgets the taps ThrottleGuard has seen, so a button can be tapped again at once. */
-internal fun resetThrottle() = ThrottleGuard::class.java.getDeclaredField("recentCalls").run {
-    isAccessible = true
-    set(null, BoundedList<ThrottleEntry>(20))
-}
-
-/** The page an X5 WebView was told to load. */
-internal fun loaded(web: WebView): String = shadowOf(web.view as android.webkit.WebView).lastLoadedUrl
-
-/** Lays the list out and returns its row showing the item at [position]. */
-internal fun RecyclerView.row(position: Int): View {
-    measure(0, 0)
-    layout(0, 0, 1000, 3000)
-    return findViewHolderForAdapterPosition(position)!!.itemView
-}
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentHomeTest {
@@ -84,7 +40,6 @@ class FragmentHomeTest {
                         {"id":"103","user_id":"1","title":"改过","status":1,"updated_at":1}],
                "submissions":[{"works_id":"101","content":{"name":"李四"}}]"""
         )
-        ShareAction.setAnswerForTest(ShareAction.ANSWER_NOT_INSTALLED)
     }
 
     private fun openHome(rows: Int = 3) {
@@ -93,7 +48,7 @@ class FragmentHomeTest {
         AppTestSupport.idleUntil { home.items.size == rows }
     }
 
-    private fun row(id: String) = home.requireView().findViewById<RecyclerView>(R.id.homeRecycler).row(home.items.indexOfFirst { it.id == id })
+    private fun row(id: String) = AppTestSupport.row(home.requireView().findViewById(R.id.homeRecycler), home.items.indexOfFirst { it.id == id })
 
     private fun v(id: String, view: Int): View = row(id).findViewById(view)
 
@@ -129,7 +84,7 @@ class FragmentHomeTest {
         click("101", R.id.ivHomeWorkDotMore)
         shownDialog<WorkSettingDialog>().findViewById<View>(R.id.tvSetting).performClick()
         opens(WorkSettingActivity::class.java)
-        resetThrottle()
+        unthrottle()
         click("101", R.id.ivHomeWorkDotMore)
         shownDialog<WorkSettingDialog>().findViewById<View>(R.id.tvVisitingData).performClick()
         opens(PvDataActivity::class.java)
@@ -191,7 +146,7 @@ class FragmentHomeTest {
         assertEquals("作品标题不能为空", ShadowToast.getTextOfLatestToast())
         name.setText("春游")
         // answered as on a phone without WeChat, then as cancelled
-        resetThrottle()
+        unthrottle()
         sheetView(R.id.tvShareWx).performClick()
         assertEquals("请安装微信应用", ShadowToast.getTextOfLatestToast())
         ShareAction.setAnswerForTest(ShareAction.ANSWER_CANCEL)
@@ -204,7 +159,6 @@ class FragmentHomeTest {
         AppTestSupport.idleUntil { !home.shareDialog!!.isShowing && home.items.any { it.title == "秋游" } }
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast())
         AppTestSupport.idleUntil { detail("101", "share") == "1" }
-        ShareAction.setAnswerForTest(ShareAction.ANSWER_NOT_INSTALLED)
     }
 
     @Test

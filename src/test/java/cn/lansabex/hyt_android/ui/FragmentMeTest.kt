@@ -10,7 +10,6 @@ import cn.lansabex.hyt_android.ui.me.ContactActivity
 import cn.lansabex.hyt_android.ui.me.NotifyMessageActivity
 import cn.lansabex.hyt_android.ui.me.PersonInfoActivity
 import cn.lansabex.hyt_android.ui.me.SettingActivity
-import cn.lansabex.hyt_android.ui.me.resetAppStatics
 import io.paperdb.Paper
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_me.*
@@ -32,7 +31,6 @@ class FragmentMeTest {
                "notices":[{"user_id":"7","content":"欢迎使用","read":false}]}"""
         )
         AppTestSupport.freshInstall()
-        resetAppStatics()
         AppTestSupport.signIn("13800000001", "abc123")
     }
 

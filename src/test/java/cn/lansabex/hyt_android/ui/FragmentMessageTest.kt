@@ -11,8 +11,6 @@ import cn.lansabex.hyt_android.model.ContactModel
 import cn.lansabex.hyt_android.model.MessageRecordModel
 import cn.lansabex.hyt_android.ui.message.CreateMessageActivity
 import cn.lansabex.hyt_android.ui.message.MessageDetailsActivity
-import cn.lansabex.hyt_android.ui.message.rowAt
-import cn.lansabex.hyt_android.ui.message.waitFor
 import kotlinx.android.synthetic.main.activity_create_message.*
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.activity_search.*
@@ -53,11 +51,11 @@ class FragmentMessageTest {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.mainTabBarView.getBottomItem(3).performClick()
         val page = main.fragments[3] as FragmentMessage
-        waitFor { page.items.isNotEmpty() }
+        AppTestSupport.idleUntil { page.items.isNotEmpty() && AppTestSupport.settled(main.window.decorView) }
         return page
     }
 
-    private fun row(page: FragmentMessage, i: Int) = rowAt(page.requireView().findViewById(R.id.messageRecycler), i)
+    private fun row(page: FragmentMessage, i: Int) = AppTestSupport.row(page.requireView().findViewById(R.id.messageRecycler), i)
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
@@ -82,7 +80,7 @@ class FragmentMessageTest {
         val page = openMessageTab()
         row(page, 0).performLongClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogSure).performClick()
-        waitFor { page.items.size == 1 }
+        AppTestSupport.idleUntil { page.items.size == 1 }
 
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertEquals("31", page.items[0].record_id)
@@ -91,7 +89,7 @@ class FragmentMessageTest {
         // with the last one gone, the empty view tells there are none
         row(page, 0).performLongClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogSure).performClick()
-        waitFor { page.items.isEmpty() && page.adapter!!.emptyLayout!!.visibility == View.VISIBLE }
+        AppTestSupport.idleUntil { page.items.isEmpty() && page.adapter!!.emptyLayout!!.visibility == View.VISIBLE }
         assertEquals("呀~您还没发过短信呐！", text(page.adapter!!.emptyLayout!!, R.id.tvEmptyTop))
     }
 
@@ -108,15 +106,13 @@ class FragmentMessageTest {
         create.llchooseContact.performClick()
         shadowOf(create).receiveResult(shadowOf(create).nextStartedActivityForResult.intent, Activity.RESULT_OK, picked)
         create.tvSend.performClick()
-        waitFor { create.isFinishing }
-        val sent = System.currentTimeMillis()
+        AppTestSupport.idleUntil { create.isFinishing }
         shadowOf(main).receiveResult(compose.intent, shadowOf(create).resultCode, shadowOf(create).resultIntent)
 
-        waitFor { page.items.size == 3 }
+        AppTestSupport.idleUntil { page.items.size == 3 }
         assertEquals("发送中...", text(row(page, 0), R.id.tvMsgStatus))
-        // the stand-in says "sending" for 4 s after the send; then the next poll gets the result
-        Thread.sleep(maxOf(0L, sent + 4000 - System.currentTimeMillis()))
-        waitFor { page.items[0].status == "发送成功" }
+        // the stand-in says "sending" for 4 s after the send; the polls, 3 s apart on the looper's clock, go on until it is sent
+        AppTestSupport.idleUntil(20_000) { page.items[0].status == "发送成功" }
         assertEquals("", text(row(page, 0), R.id.tvMsgStatus))
     }
 
@@ -134,7 +130,7 @@ class FragmentMessageTest {
         search.tvSearch.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val found = search.supportFragmentManager.findFragmentById(R.id.searchContainer) as FragmentMessage
-        waitFor { found.items.isNotEmpty() }
+        AppTestSupport.idleUntil { found.items.isNotEmpty() }
         assertEquals(listOf("32"), found.items.map { it.record_id })
 
         // the main list's status polls reach the search results too

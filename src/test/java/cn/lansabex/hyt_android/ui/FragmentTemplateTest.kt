@@ -1,8 +1,10 @@
 package cn.lansabex.hyt_android.ui
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.loaded
+import cn.lansabex.hyt_android.AppTestSupport.shownDialog
+import cn.lansabex.hyt_android.AppTestSupport.signedIn
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.ui.work.CreateWorkActivity
@@ -28,7 +30,7 @@ class FragmentTemplateTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val templates = main.fragments[0] as FragmentTemplate
         AppTestSupport.idleUntil { templates.items.size == 2 }
-        templates.requireView().findViewById<RecyclerView>(R.id.templateRecycler).row(1).performClick()
+        AppTestSupport.row(templates.requireView().findViewById(R.id.templateRecycler), 1).performClick()
 
         val preview = shownDialog<TemplatePreviewDialog>()
         assertEquals(ApiUrls.workPreviewUrl + "502&status=0&istemp=0", loaded(preview.findViewById(R.id.webViewTemplate)))

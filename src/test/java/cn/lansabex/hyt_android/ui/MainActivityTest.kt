@@ -7,7 +7,6 @@ import android.widget.TextView
 import cn.lansabex.hyt_android.AppTestSupport
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.ui.me.SettingActivity
-import cn.lansabex.hyt_android.ui.me.resetAppStatics
 import cn.lansabex.hyt_android.ui.work.CreateWorkActivity
 import cn.lansabex.hyt_android.widget.UpdateDialog
 import com.lzy.okgo.OkGo
@@ -46,7 +45,6 @@ class MainActivityTest {
     private fun start(version: String) {
         AppTestSupport.startServer("""{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}]$version}""")
         AppTestSupport.freshInstall()
-        resetAppStatics()
         AppTestSupport.signIn("13800000001", "abc123")
     }
 

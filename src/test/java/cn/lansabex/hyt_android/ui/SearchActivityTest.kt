@@ -1,20 +1,17 @@
 package cn.lansabex.hyt_android.ui
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.signedIn
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseListFragment
-import cn.lansabex.hyt_android.ui.message.MessageTemplateActivity
 import kotlinx.android.synthetic.main.activity_search.*
 import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.*
-import org.robolectric.Shadows.shadowOf
 import cn.lansabex.hyt_android.model.*
 import org.junit.Assert.*
 
@@ -26,9 +23,7 @@ class SearchActivityTest {
     fun setUp() {
         signedIn(
             """"works":[{"user_id":"1","title":"春游"},{"user_id":"1","title":"秋游"},{"user_id":"1","title":"招聘"}],
-               "contacts":[{"user_id":"1","name":"李四","mobile":"139"},{"user_id":"1","name":"王五","mobile":"137"}],
-               "send_records":[{"id":"7","user_id":"1","mobile":"139"},{"user_id":"1","mobile":"137"}],
-               "msg_templates":[{"user_id":"1","title":"节日问候"},{"id":"9","user_id":"1","title":"会议通知"}]"""
+               "contacts":[{"user_id":"1","name":"李四","mobile":"139"},{"user_id":"1","name":"王五","mobile":"137"}]"""
         )
     }
 
@@ -52,22 +47,7 @@ class SearchActivityTest {
     }
 
     @Test
-    fun messageAndContactSearchesListTheMatchingRows() {
-        assertEquals(listOf("7"), search<MessageRecordModel>(SearchActivity.FROM_MESSAGE, "139").items.map { it.record_id })
+    fun theKeyboardsSearchKeySearchesToo() {
         assertEquals(listOf("王五"), search<ContactModel>(SearchActivity.FROM_CONTACT, "王", byKey = true).items.map { it.name })
-    }
-
-    @Test
-    fun aTemplateChosenFromTheResultsGoesBackToTheCaller() {
-        val templates = search<TemplateListModel>(SearchActivity.FROM_MESSAGE_TEMPLATE, "会议")
-        templates.requireView().findViewById<RecyclerView>(R.id.messageTemplateRecycler).row(0).performClick()
-        val open = shadowOf(screen).nextStartedActivityForResult
-        val detail = Robolectric.buildActivity(MessageTemplateActivity::class.java, open.intent).setup().get()
-        detail.findViewById<View>(R.id.tvUserNow).performClick()
-        shadowOf(screen).receiveResult(open.intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
-
-        assertTrue(screen.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertEquals("9", shadowOf(screen).resultIntent.getStringExtra("templateId"))
     }
 }

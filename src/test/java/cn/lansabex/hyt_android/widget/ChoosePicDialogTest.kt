@@ -8,30 +8,21 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.FileProvider
-import androidx.recyclerview.widget.RecyclerView
 import cn.lansabex.hyt_android.AppTestSupport
 import cn.lansabex.hyt_android.R
-import cn.lansabex.hyt_android.base.MyApplication
-import cn.lansabex.hyt_android.config.ApiUrls
-import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.model.MeModel
 import cn.lansabex.hyt_android.ui.me.PersonInfoActivity
 import cn.lansabex.hyt_android.ui.work.PhotoGalleryActivity
 import cn.lansabex.hyt_android.ui.work.generateQr.GenerateQrPicActivity
-import cn.lansabex.hyt_android.util.CryptoUtil
 import com.bumptech.glide.request.SingleRequest
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity
 import com.yalantis.ucrop.UCropActivity
-import io.paperdb.Paper
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,7 +38,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.OutputStream
 import java.net.Proxy
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,8 +55,6 @@ class ChoosePicDialogTest {
         )
         AppTestSupport.freshInstall()
         AppTestSupport.signIn("13800000001", "abc123")
-        MyApplication.activities.clear()
-        ShadowToast.reset()
     }
 
     private fun <T : Activity> next(from: Activity, cls: Class<T>, requestCode: Int): T {
@@ -80,22 +68,6 @@ class ChoosePicDialogTest {
         AppTestSupport.idleUntil { child.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(child).resultCode)
         shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-    }
-
-    /** The gallery loads through its refresh layout's animated auto-refresh, which needs the clock to move. */
-    private fun listed(gallery: PhotoGalleryActivity, size: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        AppTestSupport.idleUntil { gallery.dataList.size == size }
-    }
-
-    /** A signed-in call to the stand-in, as JsonCallback packs it. */
-    private fun api(path: String): JSONObject {
-        val params = JSONObject().put("id", Paper.book().read<String>("id")).put("token", Paper.book().read<String>("token"))
-            .put("device", "1").put("sign", object : JsonCallback<Any>(app) {}.generateSign(app))
-        val form = FormBody.Builder().add("data", CryptoUtil.aesEncrypt(params.toString())).build()
-        http.newCall(Request.Builder().url(ApiUrls.baseUrl + path).post(form).build()).execute().use {
-            return JSONObject(CryptoUtil.aesDecrypt(JSONObject(it.body()!!.string()).getString("data")))
-        }
     }
 
     /** Opens the avatar's picture sheet on the profile screen, as the "me" tab does. */
@@ -116,7 +88,7 @@ class ChoosePicDialogTest {
     /** Waits for the profile save, then returns the stored avatar's URL and the picture behind it. */
     private fun savedAvatar(): Pair<String, Bitmap> {
         AppTestSupport.idleUntil(30_000) { ShadowToast.getTextOfLatestToast() == "修改成功" }
-        val url = api("user/info").getString("avatar")
+        val url = AppTestSupport.api("user/info").getString("avatar")
         val stored = http.newCall(Request.Builder().url(url).build()).execute().use { it.body()!!.bytes() }
         assertTrue(stored.size <= 200 * 1024)
         return url to BitmapFactory.decodeByteArray(stored, 0, stored.size)
@@ -142,7 +114,7 @@ class ChoosePicDialogTest {
         assertEquals(200, image.width)
         assertEquals(200, image.height)
         val gallery = Robolectric.buildActivity(PhotoGalleryActivity::class.java).setup().get()
-        listed(gallery, 3)
+        AppTestSupport.idleUntil { gallery.dataList.size == 3 }
         assertEquals(url, gallery.dataList[0].pic)
     }
 
@@ -175,11 +147,10 @@ class ChoosePicDialogTest {
         pic.findViewById<View>(R.id.llAddLogo).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_cloud).performClick()
         val gallery = next(pic, PhotoGalleryActivity::class.java, 10086)
-        listed(gallery, 2)
+        AppTestSupport.idleUntil { gallery.dataList.size == 2 }
         assertEquals(listOf("http://img.example/new.png", "http://img.example/old.png"), gallery.dataList.map { it.pic })
 
-        AppTestSupport.idleUntil { gallery.findViewById<RecyclerView>(R.id.recyclerPhoto).findViewHolderForAdapterPosition(1) != null }
-        gallery.findViewById<RecyclerView>(R.id.recyclerPhoto).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        AppTestSupport.row(gallery.findViewById(R.id.recyclerPhoto), 1).performClick()
         assertEquals("http://img.example/old.png", shadowOf(gallery).resultIntent.getStringExtra("url"))
         back(gallery, pic)
         val request = pic.findViewById<ImageView>(R.id.ivLogo).getTag(R.id.glide_custom_view_target_tag) as SingleRequest<*>

@@ -1,9 +1,12 @@
 package cn.lansabex.hyt_android.ui.home
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.api
+import cn.lansabex.hyt_android.AppTestSupport.shownDialog
+import cn.lansabex.hyt_android.AppTestSupport.signedIn
+import cn.lansabex.hyt_android.AppTestSupport.tipSure
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.widget.TemplatePreviewDialog
 import org.json.JSONArray
@@ -12,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import cn.lansabex.hyt_android.ui.*
 import org.junit.Assert.*
 
@@ -29,16 +31,13 @@ class RecycleBinActivityTest {
         )
         // as the works tab's bin icon opens it
         bin = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
-        waitFor { bin.dataList.size == 3 }
+        AppTestSupport.idleUntil { bin.dataList.size == 3 && settled() }
     }
 
-    /** The list's refresh starts 400 ms after the screen opens: the clock moves while waiting, then its header settles. */
-    private fun waitFor(done: () -> Boolean) {
-        AppTestSupport.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
+    /** The list's refresh header has settled: a reload asked for while it moves is dropped. */
+    private fun settled() = AppTestSupport.settled(bin.window.decorView)
 
-    private fun row(id: String) = bin.recyclerView!!.row(bin.dataList.indexOfFirst { it.id == id })
+    private fun row(id: String) = AppTestSupport.row(bin.recyclerView!!, bin.dataList.indexOfFirst { it.id == id })
 
     private fun ids(a: JSONArray) = (0 until a.length()).map { a.getJSONObject(it).getString("id") }.sorted()
 
@@ -50,17 +49,17 @@ class RecycleBinActivityTest {
         assertEquals("剩余保存时间:28天", row("103").findViewById<TextView>(R.id.tvLeftTime).text)
 
         row("102").findViewById<View>(R.id.tvReBack).performClick()
-        waitFor { bin.dataList.size == 2 }
+        AppTestSupport.idleUntil { bin.dataList.size == 2 && settled() }
         assertEquals("放回成功", ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.any { it.action == "cn.lansabex.hyt_android.reback" })
-        assertEquals(listOf("102", "104"), ids(myWorks()))
+        assertEquals(listOf("102", "104"), ids(api("myWorks", "page" to "1").getJSONArray("result")))
     }
 
     @Test
     fun deleteOnARowRemovesItForGood() {
         row("101").findViewById<View>(R.id.tvDelete).performClick()
         tipSure()
-        waitFor { bin.dataList.size == 2 }
+        AppTestSupport.idleUntil { bin.dataList.size == 2 && settled() }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("102", "103"), binIds())
     }
@@ -79,7 +78,7 @@ class RecycleBinActivityTest {
         assertEquals("彻底删除(2)", delete.text)
         delete.performClick()
         tipSure()
-        waitFor { bin.dataList.size == 1 }
+        AppTestSupport.idleUntil { bin.dataList.size == 1 && settled() }
         assertEquals(listOf("102"), binIds())
         assertEquals("批量删除", right.text)
 
@@ -87,7 +86,7 @@ class RecycleBinActivityTest {
         bin.findViewById<View>(R.id.itemIvSelectAll).performClick()
         delete.performClick()
         tipSure()
-        waitFor { bin.dataList.isEmpty() }
+        AppTestSupport.idleUntil { bin.dataList.isEmpty() && settled() }
         assertEquals(emptyList<String>(), binIds())
         assertEquals(View.GONE, right.visibility)
         assertEquals(View.GONE, bin.findViewById<View>(R.id.llBottomDelete).visibility)

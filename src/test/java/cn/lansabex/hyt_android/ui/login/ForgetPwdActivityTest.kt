@@ -5,8 +5,6 @@ import cn.lansabex.hyt_android.AppTestSupport
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.ui.MainActivity
 import cn.lansabex.hyt_android.ui.me.AccountActivity
-import cn.lansabex.hyt_android.ui.me.resetAppStatics
-import cn.lansabex.hyt_android.ui.me.storeProfile
 import io.paperdb.Paper
 import kotlinx.android.synthetic.main.activity_forget_pwd.*
 import kotlinx.android.synthetic.main.activity_login_by_phone_number.*
@@ -30,7 +28,6 @@ class ForgetPwdActivityTest {
     fun setUp() {
         server = AppTestSupport.startServer("""{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}]}""")
         AppTestSupport.freshInstall()
-        resetAppStatics()
     }
 
     private fun fromLogin(): ForgetPwdActivity {
@@ -86,7 +83,7 @@ class ForgetPwdActivityTest {
     @Test
     fun changingThePasswordFromAccountLogsOut() {
         AppTestSupport.signIn("13800000001", "abc123")
-        storeProfile()
+        AppTestSupport.storeProfile()
         val account = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
         account.findViewById<View>(R.id.llSetPwd).performClick()
         val activity = Robolectric.buildActivity(ForgetPwdActivity::class.java, shadowOf(account).nextStartedActivity)

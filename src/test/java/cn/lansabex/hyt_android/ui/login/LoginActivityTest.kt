@@ -8,10 +8,6 @@ import cn.lansabex.hyt_android.AppTestSupport
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.ui.MainActivity
-import cn.lansabex.hyt_android.ui.me.resetAppStatics
-import cn.lansabex.hyt_android.util.click.BoundedList
-import cn.lansabex.hyt_android.util.click.ThrottleEntry
-import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import com.umeng.socialize.UMShareAPI
 import io.paperdb.Paper
 import kotlinx.android.synthetic.main.activity_login_by_phone_number.*
@@ -37,7 +33,6 @@ class LoginActivityTest {
             """{"users":[{"id":"7","mobile":"13800000001","password":"abc123","name":"张三","wx_id":"wx-7"}]}"""
         )
         AppTestSupport.freshInstall()
-        resetAppStatics()
     }
 
     private fun loginWith(mobile: String, password: String): LoginActivity {
@@ -126,7 +121,7 @@ class LoginActivityTest {
         assertEquals(View.GONE, activity.tvForgetPwd.visibility)
 
         fun submit(): String? {
-            ThrottleGuard::class.java.getDeclaredField("recentCalls").run { isAccessible = true; set(null, BoundedList<ThrottleEntry>(20)) }
+            AppTestSupport.unthrottle()
             ShadowToast.reset()
             activity.tvLogin.performClick()
             AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() != null }

@@ -3,7 +3,6 @@ package cn.lansabex.hyt_android.ui.login
 import android.content.Intent
 import cn.lansabex.hyt_android.AppTestSupport
 import cn.lansabex.hyt_android.config.ApiUrls
-import cn.lansabex.hyt_android.ui.me.resetAppStatics
 import kotlinx.android.synthetic.main.activity_web_view.*
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -21,7 +20,6 @@ class WebViewActivityTest {
     fun setUp() {
         AppTestSupport.startServer()
         AppTestSupport.freshInstall()
-        resetAppStatics()
     }
 
     @Test

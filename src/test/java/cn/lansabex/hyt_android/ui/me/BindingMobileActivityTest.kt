@@ -26,7 +26,6 @@ class BindingMobileActivityTest {
     fun setUp() {
         server = AppTestSupport.startServer()
         AppTestSupport.freshInstall()
-        resetAppStatics()
     }
 
     @Test
@@ -58,7 +57,7 @@ class BindingMobileActivityTest {
         assertEquals(MainActivity::class.java.name, AppTestSupport.nextStarted(activity)!!.component!!.className)
         AppTestSupport.idleUntil { login.isFinishing }
         assertEquals("13900000002", Paper.book().read<String>("mobile"))
-        val me = serverProfile()
+        val me = AppTestSupport.api("user/info")
         assertEquals(listOf("wx-9", "微信用户", "2"), listOf(me.getString("wx_id"), me.getString("name"), me.getString("sex")))
     }
 }

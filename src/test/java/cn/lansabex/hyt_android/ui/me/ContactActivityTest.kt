@@ -1,10 +1,8 @@
 package cn.lansabex.hyt_android.ui.me
 
-import java.time.Duration
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import cn.lansabex.hyt_android.AppTestSupport
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.model.ContactModel
@@ -42,25 +40,16 @@ class ContactActivityTest {
         AppTestSupport.signIn("13800000001", "abc123")
     }
 
-    /** Waits for [done], letting the looper's clock run so the lists' pull-to-refresh animation ends and loads. */
-    private fun waitFor(done: () -> Boolean) =
-        AppTestSupport.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
-
     private lateinit var screen: ContactActivity
 
     private fun open(): ContactSearchFragment {
         screen = Robolectric.buildActivity(ContactActivity::class.java).setup().get()
         val list = screen.searchFragment!!
-        waitFor { list.items.size == 3 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the refresh header settles
+        AppTestSupport.idleUntil { list.items.size == 3 && AppTestSupport.settled(screen.window.decorView) }
         return list
     }
 
-    private fun row(list: ContactSearchFragment, i: Int): View {
-        val rv = list.requireView().findViewById<RecyclerView>(R.id.contactRecycler)
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
+    private fun row(list: ContactSearchFragment, i: Int) = AppTestSupport.row(list.requireView().findViewById(R.id.contactRecycler), i)
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
@@ -84,7 +73,7 @@ class ContactActivityTest {
         row(list, 1).performLongClick()
         val confirm = ShadowDialog.getLatestDialog()
         confirm.findViewById<TextView>(R.id.dialogSure).performClick()
-        waitFor { list.items.size == 2 }
+        AppTestSupport.idleUntil { list.items.size == 2 }
 
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("23", "21"), list.items.map { it.contacts_id })
@@ -115,7 +104,7 @@ class ContactActivityTest {
 
         sure.performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogSure).performClick()
-        waitFor { list.items.size == 1 }
+        AppTestSupport.idleUntil { list.items.size == 1 }
         assertEquals("22", list.items[0].contacts_id)
 
         list.requireView().findViewById<View>(R.id.tvCheckCancel).performClick()
@@ -157,11 +146,11 @@ class ContactActivityTest {
             search.tvSearch.performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val found = search.supportFragmentManager.findFragmentById(R.id.searchContainer) as ContactSearchFragment
-            waitFor { found.adapter!!.emptyLayout!!.visibility == View.VISIBLE || found.items.isNotEmpty() }
+            AppTestSupport.idleUntil { found.adapter!!.emptyLayout!!.visibility == View.VISIBLE || found.items.isNotEmpty() }
             return found
         }
         assertEquals(listOf("21"), find("1390000").items.map { it.contacts_id })
-        Thread.sleep(850) // the search button drops a second tap within 800 ms
+        AppTestSupport.unthrottle() // the search button drops a second tap within 800 ms
         val none = find("别人")
         assertTrue(none.items.isEmpty())
         assertEquals("没有找到相关联系人", none.adapter!!.emptyLayout!!.findViewById<TextView>(R.id.tvSearchResultEmpty).text)

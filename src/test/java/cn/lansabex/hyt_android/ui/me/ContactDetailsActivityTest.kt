@@ -1,13 +1,10 @@
 package cn.lansabex.hyt_android.ui.me
 
-import java.time.Duration
-import android.os.Looper
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import cn.lansabex.hyt_android.AppTestSupport
 import cn.lansabex.hyt_android.R
-import cn.lansabex.hyt_android.model.ContactModel
 import cn.lansabex.hyt_android.model.MessageRecordModel
 import cn.lansabex.hyt_android.ui.message.CreateMessageActivity
 import kotlinx.android.synthetic.main.activity_contact_details.*
@@ -39,17 +36,13 @@ class ContactDetailsActivityTest {
         AppTestSupport.signIn("13800000001", "abc123")
     }
 
-    /** Waits for [done], letting the looper's clock run so the lists' pull-to-refresh animation ends and loads. */
-    private fun waitFor(done: () -> Boolean) =
-        AppTestSupport.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
-
     private lateinit var list: ContactSearchFragment
 
     /** Opens the contacts list and, from its row [i], the details page as the row tap does. */
     private fun openFromList(i: Int): ContactDetailsActivity {
         val contacts = Robolectric.buildActivity(ContactActivity::class.java).setup().get()
         list = contacts.searchFragment!!
-        waitFor { list.items.size == 2 }
+        AppTestSupport.idleUntil { list.items.size == 2 && AppTestSupport.settled(contacts.window.decorView) }
         val intent = Intent(contacts, ContactDetailsActivity::class.java).putExtra("data", list.items[i])
         return Robolectric.buildActivity(ContactDetailsActivity::class.java, intent).setup().get()
     }
@@ -90,14 +83,14 @@ class ContactDetailsActivityTest {
         page.tvSave.performClick()
         assertEquals("联系人未填写", ShadowToast.getTextOfLatestToast())
 
-        Thread.sleep(850) // the save button drops a second tap within 800 ms
+        AppTestSupport.unthrottle() // the save button drops a second tap within 800 ms
         page.name_value.setText("李老师")
         page.mobile_value.setText("13900000005")
         page.tvSave.performClick()
-        waitFor { !page.tvSave.isShown }
+        AppTestSupport.idleUntil { !page.tvSave.isShown }
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertFalse(page.name_value.isEnabled)
-        waitFor { list.items.any { it.name == "李老师" } }
+        AppTestSupport.idleUntil { list.items.any { it.name == "李老师" } }
         assertEquals("13900000005", list.items.first { it.contacts_id == "21" }.mobile)
     }
 
@@ -107,11 +100,11 @@ class ContactDetailsActivityTest {
         menu(page, R.id.pop_del)
         val confirm = ShadowDialog.getLatestDialog()
         confirm.findViewById<TextView>(R.id.dialogSure).performClick()
-        waitFor { page.isFinishing }
+        AppTestSupport.idleUntil { page.isFinishing }
 
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertFalse(confirm.isShowing)
-        waitFor { list.items.size == 1 }
+        AppTestSupport.idleUntil { list.items.size == 1 }
         assertEquals("22", list.items[0].contacts_id)
     }
 }

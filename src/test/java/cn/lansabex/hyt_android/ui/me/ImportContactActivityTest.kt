@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -14,11 +13,9 @@ import android.provider.ContactsContract.AUTHORITY
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.Settings
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import cn.lansabex.hyt_android.AppTestSupport
 import cn.lansabex.hyt_android.R
 import com.tbruyelle.rxpermissions.PermissionRequestActivity
-import com.tbruyelle.rxpermissions.RxPermissions
 import kotlinx.android.synthetic.main.activity_import_contact.*
 import kotlinx.android.synthetic.main.activity_import_contact_by_phone.tvNext
 import org.junit.Assert.assertEquals
@@ -63,21 +60,11 @@ class ImportContactActivityTest {
         )
         AppTestSupport.freshInstall()
         AppTestSupport.signIn("13800000001", "abc123")
-        // the permission helper keeps the application of the test that first used it
-        RxPermissions::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         PhoneBook.rows = listOf("张三" to "+86 138 0013 8000", "李四" to "139 0000 0002", "李四" to "010 6666 7777", "王五" to "13700000003")
         Robolectric.buildContentProvider(PhoneBook::class.java).create(AUTHORITY)
     }
 
-    /** Waits for [done], letting the looper's clock run so the lists' pull-to-refresh animation ends and loads. */
-    private fun waitFor(done: () -> Boolean) =
-        AppTestSupport.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
-
-    private fun row(page: ImportContactActivity, i: Int): View {
-        val rv = page.importContactRecycler
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        return rv.findViewHolderForAdapterPosition(i + 1)!!.itemView // after the spacer header
-    }
+    private fun row(page: ImportContactActivity, i: Int) = AppTestSupport.row(page.importContactRecycler, i + 1) // after the spacer header
 
     private fun search(page: ImportContactActivity, text: String) {
         page.etImportContact.setText(text)
@@ -88,8 +75,7 @@ class ImportContactActivityTest {
     fun checkedPhoneContactsAreImportedAndTheContactsListRefreshes() {
         val contacts = Robolectric.buildActivity(ContactActivity::class.java).setup().get()
         val list = contacts.searchFragment!!
-        waitFor { list.items.size == 1 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the refresh header settles
+        AppTestSupport.idleUntil { list.items.size == 1 && AppTestSupport.settled(contacts.window.decorView) }
         contacts.findViewById<View>(R.id.title_layout_iv_right).performClick()
         contacts.menuWindow!!.contentView.findViewById<View>(R.id.importByPhone).performClick()
         val byPhone = shadowOf(contacts).nextStartedActivityForResult
@@ -115,14 +101,14 @@ class ImportContactActivityTest {
         assertEquals("确定(2)", page.tvSure.text)
 
         page.tvSure.performClick()
-        waitFor { page.isFinishing }
+        AppTestSupport.idleUntil { page.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
         shadowOf(intro).receiveResult(pick.intent, Activity.RESULT_OK, null)
         assertTrue(intro.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(intro).resultCode)
 
         shadowOf(contacts).receiveResult(byPhone.intent, Activity.RESULT_OK, null)
-        waitFor { list.items.size == 2 }
+        AppTestSupport.idleUntil { list.items.size == 2 }
         assertEquals(listOf("张三" to "13800138000", "老李" to "13900000002"), list.items.map { it.name to it.mobile })
     }
 

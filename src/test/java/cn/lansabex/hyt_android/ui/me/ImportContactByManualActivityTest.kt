@@ -1,8 +1,5 @@
 package cn.lansabex.hyt_android.ui.me
 
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
-import android.os.Looper
 import cn.lansabex.hyt_android.AppTestSupport
 import kotlinx.android.synthetic.main.activity_import_contact_by_manual.*
 import org.junit.Assert.assertEquals
@@ -28,22 +25,19 @@ class ImportContactByManualActivityTest {
         AppTestSupport.signIn("13800000001", "abc123")
     }
 
-    /** Waits for [done], letting the looper's clock run so the lists' pull-to-refresh animation ends and loads. */
-    private fun waitFor(done: () -> Boolean) =
-        AppTestSupport.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
-
     @Test
     fun addsTheContactAndTheListShowsIt() {
-        val list = Robolectric.buildActivity(ContactActivity::class.java).setup().get().searchFragment!!
-        waitFor { list.items.size == 1 }
+        val contacts = Robolectric.buildActivity(ContactActivity::class.java).setup().get()
+        val list = contacts.searchFragment!!
+        AppTestSupport.idleUntil { list.items.size == 1 && AppTestSupport.settled(contacts.window.decorView) }
         val page = Robolectric.buildActivity(ImportContactByManualActivity::class.java).setup().get()
         page.etEditName.setText("王五")
         page.etEditPhone.setText(" 13700000003 ")
         page.tvAddContact.performClick()
-        waitFor { page.isFinishing }
+        AppTestSupport.idleUntil { page.isFinishing }
 
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast())
-        waitFor { list.items.size == 2 }
+        AppTestSupport.idleUntil { list.items.size == 2 }
         assertEquals("王五" to "13700000003", list.items[0].name to list.items[0].mobile)
     }
 
@@ -60,7 +54,7 @@ class ImportContactByManualActivityTest {
 
         page.etEditPhone.setText("13900000002")
         page.tvAddContact.performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "该联系人已存在" }
+        AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "该联系人已存在" }
         assertFalse(page.isFinishing)
     }
 }

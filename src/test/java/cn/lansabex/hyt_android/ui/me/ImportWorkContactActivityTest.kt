@@ -1,7 +1,5 @@
 package cn.lansabex.hyt_android.ui.me
 
-import java.time.Duration
-import android.os.Looper
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -40,27 +38,18 @@ class ImportWorkContactActivityTest {
         AppTestSupport.signIn("13800000001", "abc123")
     }
 
-    /** Waits for [done], letting the looper's clock run so the lists' pull-to-refresh animation ends and loads. */
-    private fun waitFor(done: () -> Boolean) =
-        AppTestSupport.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
-
-    private fun layout(rv: RecyclerView, i: Int): View {
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     /** Entry [j] (names first, then numbers) of form group [group]. */
     private fun entry(page: ImportWorkContactActivity, group: Int, j: Int): View {
-        val inner = layout(page.importContactRecycler, group + 1).findViewById<RecyclerView>(R.id.childRecycler)
-        return layout(inner, j)
+        val inner = AppTestSupport.row(page.importContactRecycler, group + 1).findViewById<RecyclerView>(R.id.childRecycler)
+        return AppTestSupport.row(inner, j)
     }
 
     @Test
     fun pickedFormContactsOfAWorkAreImported() {
         val works = Robolectric.buildActivity(ImportContactByWorksActivity::class.java).setup().get()
-        waitFor { works.dataList.isNotEmpty() }
+        AppTestSupport.idleUntil { works.dataList.isNotEmpty() }
         assertEquals(listOf("春游"), works.dataList.map { it.works_name })
-        val row = layout(works.recyclerView!!, 0)
+        val row = AppTestSupport.row(works.recyclerView!!, 0)
         assertEquals("未导入：2", row.findViewById<TextView>(R.id.tvWorkContactNumber).text)
         row.performClick()
         val open = shadowOf(works).nextStartedActivityForResult
@@ -68,7 +57,7 @@ class ImportWorkContactActivityTest {
         assertEquals("101", open.intent.getStringExtra("workId"))
 
         val page = Robolectric.buildActivity(ImportWorkContactActivity::class.java, open.intent).setup().get()
-        waitFor { page.contactModeList.size == 2 }
+        AppTestSupport.idleUntil { page.contactModeList.size == 2 }
         val newest = entry(page, 0, 1)
         assertEquals("姓名" to "小李", newest.findViewById<TextView>(R.id.childTitle).text to newest.findViewById<TextView>(R.id.childValue).text)
         assertEquals("电话", entry(page, 0, 3).findViewById<TextView>(R.id.childTitle).text)
@@ -78,7 +67,7 @@ class ImportWorkContactActivityTest {
         entry(page, 0, 1).performClick()
         assertEquals("确定(5)", page.tvSure.text)
         page.tvSure.performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.dialogTvTitle)?.text?.startsWith("成功") == true }
+        AppTestSupport.idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.dialogTvTitle)?.text?.startsWith("成功") == true }
         val result = ShadowDialog.getLatestDialog()
         assertEquals("成功导入2个联系人\n1个号码无效", result.findViewById<TextView>(R.id.dialogTvTitle).text)
         result.findViewById<View>(R.id.dialogSure).performClick()
@@ -88,12 +77,12 @@ class ImportWorkContactActivityTest {
         assertTrue(works.isFinishing)
 
         val list = Robolectric.buildActivity(ContactActivity::class.java).setup().get().searchFragment!!
-        waitFor { list.items.size == 2 }
+        AppTestSupport.idleUntil { list.items.size == 2 }
         assertEquals(setOf("李四" to "13900000002", "张三" to "13800138000"), list.items.map { it.name to it.mobile }.toSet())
 
         // imported entries are not offered again
         val again = Robolectric.buildActivity(ImportWorkContactActivity::class.java, open.intent).setup().get()
-        waitFor { !again.tvSure.isShown }
+        AppTestSupport.idleUntil { !again.tvSure.isShown }
         assertTrue(again.contactModeList.isEmpty())
     }
 
@@ -102,7 +91,7 @@ class ImportWorkContactActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), ImportWorkContactActivity::class.java)
             .putExtra("workId", "101").putExtra("type", "works")
         val act = Robolectric.buildActivity(ImportWorkContactActivity::class.java, intent).setup().get()
-        waitFor { act.contactModeList.size == 2 }
+        AppTestSupport.idleUntil { act.contactModeList.size == 2 }
         act.title_layout_tv_right.performClick()
         val help = ShadowDialog.getLatestDialog()
         assertEquals("温馨提示", help.findViewById<TextView>(R.id.dialogTvTip).text)

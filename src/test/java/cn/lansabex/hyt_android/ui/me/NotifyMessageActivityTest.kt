@@ -1,7 +1,5 @@
 package cn.lansabex.hyt_android.ui.me
 
-import java.time.Duration
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import cn.lansabex.hyt_android.AppTestSupport
@@ -39,21 +37,13 @@ class NotifyMessageActivityTest {
         AppTestSupport.signIn("13800000001", "abc123")
     }
 
-    /** Waits for [done], letting the looper's clock run so the lists' pull-to-refresh animation ends and loads. */
-    private fun waitFor(done: () -> Boolean) =
-        AppTestSupport.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
-
     private fun open(size: Int = 3): NotifyMessageActivity {
         val page = Robolectric.buildActivity(NotifyMessageActivity::class.java).setup().get()
-        waitFor { page.dataList.size == size }
+        AppTestSupport.idleUntil { page.dataList.size == size }
         return page
     }
 
-    private fun row(page: NotifyMessageActivity, i: Int): View {
-        val rv = page.notifyMessageRecycler
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
+    private fun row(page: NotifyMessageActivity, i: Int) = AppTestSupport.row(page.notifyMessageRecycler, i)
 
     private fun dots(page: NotifyMessageActivity) = (0 until 3).map { row(page, it).findViewById<View>(R.id.itemTvDot).isShown }
 
@@ -73,7 +63,7 @@ class NotifyMessageActivityTest {
         assertEquals(listOf(true, false, false), dots(page))
 
         row(page, 0).performClick()
-        waitFor { page.dataList[0].not_read_count == 0 }
+        AppTestSupport.idleUntil { page.dataList[0].not_read_count == 0 }
         assertEquals(listOf(false, false, false), dots(page))
         row(page, 2).performClick()
         assertNull(shadowOf(page).nextStartedActivity)
@@ -85,7 +75,7 @@ class NotifyMessageActivityTest {
     fun readAllClearsEveryUnreadCount() {
         val page = open()
         page.title_layout_tv_right.performClick()
-        waitFor { page.dataList.all { it.not_read_count == 0 } }
+        AppTestSupport.idleUntil { page.dataList.all { it.not_read_count == 0 } }
         assertEquals(listOf(false, false, false), dots(page))
         assertEquals(listOf(0, 0, 0), open().dataList.map { it.not_read_count })
     }
@@ -96,7 +86,7 @@ class NotifyMessageActivityTest {
         row(page, 1).performLongClick()
         val confirm = ShadowDialog.getLatestDialog()
         confirm.findViewById<View>(R.id.dialogSure).performClick()
-        waitFor { page.dataList.size == 2 }
+        AppTestSupport.idleUntil { page.dataList.size == 2 }
 
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertFalse(confirm.isShowing)

@@ -13,7 +13,6 @@ import cn.lansabex.hyt_android.ui.login.WebViewActivity
 import cn.lansabex.hyt_android.widget.DownloadDialog
 import cn.lansabex.hyt_android.widget.UpdateDialog
 import io.paperdb.Paper
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,25 +27,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import server.ApiServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
     private val users = """"users":[{"id":"7","mobile":"13800000001","password":"abc123"}]"""
-    private var apkServer: ApiServer? = null
 
     @Before
     fun setUp() {
         AppTestSupport.startServer("{$users}")
         AppTestSupport.freshInstall()
-        resetAppStatics()
         AppTestSupport.signIn("13800000001", "abc123")
-    }
-
-    @After
-    fun stopApkServer() {
-        apkServer?.stop()
     }
 
     private fun open() = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
@@ -60,7 +51,9 @@ class SettingActivityTest {
         val token = Paper.book().read<String>("token")!!
         val activity = open()
         activity.click(R.id.tvLogOut)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        val confirm = ShadowDialog.getLatestDialog()
+        confirm.findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        assertFalse(confirm.isShowing)
         AppTestSupport.idleUntil { activity.isFinishing }
 
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast())
@@ -69,7 +62,7 @@ class SettingActivityTest {
         assertEquals("", Paper.book().read<String>("mobile"))
         Paper.book().write("id", "7")
         Paper.book().write("token", token)
-        assertEquals(401, serverCall("user/info").getInt("code"))
+        assertEquals(401, AppTestSupport.call("user/info").getInt("code"))
     }
 
     @Test
@@ -114,14 +107,9 @@ class SettingActivityTest {
 
     @Test
     fun aNewerVersionIsDownloadedAndHandedToTheInstaller() {
-        // the stand-in serves an APK only when started with one: restart it on the same port with this one
+        // the stand-in serves an APK only when started with one
         val apk = File.createTempFile("hyt", ".apk").apply { writeBytes(ByteArray(200 * 1024) { it.toByte() }) }
-        val state = File.createTempFile("state", ".json")
-        state.writeText("""{$users,"version":{"app_version":"1.0.2","notice":"修复","is_force":"0"}}""")
-        val current = AppTestSupport.startServer()
-        val port = current.port()
-        current.stop()
-        apkServer = ApiServer.start(port, state, apk)
+        AppTestSupport.startServer("""{$users,"version":{"app_version":"1.0.2","notice":"修复","is_force":"0"}}""", apk)
         AppTestSupport.signIn("13800000001", "abc123")
 
         val activity = open()

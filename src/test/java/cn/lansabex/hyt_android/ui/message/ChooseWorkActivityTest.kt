@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.unthrottle
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.model.ChooseWorkModel
@@ -29,18 +30,17 @@ class ChooseWorkActivityTest {
         )
         AppTestSupport.freshInstall()
         AppTestSupport.signIn("13800000001", "abc123")
-        unthrottle()
     }
 
     /** Opens the picker as CreateMessageActivity does, with its current work (or null) under "data". */
     private fun open(current: ChooseWorkModel?): ChooseWorkActivity {
         val a = Robolectric.buildActivity(ChooseWorkActivity::class.java, Intent().putExtra("data", current)).setup().get()
-        waitFor { a.dataList.isNotEmpty() }
+        AppTestSupport.idleUntil { a.dataList.isNotEmpty() && AppTestSupport.settled(a.window.decorView) }
         return a
     }
 
     private fun row(a: ChooseWorkActivity, id: String) =
-        rowAt(a.recyclerView!!, a.dataList.indexOfFirst { it.works_id == id })
+        AppTestSupport.row(a.recyclerView!!, a.dataList.indexOfFirst { it.works_id == id })
 
     private fun confirm(a: ChooseWorkActivity): ChooseWorkModel? {
         a.findViewById<View>(R.id.title_layout_tv_right).performClick()
@@ -65,7 +65,7 @@ class ChooseWorkActivityTest {
     fun tappingTheTickedWorkClearsTheChoiceAndSearchFiltersByName() {
         val a = open(null)
         a.findViewById<EditText>(R.id.etSearch).apply { setText("秋") }.onEditorAction(3)
-        waitFor { a.dataList.size == 1 }
+        AppTestSupport.idleUntil { a.dataList.size == 1 }
         assertEquals("103", a.dataList[0].works_id)
         row(a, "103").performClick()
         unthrottle()

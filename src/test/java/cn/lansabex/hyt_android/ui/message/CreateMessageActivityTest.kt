@@ -2,27 +2,16 @@ package cn.lansabex.hyt_android.ui.message
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.records
+import cn.lansabex.hyt_android.AppTestSupport.unthrottle
 import cn.lansabex.hyt_android.R
-import cn.lansabex.hyt_android.config.ApiUrls
-import cn.lansabex.hyt_android.config.JsonCallback
 import cn.lansabex.hyt_android.model.ChooseWorkModel
 import cn.lansabex.hyt_android.model.ContactModel
-import cn.lansabex.hyt_android.model.MessageRecordModel
 import cn.lansabex.hyt_android.model.TemplateListModel
-import cn.lansabex.hyt_android.util.CryptoUtil
-import cn.lansabex.hyt_android.util.click.BoundedList
-import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import com.google.gson.Gson
-import io.paperdb.Paper
 import kotlinx.android.synthetic.main.activity_create_message.*
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -35,40 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
-
-/** Posts [params] to the stand-in's [path] in the signed-in session and returns the answer's data. */
-internal fun api(path: String, vararg params: Pair<String, String>): JSONObject {
-    val app = RuntimeEnvironment.getApplication()
-    val p = JSONObject().put("device", "1").put("id", Paper.book().read<String>("id"))
-        .put("token", Paper.book().read<String>("token")).put("sign", object : JsonCallback<Any>(app) {}.generateSign(app))
-    for ((k, v) in params) p.put(k, v)
-    val form = FormBody.Builder().add("data", CryptoUtil.aesEncrypt(p.toString())).build()
-    OkHttpClient().newCall(Request.Builder().url(ApiUrls.baseUrl + path).post(form).build()).execute().use {
-        return JSONObject(CryptoUtil.aesDecrypt(JSONObject(it.body()!!.string()).getString("data")))
-    }
-}
-
-/** The send records as the stand-in lists them, parsed as the app parses them. */
-internal fun records(): List<MessageRecordModel> = api("sendRecordList").getJSONArray("list").let { a ->
-    (0 until a.length()).map { Gson().fromJson(a.get(it).toString(), MessageRecordModel::class.java) }
-}
-
-/** Row [i] of a list, laid out. */
-internal fun rowAt(rv: RecyclerView, i: Int): View {
-    rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-    return rv.findViewHolderForAdapterPosition(i)!!.itemView
-}
-
-/** Waits for [done] while the looper's clock runs on, as time does on a phone (the pull-to-refresh starts and
- * ends with delays and animations). */
-internal fun waitFor(done: () -> Boolean) =
-    AppTestSupport.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
-
-/** Forgets earlier taps: ThrottleGuard's state is static and outlives a test. */
-internal fun unthrottle() {
-    (ThrottleGuard::class.java.getDeclaredField("recentCalls").apply { isAccessible = true }.get(null) as BoundedList<*>).items.clear()
-}
 
 @RunWith(RobolectricTestRunner::class)
 class CreateMessageActivityTest {
@@ -86,7 +41,6 @@ class CreateMessageActivityTest {
         )
         AppTestSupport.freshInstall()
         AppTestSupport.signIn("13800000001", "abc123")
-        unthrottle()
     }
 
     private fun open(intent: Intent = Intent()) =
@@ -120,7 +74,7 @@ class CreateMessageActivityTest {
         assertEquals("19/130", a.leftMsgCnt.text.toString())
 
         a.tvSend.performClick()
-        waitFor { a.isFinishing }
+        AppTestSupport.idleUntil { a.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertEquals("已发送", ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.any { it.action == "cn.lansabex.hyt_android.refresh.message" })
@@ -143,7 +97,7 @@ class CreateMessageActivityTest {
         pick(a, a.llChooseWork, Intent().putExtra("data", ChooseWorkModel("", "0", "102", "草稿", "")))
         unthrottle()
         a.tvSend.performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "该作品未发布" }
+        AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "该作品未发布" }
         assertFalse(a.isFinishing)
         assertNotEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertEquals(2, records().size)
@@ -159,14 +113,14 @@ class CreateMessageActivityTest {
         a.llchooseContact.performClick()
         assertEquals("21,22", shadowOf(a).nextStartedActivityForResult.intent.getStringExtra("ids"))
         a.tvSend.performClick()
-        waitFor { a.isFinishing }
+        AppTestSupport.idleUntil { a.isFinishing }
         assertEquals(listOf("周末见", "101"), records()[0].let { listOf(it.content, it.works_id) })
 
         val b = open(Intent().putExtra(CreateMessageActivity.EXTRA_MESSAGE_DETAIL, gone))
         assertEquals("该作品已被删除", ShadowToast.getTextOfLatestToast())
         assertEquals("", b.tvWorkName.text.toString())
         b.tvSend.performClick()
-        waitFor { b.isFinishing }
+        AppTestSupport.idleUntil { b.isFinishing }
         assertEquals(listOf("旧作品", ""), records()[0].let { listOf(it.content, it.works_id) })
     }
 }

@@ -3,6 +3,8 @@ package cn.lansabex.hyt_android.ui.message
 import android.app.Activity
 import android.content.Intent
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.api
+import cn.lansabex.hyt_android.AppTestSupport.unthrottle
 import kotlinx.android.synthetic.main.activity_message_create_template.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +26,6 @@ class MessageCreateTemplateActivityTest {
         AppTestSupport.startServer("""{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}]}""")
         AppTestSupport.freshInstall()
         AppTestSupport.signIn("13800000001", "abc123")
-        unthrottle()
     }
 
     @Test
@@ -47,7 +48,7 @@ class MessageCreateTemplateActivityTest {
         assertEquals("2/130", a.leftCnt.text.toString())
         unthrottle()
         a.tvAddTemplate.performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "请输入短信内容" }
+        AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "请输入短信内容" }
         assertFalse(a.isFinishing)
         assertNotEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertEquals(0, api("msgTemplateList").getInt("num"))

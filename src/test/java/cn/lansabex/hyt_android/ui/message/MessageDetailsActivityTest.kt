@@ -5,6 +5,7 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.records
 import cn.lansabex.hyt_android.model.MessageRecordModel
 import cn.lansabex.hyt_android.ui.FragmentMessage
 import cn.lansabex.hyt_android.widget.TemplatePreviewDialog
@@ -38,7 +39,6 @@ class MessageDetailsActivityTest {
         )
         AppTestSupport.freshInstall()
         AppTestSupport.signIn("13800000001", "abc123")
-        unthrottle()
     }
 
     /** Opens the details of a record as the list's row tap does. */

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.api
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.model.TemplateListModel
 import cn.lansabex.hyt_android.ui.SearchActivity
@@ -37,7 +38,6 @@ class MessageTemplateListActivityTest {
         )
         AppTestSupport.freshInstall()
         AppTestSupport.signIn("13800000001", "abc123")
-        unthrottle()
     }
 
     private lateinit var host: MessageTemplateListActivity
@@ -46,11 +46,12 @@ class MessageTemplateListActivityTest {
     private fun open(): MsgTemplateFragment {
         host = Robolectric.buildActivity(MessageTemplateListActivity::class.java).setup().get()
         val list = host.fragment!!
-        waitFor { list.items.isNotEmpty() }
+        // a reload asked for while the refresh header still moves is dropped
+        AppTestSupport.idleUntil { list.items.isNotEmpty() && AppTestSupport.settled(host.window.decorView) }
         return list
     }
 
-    private fun row(list: MsgTemplateFragment, i: Int) = rowAt(list.requireView().findViewById<RecyclerView>(R.id.messageTemplateRecycler), i)
+    private fun row(list: MsgTemplateFragment, i: Int) = AppTestSupport.row(list.requireView().findViewById<RecyclerView>(R.id.messageTemplateRecycler), i)
 
     private fun searchIcon() = host.findViewById<View>(R.id.title_layout_iv_right_1)
 
@@ -86,10 +87,10 @@ class MessageTemplateListActivityTest {
         for (left in listOf(1, 0)) {
             row(list, 0).performLongClick()
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogSure).performClick()
-            waitFor { list.items.size == left && api("msgTemplateList").getInt("num") == left }
+            AppTestSupport.idleUntil { list.items.size == left && api("msgTemplateList").getInt("num") == left }
             assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         }
-        waitFor { searchIcon().visibility == View.GONE }
+        AppTestSupport.idleUntil { searchIcon().visibility == View.GONE }
         assertEquals(View.VISIBLE, list.adapter!!.emptyLayout!!.visibility)
     }
 
@@ -104,10 +105,10 @@ class MessageTemplateListActivityTest {
         create.etTemplateName.setText("国庆")
         create.etTemplateContent.setText("【运通通】国庆放假")
         create.tvAddTemplate.performClick()
-        waitFor { create.isFinishing }
+        AppTestSupport.idleUntil { create.isFinishing }
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast())
         shadowOf(host).receiveResult(started.intent, shadowOf(create).resultCode, null)
-        waitFor { list.items.size == 3 }
+        AppTestSupport.idleUntil { list.items.size == 3 }
         assertEquals(listOf("国庆", "国庆放假"), list.items[0].let { listOf(it.title, it.content) })
     }
 
@@ -123,7 +124,7 @@ class MessageTemplateListActivityTest {
         search.tvSearch.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val found = search.supportFragmentManager.findFragmentById(R.id.searchContainer) as MsgTemplateFragment
-        waitFor { found.items.isNotEmpty() }
+        AppTestSupport.idleUntil { found.items.isNotEmpty() }
         assertEquals(listOf("41"), found.items.map { it.template_id })
 
         useTemplate(search, found, 0)

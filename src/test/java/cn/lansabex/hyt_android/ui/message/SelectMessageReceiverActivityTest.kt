@@ -31,18 +31,17 @@ class SelectMessageReceiverActivityTest {
         )
         AppTestSupport.freshInstall()
         AppTestSupport.signIn("13800000001", "abc123")
-        unthrottle()
     }
 
     /** Opens the screen as CreateMessageActivity does, with the ids already chosen, and waits for the list. */
     private fun open(ids: String): SelectMessageReceiverActivity {
         val a = Robolectric.buildActivity(SelectMessageReceiverActivity::class.java, Intent().putExtra("ids", ids)).setup().get()
-        waitFor { a.contacts.size == 3 }
+        AppTestSupport.idleUntil { a.contacts.size == 3 }
         return a
     }
 
     private fun row(a: SelectMessageReceiverActivity, mobile: String) =
-        rowAt(a.selectContactRecycler, a.contacts.indexOfFirst { it.mobile == mobile })
+        AppTestSupport.row(a.selectContactRecycler, a.contacts.indexOfFirst { it.mobile == mobile })
 
     @Test
     fun chosenIdsStayCheckedAndSureReturnsTheCheckedContacts() {
@@ -79,17 +78,17 @@ class SelectMessageReceiverActivityTest {
         val a = open("")
         a.etSelectContact.setText("赵")
         a.etSelectContact.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { a.contacts.size == 1 }
+        AppTestSupport.idleUntil { a.contacts.size == 1 }
         assertEquals("13900000003", a.contacts[0].mobile)
 
         a.etSelectContact.setText("无此人")
         a.etSelectContact.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { a.contacts.isEmpty() }
+        AppTestSupport.idleUntil { a.contacts.isEmpty() }
         assertEquals(View.GONE, a.llBtnBottom.visibility)
         assertEquals(View.VISIBLE, a.flSelectContactSearch.visibility)
 
         a.ivSelecteClear.performClick()
-        waitFor { a.contacts.size == 3 }
+        AppTestSupport.idleUntil { a.contacts.size == 3 }
         assertEquals(View.VISIBLE, a.llBtnBottom.visibility)
     }
 }

@@ -6,10 +6,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import androidx.recyclerview.widget.RecyclerView
 import cn.lansabex.hyt_android.AppTestSupport
 import cn.lansabex.hyt_android.R
-import cn.lansabex.hyt_android.base.MyApplication
 import cn.lansabex.hyt_android.ui.work.generateQr.ChooseWorksActivity
 import cn.lansabex.hyt_android.ui.work.generateQr.GenerateQrByContactActivity
 import cn.lansabex.hyt_android.ui.work.generateQr.GenerateQrByLinkActivity
@@ -48,8 +46,6 @@ class CreateQrActivityTest {
         )
         AppTestSupport.freshInstall()
         AppTestSupport.signIn("13800000001", "abc123")
-        MyApplication.activities.clear()
-        ShadowToast.reset()
     }
 
     /** Builds the activity [from] started last for a result, after checking its class and request code. */
@@ -138,8 +134,7 @@ class CreateQrActivityTest {
         val picker = next(works, ChooseWorksActivity::class.java, 19)
         AppTestSupport.idleUntil { picker.dataList.size == 2 }
         // position 0 is the list's header; the works follow newest first
-        AppTestSupport.idleUntil { picker.findViewById<RecyclerView>(R.id.chooseRecycler).findViewHolderForAdapterPosition(2) != null }
-        picker.findViewById<RecyclerView>(R.id.chooseRecycler).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        AppTestSupport.row(picker.findViewById(R.id.chooseRecycler), 2).performClick()
         picker.findViewById<View>(R.id.tvGenerateWorkCode).performClick()
         back(picker, works)
 

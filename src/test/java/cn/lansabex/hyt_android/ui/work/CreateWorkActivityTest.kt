@@ -3,8 +3,11 @@ package cn.lansabex.hyt_android.ui.work
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.api
+import cn.lansabex.hyt_android.AppTestSupport.loaded
+import cn.lansabex.hyt_android.AppTestSupport.shownDialog
+import cn.lansabex.hyt_android.AppTestSupport.signedIn
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.model.ContentBean
@@ -17,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import cn.lansabex.hyt_android.ui.*
 import org.junit.Assert.*
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +33,7 @@ class CreateWorkActivityTest {
         signedIn(
             """"works":[{"id":"101","user_id":"1","title":"春游","status":1}]"""
         )
-        work = myWorks().getJSONObject(0).toString()
+        work = api("myWorks", "page" to "1").getJSONArray("result").getJSONObject(0).toString()
         session = "?id=1&token=" + Paper.book().read<String>("token") + "&device=1"
     }
 
@@ -106,7 +108,7 @@ class CreateWorkActivityTest {
         manage(R.id.llRangePage)
         val toRange = shadowOf(editor).nextStartedActivityForResult
         val range = Robolectric.buildActivity(WorkPageChangeRangeActivity::class.java, toRange.intent).setup().get()
-        range.findViewById<RecyclerView>(R.id.rangeRecycler).row(0).findViewById<View>(R.id.itemIvClose).performClick()
+        AppTestSupport.row(range.findViewById(R.id.rangeRecycler), 0).findViewById<View>(R.id.itemIvClose).performClick()
         range.findViewById<View>(R.id.ivSureChange).performClick()
         shadowOf(editor).receiveResult(toRange.intent, shadowOf(range).resultCode, shadowOf(range).resultIntent)
         assertEquals(listOf("", "https://www.oschina.net/", "https://www.sina.com.cn/", ""), editor.pages.map { it.url })

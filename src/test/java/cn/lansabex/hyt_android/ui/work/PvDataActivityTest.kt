@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.signedIn
 import cn.lansabex.hyt_android.R
-import cn.lansabex.hyt_android.ui.*
 import com.github.mikephil.charting.charts.LineChart
 import org.junit.*
 import org.junit.runner.RunWith
@@ -39,7 +39,7 @@ class PvDataActivityTest {
 
     private fun PvDataActivity.chart() = findViewById<LineChart>(R.id.lineChart).data.dataSets[0].values.map { it.y.toInt() }
 
-    private fun PvDataActivity.tab(list: Int, position: Int) = findViewById<RecyclerView>(list).row(position).performClick()
+    private fun PvDataActivity.tab(list: Int, position: Int) = AppTestSupport.row(findViewById(list), position).performClick()
 
     @Test
     fun showsTheTotalsAndTheChosenSeriesForTheChosenDays() {

@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.api
+import cn.lansabex.hyt_android.AppTestSupport.signedIn
+import cn.lansabex.hyt_android.AppTestSupport.unthrottle
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.ui.me.ImportWorkContactActivity
 import com.bin.david.form.core.SmartTable
@@ -14,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import cn.lansabex.hyt_android.ui.*
 import org.junit.Assert.*
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +47,7 @@ class SheetDataActivityTest {
     private fun columns() = table().columns
 
     private fun menu(item: Int) {
-        resetThrottle()
+        unthrottle()
         right().performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(item).performClick()
     }
@@ -57,7 +59,7 @@ class SheetDataActivityTest {
         assertEquals(listOf("序号", "姓名", "手机号", "提交时间"), columns().map { it.columnName })
         assertEquals(listOf("赵六", "王五", "李四"), columns()[1].datas.map { it.title })
         assertEquals("101", shadowOf(app).broadcastIntents.last { it.action == "cn.lansabex.hyt_android.reback" }.getStringExtra("wid"))
-        assertFalse(myWorks().getJSONObject(0).getBoolean("formIsRead"))
+        assertFalse(api("myWorks", "page" to "1").getJSONArray("result").getJSONObject(0).getBoolean("formIsRead"))
 
         screen.findViewById<View>(R.id.ivRoute).performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.requestedOrientation)
@@ -68,7 +70,7 @@ class SheetDataActivityTest {
         open("101")
         menu(R.id.tvDelForm)
         assertEquals("取消", right().text)
-        resetThrottle()
+        unthrottle()
         right().performClick()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.btnDel).visibility)
         menu(R.id.tvDelForm)

@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import cn.lansabex.hyt_android.AppTestSupport
+import cn.lansabex.hyt_android.AppTestSupport.api
+import cn.lansabex.hyt_android.AppTestSupport.signedIn
+import cn.lansabex.hyt_android.AppTestSupport.unthrottle
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.model.ContentBean
 import com.google.gson.Gson
@@ -14,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import cn.lansabex.hyt_android.ui.*
 import org.junit.Assert.*
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +30,7 @@ class WorkSettingActivityTest {
                          "is_loop":"0","show_page":"1","access_wechat":"0"}]"""
         )
         // opened from the works list's settings sheet with the row's bean
-        val bean = Gson().fromJson(myWorks().getJSONObject(0).toString(), ContentBean::class.java)
+        val bean = Gson().fromJson(api("myWorks", "page" to "1").getJSONArray("result").getJSONObject(0).toString(), ContentBean::class.java)
         val intent = Intent(RuntimeEnvironment.getApplication(), WorkSettingActivity::class.java).putExtra("extra_data", bean)
         screen = Robolectric.buildActivity(WorkSettingActivity::class.java, intent).setup().get()
         AppTestSupport.idleUntil { field(R.id.etWorkDesc).text.toString() == "踏青" }
@@ -39,7 +41,7 @@ class WorkSettingActivityTest {
     private fun switchOn(id: Int) = shadowOf(screen.findViewById<ImageView>(id).drawable).createdFromResId == R.mipmap.ic_bottom_switch_on
 
     private fun done() {
-        resetThrottle()
+        unthrottle()
         screen.findViewById<View>(R.id.title_layout_tv_right).performClick()
     }
 
