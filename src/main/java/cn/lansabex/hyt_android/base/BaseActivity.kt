@@ -38,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
         initStatusBar()
         setContentView(LayoutInflater.from(this).inflate(getLayoutId(), null))
         // Added here and removed in onDestroy. Keep the two paired so finished activities do not
-        // stay in activityStack.
+        // stay in MyApplication.activities.
         MyApplication.activities.add(this)
         // context is lateinit, so showLoading and hideLoading throw if they are called before this
         // line has run.

@@ -101,7 +101,7 @@ class BindingMobileActivity : BaseActivity() {
                     Paper.book().write("avatar", response?.body()?.avatar!!)
                     Paper.book().write("mobile", response?.body()?.mobile!!)
                     // After MainActivity starts, the activity second from the top of
-                    // MyApplication.activityStack is finished along with this one. That stack must
+                    // MyApplication.activities is finished along with this one. That stack must
                     // hold at least two entries, or the index is -1 and the call throws.
                     val intent = Intent(context, MainActivity::class.java)
                     startActivity(intent)

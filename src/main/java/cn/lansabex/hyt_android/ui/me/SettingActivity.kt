@@ -152,7 +152,7 @@ class SettingActivity : BaseActivity() {
     }
 
     /**
-     * Every activity in activityStack is finished before the stored fields are reset. The fields
+     * Every activity in MyApplication.activities is finished before the stored fields are reset. The fields
      * are overwritten with empty strings, not removed from the book.
      */
     private fun clearSessionAndLogin() {

@@ -534,7 +534,7 @@ class CreateWorkActivity : BaseWebActivity() {
     }
 
     /**
-     * While isLoaded() is true, back taps the page at the stored point instead of closing the
+     * While loaded is true, back taps the page at the stored point instead of closing the
      * activity.
      */
     override fun onBackPressed() {
