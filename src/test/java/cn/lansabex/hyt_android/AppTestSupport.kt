@@ -91,11 +91,12 @@ object AppTestSupport {
         for (key in listOf("token", "id", "name", "avatar", "mobile")) Paper.book().write(key, user.getString(key))
     }
 
-    /** Starts the stand-in with user 1 (13800000001, abc123) and the other keys of [state], signed in as user 1. */
-    fun signedIn(state: String = "") {
-        startServer("""{"users":[{"id":"1","mobile":"13800000001","password":"abc123"}]${if (state.isEmpty()) "" else ",$state"}}""")
+    /** Starts the stand-in with user 7 (13800000001, abc123) and the other keys of [state], signed in as user 7; gives the stand-in. */
+    fun signedIn(state: String = ""): ApiServer {
+        val started = startServer("""{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}]${if (state.isEmpty()) "" else ",$state"}}""")
         freshInstall()
         signIn("13800000001", "abc123")
+        return started
     }
 
     /** Posts [params] to [path] with the stored session, packed as JsonCallback packs them: {code, msg, data} with data decrypted. */

@@ -41,12 +41,9 @@ class MyJPushMessageReceiverTest {
 
     @Before
     fun setUp() {
-        server = AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-            "works":[{"id":"101","user_id":"7","title":"春游","status":2}]}"""
+        server = AppTestSupport.signedIn(
+            """"works":[{"id":"101","user_id":"7","title":"春游","status":2}]"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
     }
 
     private fun arrive(id: Int, extras: String) {

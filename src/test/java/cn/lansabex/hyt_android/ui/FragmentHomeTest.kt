@@ -35,9 +35,9 @@ class FragmentHomeTest {
     @Before
     fun setUp() {
         signedIn(
-            """"works":[{"id":"101","user_id":"1","title":"春游","desc":"踏青","status":2,"updated_at":3},
-                        {"id":"102","user_id":"1","title":"草稿","status":0,"last_client":"pc","updated_at":2},
-                        {"id":"103","user_id":"1","title":"改过","status":1,"updated_at":1}],
+            """"works":[{"id":"101","user_id":"7","title":"春游","desc":"踏青","status":2,"updated_at":3},
+                        {"id":"102","user_id":"7","title":"草稿","status":0,"last_client":"pc","updated_at":2},
+                        {"id":"103","user_id":"7","title":"改过","status":1,"updated_at":1}],
                "submissions":[{"works_id":"101","content":{"name":"李四"}}]"""
         )
     }

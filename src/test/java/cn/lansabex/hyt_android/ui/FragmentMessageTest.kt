@@ -32,16 +32,13 @@ class FragmentMessageTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-            "contacts":[{"id":"21","user_id":"7","name":"李四","mobile":"13900000002"}],
+        AppTestSupport.signedIn(
+            """"contacts":[{"id":"21","user_id":"7","name":"李四","mobile":"13900000002"}],
             "send_records":[
              {"id":"31","user_id":"7","contacts_id":"21","name":"李四","mobile":"13900000002","content":"周末见","created_at":1700000000},
              {"id":"32","user_id":"7","contacts_id":"21","name":"王五","mobile":"0571","content":"开业","status":"3","created_at":1700000100}],
-            "send_delay_ms":4000}"""
+            "send_delay_ms":4000"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
     }
 
     private lateinit var main: MainActivity

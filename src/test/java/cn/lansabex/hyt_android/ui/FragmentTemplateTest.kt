@@ -39,7 +39,7 @@ class FragmentTemplateTest {
         assertEquals("template", use.getStringExtra("extra_from"))
 
         val editor = Robolectric.buildActivity(CreateWorkActivity::class.java, use).setup().get()
-        val session = "id=1&token=" + Paper.book().read<String>("token") + "&device=1"
+        val session = "id=7&token=" + Paper.book().read<String>("token") + "&device=1"
         assertEquals(ApiUrls.localHomeUrl + "?$session&workId=502&state=2&isTemplate=1", loaded(editor.findViewById(R.id.webViewCreateWork)))
     }
 }

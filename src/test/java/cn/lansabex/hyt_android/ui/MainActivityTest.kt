@@ -39,13 +39,7 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
-        start("")
-    }
-
-    private fun start(version: String) {
-        AppTestSupport.startServer("""{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}]$version}""")
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
+        AppTestSupport.signedIn()
     }
 
     private fun open() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -95,7 +89,7 @@ class MainActivityTest {
 
     @Test
     fun aNewerVersionIsOfferedAtStart() {
-        start(""","version":{"app_version":"1.0.2","notice":"修复了已知问题","is_force":"0"}""")
+        AppTestSupport.signedIn(""""version":{"app_version":"1.0.2","notice":"修复了已知问题","is_force":"0"}""")
         open()
         AppTestSupport.idleUntil { updateDialogs().isNotEmpty() }
         val dialog = updateDialogs().single()
@@ -110,7 +104,7 @@ class MainActivityTest {
     /** A forced update comes as 9999: JsonCallback shows its dialog, without close, once per process. */
     @Test
     fun aForcedUpdateIsShownOnceWithoutClose() {
-        start(""","version":{"app_version":"1.0.2","notice":"","is_force":"1"}""")
+        AppTestSupport.signedIn(""""version":{"app_version":"1.0.2","notice":"","is_force":"1"}""")
         open()
         AppTestSupport.idleUntil { updateDialogs().isNotEmpty() }
         assertEquals(View.GONE, updateDialogs().single().findViewById<View>(R.id.update_close).visibility)

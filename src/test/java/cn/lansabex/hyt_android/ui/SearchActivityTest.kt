@@ -22,8 +22,8 @@ class SearchActivityTest {
     @Before
     fun setUp() {
         signedIn(
-            """"works":[{"user_id":"1","title":"春游"},{"user_id":"1","title":"秋游"},{"user_id":"1","title":"招聘"}],
-               "contacts":[{"user_id":"1","name":"李四","mobile":"139"},{"user_id":"1","name":"王五","mobile":"137"}]"""
+            """"works":[{"user_id":"7","title":"春游"},{"user_id":"7","title":"秋游"},{"user_id":"7","title":"招聘"}],
+               "contacts":[{"user_id":"7","name":"李四","mobile":"139"},{"user_id":"7","name":"王五","mobile":"137"}]"""
         )
     }
 

@@ -26,8 +26,8 @@ class RecycleBinActivityTest {
     fun setUp() {
         val day = System.currentTimeMillis() / 1000 - 86400
         signedIn(
-            """"works":[{"id":"101","user_id":"1","deleted_at":$day},{"id":"102","user_id":"1","deleted_at":$day},
-                        {"id":"103","user_id":"1","deleted_at":${day - 86400}},{"id":"104","user_id":"1"}]"""
+            """"works":[{"id":"101","user_id":"7","deleted_at":$day},{"id":"102","user_id":"7","deleted_at":$day},
+                        {"id":"103","user_id":"7","deleted_at":${day - 86400}},{"id":"104","user_id":"7"}]"""
         )
         // as the works tab's bin icon opens it
         bin = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()

@@ -27,13 +27,10 @@ class ContactDetailsActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-            "contacts":[{"id":"21","user_id":"7","name":"李四","mobile":"13900000002","created_at":1700000000},
-             {"id":"22","user_id":"7","name":"前台","mobile":"0571-8888","created_at":1700000100}]}"""
+        AppTestSupport.signedIn(
+            """"contacts":[{"id":"21","user_id":"7","name":"李四","mobile":"13900000002","created_at":1700000000},
+             {"id":"22","user_id":"7","name":"前台","mobile":"0571-8888","created_at":1700000100}]"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
     }
 
     private lateinit var list: ContactSearchFragment

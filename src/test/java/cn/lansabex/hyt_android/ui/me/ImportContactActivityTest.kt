@@ -54,12 +54,9 @@ class ImportContactActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-            "contacts":[{"id":"21","user_id":"7","name":"老李","mobile":"13900000002"}]}"""
+        AppTestSupport.signedIn(
+            """"contacts":[{"id":"21","user_id":"7","name":"老李","mobile":"13900000002"}]"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
         PhoneBook.rows = listOf("张三" to "+86 138 0013 8000", "李四" to "139 0000 0002", "李四" to "010 6666 7777", "王五" to "13700000003")
         Robolectric.buildContentProvider(PhoneBook::class.java).create(AUTHORITY)
     }

@@ -17,12 +17,9 @@ class ImportContactByManualActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-            "contacts":[{"id":"21","user_id":"7","name":"李四","mobile":"13900000002"}]}"""
+        AppTestSupport.signedIn(
+            """"contacts":[{"id":"21","user_id":"7","name":"李四","mobile":"13900000002"}]"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
     }
 
     @Test

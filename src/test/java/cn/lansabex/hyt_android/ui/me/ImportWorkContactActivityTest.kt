@@ -27,15 +27,12 @@ class ImportWorkContactActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-            "works":[{"id":"101","user_id":"7","title":"春游","status":2},{"id":"102","user_id":"7","title":"留言","status":2}],
+        AppTestSupport.signedIn(
+            """"works":[{"id":"101","user_id":"7","title":"春游","status":2},{"id":"102","user_id":"7","title":"留言","status":2}],
             "submissions":[{"works_id":"101","created_at":1700000000,"content":{"name":"张三","mobile":"13800138000"}},
              {"works_id":"101","created_at":1700000100,"content":{"name":"李四","phone":"13900000002","name_2":"小李","mobile_2":"12345"}},
-             {"works_id":"102","content":{"note":"你好"}}]}"""
+             {"works_id":"102","content":{"note":"你好"}}]"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
     }
 
     /** Entry [j] (names first, then numbers) of form group [group]. */

@@ -25,16 +25,13 @@ class NotifyMessageActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-            "works":[{"id":"101","user_id":"7","title":"春游","status":2}],
+        AppTestSupport.signedIn(
+            """"works":[{"id":"101","user_id":"7","title":"春游","status":2}],
             "submissions":[{"works_id":"101","created_at":1700000100,"content":{"name":"张三"}},
              {"works_id":"101","created_at":1700000200,"content":{"name":"李四"}}],
             "notices":[{"id":"51","user_id":"7","content":"版本更新","created_at":1700000300},
-             {"id":"52","user_id":"7","content":"欢迎使用","created_at":1700000000,"read":true}]}"""
+             {"id":"52","user_id":"7","content":"欢迎使用","created_at":1700000000,"read":true}]"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
     }
 
     private fun open(size: Int = 3): NotifyMessageActivity {

@@ -35,9 +35,7 @@ class SettingActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer("{$users}")
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
+        AppTestSupport.signedIn()
     }
 
     private fun open() = Robolectric.buildActivity(SettingActivity::class.java).setup().get()

@@ -23,13 +23,10 @@ class ChooseWorkActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-            "works":[{"id":"101","user_id":"7","title":"春季招生","status":2},{"id":"102","user_id":"7","title":"草稿","status":0},
-                     {"id":"103","user_id":"7","title":"秋季招生","status":1}]}"""
+        AppTestSupport.signedIn(
+            """"works":[{"id":"101","user_id":"7","title":"春季招生","status":2},{"id":"102","user_id":"7","title":"草稿","status":0},
+                     {"id":"103","user_id":"7","title":"秋季招生","status":1}]"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
     }
 
     /** Opens the picker as CreateMessageActivity does, with its current work (or null) under "data". */

@@ -30,17 +30,14 @@ class CreateMessageActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-            "contacts":[{"id":"21","user_id":"7","name":"李四","mobile":"13900000002"},
+        AppTestSupport.signedIn(
+            """"contacts":[{"id":"21","user_id":"7","name":"李四","mobile":"13900000002"},
                         {"id":"22","user_id":"7","name":"赵六","mobile":"13900000003"}],
             "works":[{"id":"101","user_id":"7","title":"春季招生","status":2},{"id":"102","user_id":"7","title":"草稿","status":0}],
             "send_records":[
              {"id":"31","user_id":"7","contacts_id":"21,22","name":"李四,赵六","content":"周末见","works_id":"101","created_at":1700000000},
-             {"id":"32","user_id":"7","contacts_id":"21","name":"李四","content":"旧作品","works_id":"109","created_at":1700000100}]}"""
+             {"id":"32","user_id":"7","contacts_id":"21","name":"李四","content":"旧作品","works_id":"109","created_at":1700000100}]"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
     }
 
     private fun open(intent: Intent = Intent()) =

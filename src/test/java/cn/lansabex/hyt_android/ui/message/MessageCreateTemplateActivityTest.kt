@@ -23,9 +23,7 @@ class MessageCreateTemplateActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer("""{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}]}""")
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
+        AppTestSupport.signedIn()
     }
 
     @Test

@@ -27,18 +27,15 @@ class MessageDetailsActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-            "works":[{"id":"101","user_id":"7","title":"春季招生","status":2},{"id":"102","user_id":"7","title":"草稿","status":0}],
+        AppTestSupport.signedIn(
+            """"works":[{"id":"101","user_id":"7","title":"春季招生","status":2},{"id":"102","user_id":"7","title":"草稿","status":0}],
             "send_records":[
              {"id":"31","user_id":"7","contacts_id":"21","name":"李四","mobile":"13900000002","content":"报名","works_id":"101"},
              {"id":"32","user_id":"7","contacts_id":"21","name":"李四","mobile":"13900000002","content":"开业","status":"3"},
              {"id":"33","user_id":"7","contacts_id":"21","name":"李四","mobile":"13900000002","content":"看看","works_id":"102"},
              {"id":"34","user_id":"7","contacts_id":"21","name":"李四","mobile":"13900000002","content":"详见http://example.com/a"},
-             {"id":"35","user_id":"7","contacts_id":"21","name":"李四","mobile":"13900000002","content":"稍等","status":"2"}]}"""
+             {"id":"35","user_id":"7","contacts_id":"21","name":"李四","mobile":"13900000002","content":"稍等","status":"2"}]"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
     }
 
     /** Opens the details of a record as the list's row tap does. */

@@ -31,13 +31,10 @@ class MessageTemplateListActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-            "msg_templates":[{"id":"41","user_id":"7","title":"开业","content":"欢迎光临","created_at":1700000000},
-                             {"id":"42","user_id":"7","title":"促销","content":"全场八折","created_at":1700000100}]}"""
+        AppTestSupport.signedIn(
+            """"msg_templates":[{"id":"41","user_id":"7","title":"开业","content":"欢迎光临","created_at":1700000000},
+                             {"id":"42","user_id":"7","title":"促销","content":"全场八折","created_at":1700000100}]"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
     }
 
     private lateinit var host: MessageTemplateListActivity

@@ -23,14 +23,11 @@ class SelectMessageReceiverActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-            "contacts":[{"id":"21","user_id":"7","name":"李四","mobile":"13900000002"},
+        AppTestSupport.signedIn(
+            """"contacts":[{"id":"21","user_id":"7","name":"李四","mobile":"13900000002"},
                         {"id":"22","user_id":"7","name":"赵六","mobile":"13900000003"},
-                        {"id":"23","user_id":"7","name":"前台","mobile":"057188886666"}]}"""
+                        {"id":"23","user_id":"7","name":"前台","mobile":"057188886666"}]"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
     }
 
     /** Opens the screen as CreateMessageActivity does, with the ids already chosen, and waits for the list. */

@@ -39,13 +39,10 @@ class CreateQrActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123"}],
-               "works":[{"id":"101","user_id":"7","title":"春季招聘","cover":"http://img.example/101.jpg","updated_at":200},
-                        {"id":"102","user_id":"7","title":"新品发布","cover":"http://img.example/102.jpg","updated_at":100}]}"""
+        AppTestSupport.signedIn(
+            """"works":[{"id":"101","user_id":"7","title":"春季招聘","cover":"http://img.example/101.jpg","updated_at":200},
+                        {"id":"102","user_id":"7","title":"新品发布","cover":"http://img.example/102.jpg","updated_at":100}]"""
         )
-        AppTestSupport.freshInstall()
-        AppTestSupport.signIn("13800000001", "abc123")
     }
 
     /** Builds the activity [from] started last for a result, after checking its class and request code. */

@@ -31,10 +31,10 @@ class CreateWorkActivityTest {
     @Before
     fun setUp() {
         signedIn(
-            """"works":[{"id":"101","user_id":"1","title":"春游","status":1}]"""
+            """"works":[{"id":"101","user_id":"7","title":"春游","status":1}]"""
         )
         work = api("myWorks", "page" to "1").getJSONArray("result").getJSONObject(0).toString()
-        session = "?id=1&token=" + Paper.book().read<String>("token") + "&device=1"
+        session = "?id=7&token=" + Paper.book().read<String>("token") + "&device=1"
     }
 
     private fun web(editor: CreateWorkActivity) = editor.findViewById<WebView>(R.id.webViewCreateWork).view as android.webkit.WebView

@@ -24,7 +24,7 @@ class PvDataActivityTest {
     @Before
     fun setUp() {
         signedIn(
-            """"works":[{"id":"101","user_id":"1"}],
+            """"works":[{"id":"101","user_id":"7"}],
                "visits":[{"works_id":"101","time":$now,"visitor":"v1"},{"works_id":"101","time":$now,"visitor":"v2"},
                          {"works_id":"101","time":${now - 3 * day},"visitor":"v1"},{"works_id":"101","time":${now - 10 * day},"visitor":"v1"}],
                "submissions":[{"works_id":"101","created_at":$now,"content":{}},

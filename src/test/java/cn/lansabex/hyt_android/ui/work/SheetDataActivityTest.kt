@@ -27,7 +27,7 @@ class SheetDataActivityTest {
     @Before
     fun setUp() {
         signedIn(
-            """"works":[{"id":"101","user_id":"1"},{"id":"102","user_id":"1"}],
+            """"works":[{"id":"101","user_id":"7"},{"id":"102","user_id":"7"}],
                "submissions":[{"works_id":"101","created_at":1,"content":{"name":"李四","mobile":"139"}},
                    {"works_id":"101","created_at":2,"content":{"name":"王五"}},{"works_id":"101","created_at":3,"content":{"name":"赵六"}}]"""
         )

@@ -26,7 +26,7 @@ class WorkSettingActivityTest {
     @Before
     fun setUp() {
         signedIn(
-            """"works":[{"id":"101","user_id":"1","title":"春游","desc":"踏青","status":2,"auto_page":"1","auto_time":"5",
+            """"works":[{"id":"101","user_id":"7","title":"春游","desc":"踏青","status":2,"auto_page":"1","auto_time":"5",
                          "is_loop":"0","show_page":"1","access_wechat":"0"}]"""
         )
         // opened from the works list's settings sheet with the row's bean
