@@ -14,6 +14,7 @@ import cn.lansabex.hyt_android.model.MeModel
 import cn.lansabex.hyt_android.model.MessageRecordModel
 import cn.lansabex.hyt_android.ui.login.LoginActivity
 import cn.lansabex.hyt_android.util.CryptoUtil
+import cn.lansabex.hyt_android.util.OneKeyLoginHelper
 import cn.lansabex.hyt_android.util.click.BoundedList
 import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.widget.TipDialog
@@ -78,6 +79,7 @@ object AppTestSupport {
         AppSession.setLoggedIn(false)
         UMShareAPI.setPlatformInfoForTest(null)
         ShareAction.setAnswerForTest(ShareAction.ANSWER_NOT_INSTALLED)
+        OneKeyLoginHelper.setTokenForTest(null)
     }
 
     /** Forgets the taps ThrottleGuard has seen (its state is static), so a button can be tapped again at once. */

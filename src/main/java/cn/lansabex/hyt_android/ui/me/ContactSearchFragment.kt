@@ -193,7 +193,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
             val list = items
             // With nothing selected, no dialog or request is made.
             if (!list.any { it.isCheck }) {
-                context?.let { ToastUtils.showToast(it, "请选择要添加的联系人") }
+                context?.let { ToastUtils.showToast(it, "请选择要删除的联系人") }
                 return@setOnClickListener
             }
             val dialog = context?.let { TipDialog(it, "联系人删除后，无法恢复。确定要删除吗?") }

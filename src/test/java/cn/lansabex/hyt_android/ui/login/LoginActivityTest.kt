@@ -8,6 +8,7 @@ import cn.lansabex.hyt_android.AppTestSupport
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.ui.MainActivity
+import cn.lansabex.hyt_android.util.OneKeyLoginHelper
 import com.umeng.socialize.UMShareAPI
 import io.paperdb.Paper
 import kotlinx.android.synthetic.main.activity_login_by_phone_number.*
@@ -30,7 +31,8 @@ class LoginActivityTest {
     @Before
     fun setUp() {
         AppTestSupport.startServer(
-            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123","name":"张三","wx_id":"wx-7"}]}"""
+            """{"users":[{"id":"7","mobile":"13800000001","password":"abc123","name":"张三","wx_id":"wx-7"}],
+            "carrier_tokens":{"carrier-7":"13800000001"}}"""
         )
         AppTestSupport.freshInstall()
     }
@@ -63,6 +65,22 @@ class LoginActivityTest {
         assertFalse(activity.isFinishing)
         assertNull(AppTestSupport.nextStarted(activity))
         assertEquals("", Paper.book().read("mobile", ""))
+    }
+
+    @Test
+    fun oneTapLoginWithTheCarriersTokenStoresTheSessionAndOpensMain() {
+        OneKeyLoginHelper.setTokenForTest("carrier-7")
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        AppTestSupport.idleUntil { activity.isFinishing }
+        assertEquals(MainActivity::class.java.name, AppTestSupport.nextStarted(activity)!!.component!!.className)
+        assertEquals("7", Paper.book().read<String>("id"))
+
+        // a token the server doesn't know: the login form, and no session
+        AppTestSupport.freshInstall()
+        OneKeyLoginHelper.setTokenForTest("unknown")
+        val again = open()
+        assertFalse(again.isFinishing)
+        assertEquals("", Paper.book().read("token", ""))
     }
 
     private fun open(): LoginActivity {

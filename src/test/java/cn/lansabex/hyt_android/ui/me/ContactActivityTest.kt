@@ -11,7 +11,6 @@ import kotlinx.android.synthetic.main.activity_contact.*
 import kotlinx.android.synthetic.main.activity_search.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -91,7 +90,7 @@ class ContactActivityTest {
 
         // nothing checked: no confirmation
         sure.performClick()
-        assertNotNull(ShadowToast.getTextOfLatestToast())
+        assertEquals("请选择要删除的联系人", ShadowToast.getTextOfLatestToast())
         assertNull(ShadowDialog.getLatestDialog())
 
         list.requireView().findViewById<View>(R.id.ivCheckAll).performClick()
