@@ -944,8 +944,10 @@ class Endpoints {
     }
 
     private Object readNotices(Req r) {
+        // One notice when its id is sent as pushId, else all of them (readAll)
+        String id = r.str("pushId");
         for (State.Notice x : st.notices) {
-            if (x.user_id.equals(r.user.id)) x.read = true;
+            if (x.user_id.equals(r.user.id) && (id.isEmpty() || x.id.equals(id))) x.read = true;
         }
         return null;
     }

@@ -21,6 +21,8 @@ import cn.lansabex.hyt_android.widget.TipDialog
 import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.tencent.smtt.export.external.interfaces.WebResourceError
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.sdk.WebView
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareAPI
@@ -170,4 +172,16 @@ object AppTestSupport {
 
     /** The page an X5 WebView was told to load. */
     fun loaded(web: WebView): String = shadowOf(web.view as android.webkit.WebView).lastLoadedUrl
+
+    /** The page [web] loaded finishes while one of its images failed, as the web view reports it. */
+    fun finishWithAFailedImage(web: WebView) {
+        val image = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, m, _ ->
+            if (m.returnType == java.lang.Boolean.TYPE) false else null
+        } as WebResourceRequest
+        web.webViewClient.onReceivedError(web, image, object : WebResourceError() {
+            override fun getErrorCode() = -1
+            override fun getDescription() = "net::ERR_FAILED"
+        })
+        web.webViewClient.onPageFinished(web, loaded(web))
+    }
 }

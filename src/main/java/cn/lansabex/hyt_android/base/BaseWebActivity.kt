@@ -99,6 +99,8 @@ abstract class BaseWebActivity : BaseActivity() {
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
+            // Only the page itself failing counts; a failed image or script leaves the page shown.
+            if (request?.isForMainFrame == false) return
             errorView?.showError(true)
             hasError = true
             "onReceivedError" + error

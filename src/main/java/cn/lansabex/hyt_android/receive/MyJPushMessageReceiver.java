@@ -83,7 +83,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
 
         lastContext = context;
 
-        handleNotification(context, notificationMessage);
+        handleNotification(context, notificationMessage, true);
 
 
     }
@@ -105,9 +105,9 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
         i.putExtra("data", (PushPayload) new Gson().fromJson(notificationMessage.notificationExtras, PushPayload.class));
         context.sendBroadcast(i);
 
-        // Posts this app's own notification on arrival. Opening the message posts it again with
-        // the same notificationId, which replaces the earlier one instead of stacking.
-        handleNotification(context, notificationMessage);
+        // Posts this app's own notification on arrival. Opening the message starts the screen the
+        // notification leads to.
+        handleNotification(context, notificationMessage, false);
 
     }
 
@@ -200,17 +200,17 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
         return !TextUtils.isEmpty(token);
     }
 
-    private void handleNotification(Context ctx, NotificationMessage notificationMessage) {
+    private void handleNotification(Context ctx, NotificationMessage notificationMessage, boolean open) {
 
         PushPayload pushPayload = new Gson().fromJson(notificationMessage.notificationExtras, PushPayload.class);
         LogUtils.e("tester-----jpush" + notificationMessage.notificationExtras);
         if (isLoggedIn(ctx)) {
-            String typ = pushPayload.getType();
-            String worksId = pushPayload.getWorksId();
+            String typ = pushPayload == null ? null : pushPayload.getType();
+            String worksId = pushPayload == null ? null : pushPayload.getWorksId();
 
-            // Type "1" opens SheetDataActivity with worksId as "extra_id". Any other type opens
-            // NotifyMessageActivity without an id.
-            if (typ.equals("1")) {
+            // Type "1" opens SheetDataActivity with worksId as "extra_id". Any other type, or no
+            // payload, opens NotifyMessageActivity without an id.
+            if ("1".equals(typ)) {
                 Intent intent = new Intent();
                 intent.setClass(ctx, SheetDataActivity.class);
                 intent.putExtra("extra_id", worksId);
@@ -218,13 +218,15 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
                 // from an activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         |Intent.FLAG_ACTIVITY_NEW_TASK);
-                showNotification(ctx, notificationMessage.notificationContent, notificationMessage.notificationTitle, notificationMessage.notificationId, intent);
+                if (open) ctx.startActivity(intent);
+                else showNotification(ctx, notificationMessage.notificationContent, notificationMessage.notificationTitle, notificationMessage.notificationId, intent);
             } else {
                 Intent intent = new Intent();
                 intent.setClass(ctx, NotifyMessageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         |Intent.FLAG_ACTIVITY_NEW_TASK);
-                showNotification(ctx, notificationMessage.notificationContent, notificationMessage.notificationTitle, notificationMessage.notificationId, intent);
+                if (open) ctx.startActivity(intent);
+                else showNotification(ctx, notificationMessage.notificationContent, notificationMessage.notificationTitle, notificationMessage.notificationId, intent);
             }
         } else {
             // When the user is not logged in, tapping the notification leads to LoginActivity
@@ -233,7 +235,8 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
             intent.setClass(ctx, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     |Intent.FLAG_ACTIVITY_NEW_TASK);
-            showNotification(ctx, notificationMessage.notificationContent, notificationMessage.notificationTitle, notificationMessage.notificationId, intent);
+            if (open) ctx.startActivity(intent);
+            else showNotification(ctx, notificationMessage.notificationContent, notificationMessage.notificationTitle, notificationMessage.notificationId, intent);
         }
 
     }

@@ -4,7 +4,9 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.IBinder
+import android.provider.Settings
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -31,8 +33,11 @@ class MyService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // Each start command inflates and adds another view, and only the newest one is kept here
-        // and moved on drag.
+        // Without the right to draw over other apps no panel can be added.
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) return super.onStartCommand(intent, flags, startId)
+        // Each start command replaces the panel of the one before, so one panel shows and moves on
+        // drag.
+        floatView?.let { windowManager?.removeView(it) }
         floatView = inflater?.inflate(R.layout.float_test, null)
         floatView!!.setOnTouchListener(FloatTouchListener())
 
@@ -40,8 +45,9 @@ class MyService : Service() {
         layoutParams!!.gravity = Gravity.LEFT or Gravity.TOP
         layoutParams!!.type = WindowManager.LayoutParams.TYPE_PHONE
         layoutParams!!.format = 1
-        // The overlay never takes key focus, so key input keeps going to the window behind it.
-        layoutParams!!.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        // Touches outside the panel go to the window behind it; the panel takes focus, so the id
+        // can be typed.
+        layoutParams!!.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 
         // Keep currentX/currentY equal to the window position they mirror.
         layoutParams!!.x = 50
@@ -50,9 +56,9 @@ class MyService : Service() {
         currentY = 50
         layoutParams!!.width = WindowManager.LayoutParams.WRAP_CONTENT
         layoutParams!!.height = WindowManager.LayoutParams.WRAP_CONTENT
-        // This replaces TYPE_PHONE above; overlay windows need the draw-over-other-apps
-        // permission, or addView fails.
-        layoutParams!!.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        // From API 26 this replaces TYPE_PHONE above; overlay windows need the
+        // draw-over-other-apps permission, checked above.
+        if (Build.VERSION.SDK_INT >= 26) layoutParams!!.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 
         windowManager!!.addView(floatView, layoutParams)
         var etId = floatView?.findViewById<EditText>(R.id.etId)
@@ -70,6 +76,11 @@ class MyService : Service() {
                     })
         }
         return super.onStartCommand(intent, flags, startId)
+    }
+
+    override fun onDestroy() {
+        floatView?.let { windowManager?.removeView(it) }
+        super.onDestroy()
     }
 
     override fun startService(service: Intent?): ComponentName? {

@@ -426,8 +426,8 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         // 推送：更新对应作品的表单数和红点
         if (intent?.action == "cn.lansabex.hyt.push") {
             var b = intent?.getSerializableExtra("data")
-            var work: PushPayload = b as PushPayload
-            if (work.type == "1") {
+            var work: PushPayload? = b as PushPayload?
+            if (work?.type == "1") {
                 for ((index, i) in items.withIndex()) {
                     if (i.id == work.worksId) {
                         i.formIsRead = work.formIsRead

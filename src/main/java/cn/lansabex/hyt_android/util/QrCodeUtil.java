@@ -180,11 +180,11 @@ public class QrCodeUtil {
         // Files are named by current milliseconds, so two saves in the same millisecond write the
         // same file.
         String s = myDir + "/" + System.currentTimeMillis() + ".jpg";
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(s);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(s);
+             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream)) {
             // JPEG has no alpha channel, so transparent pixels are not kept. The media scanner is
-            // notified only after the write succeeds; IOException is printed and swallowed.
+            // notified only after the write succeeds; IOException is printed and swallowed, and
+            // the streams are closed either way.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
             bufferedOutputStream.flush();
             bufferedOutputStream.close();

@@ -190,7 +190,7 @@ class ChoosePicDialog : Dialog {
      * most 1080x607.
      */
     private fun startCrop(uri: Uri) {
-        val destinationFileName = "${System.currentTimeMillis()}.png"
+        val destinationFileName = "${System.currentTimeMillis()}.jpg"
         val cacheDir = context?.getCacheDir()
 
         val uCrop = UCrop

@@ -86,9 +86,9 @@ class EditDialog(context: Context, val type: Int, val callback: EditSubmitCallba
             findViewById<ImageView>(R.id.imgMust).setOnClickListener{
                 isMust = !isMust
                 if (isMust) {
-                    findViewById<ImageView>(R.id.imgMust).setImageResource(R.mipmap.ic_bottom_switch_off)
-                } else {
                     findViewById<ImageView>(R.id.imgMust).setImageResource(R.mipmap.ic_bottom_switch_on)
+                } else {
+                    findViewById<ImageView>(R.id.imgMust).setImageResource(R.mipmap.ic_bottom_switch_off)
                 }
             }
         } else if (type == 3) {//编辑按钮

@@ -2,6 +2,7 @@ package cn.lansabex.hyt_android.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,8 +68,12 @@ public Builder setShowTip(boolean i){
             //控件
             ImageView mLoadingImageView = layout.findViewById(R.id.loadingImageView);
             TextView mTipTextView = layout.findViewById(R.id.tipTextView);
-            //视图
-            mTipTextView.setVisibility(8);
+            //视图: the tip shows the message when showTip is on and there is one
+            if (showTip && !TextUtils.isEmpty(message)) {
+                mTipTextView.setText(message);
+            } else {
+                mTipTextView.setVisibility(8);
+            }
             //显示的内容
             Glide.with(context).load(R.mipmap.oa_loading_111).into(mLoadingImageView);
             dialog.setContentView(layout);

@@ -53,11 +53,12 @@ public class MyTextView extends AppCompatTextView {
     public void setAutoText(CharSequence charSequence) {
         // Empty or null input leaves the current text unchanged.
         if (TextUtils.isEmpty(charSequence)) return;
-        // The width is known only after layout. The listener is never removed, so it runs on every
-        // layout pass, and each call adds another one.
+        // The width is known only after layout. The listener removes itself after setting the text,
+        // so it runs once per call and its setText starts no further passes.
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The budget is two lines of content width minus the reserve, e.g. (500 - 20 - 20)
                 // * 2 - 160 = 760px.
                 int textWidth = lineCount * (getWidth() - getPaddingLeft() - getPaddingRight()) - reservedWidth;
@@ -66,7 +67,7 @@ public class MyTextView extends AppCompatTextView {
                 textPaint.setTextSize(getTextSize());
 
                 CharSequence ellipsize = TextUtils.ellipsize(charSequence, textPaint, textWidth, TextUtils.TruncateAt.END);
-                setText((String) ellipsize);
+                setText(ellipsize);
 
             }
         });

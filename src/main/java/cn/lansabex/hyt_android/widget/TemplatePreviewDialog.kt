@@ -209,6 +209,8 @@ class TemplatePreviewDialog(activity: BaseActivity,
             p2: WebResourceError?
         ) {
             super.onReceivedError(p0, p1, p2)
+            // Only the page itself failing counts; a failed image or script leaves the page shown.
+            if (p1?.isForMainFrame == false) return
             errorView?.showError(true)
             hasError = true
             // The toast is shown only on M and newer; the error view and flag are set on all

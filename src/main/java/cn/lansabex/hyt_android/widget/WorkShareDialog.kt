@@ -125,16 +125,16 @@ class WorkShareDialog(
             shareClickListener.onShare(position, item!!, shareUrl!!)
             return
         }
-        // The baseline is updated before the request, so the close button afterwards treats these
-        // values as saved.
-        workDesc = findViewById<EditText>(R.id.etWorkDesc).text.toString()
-        workTitle = findViewById<EditText>(R.id.etWorkName).text.toString()
-        coverChanged = false
         OkGo.post<ContentBean>(ApiUrls.editWorks)
             .params(buildSaveParams())
             .execute(object : JsonCallback<ContentBean>(context, false) {
                 override fun onSuccess(response: Response<ContentBean>?) {
                     super.onSuccess(response)
+                    // The baseline is updated once the save is done, so the close button afterwards
+                    // treats these values as saved; a failed save keeps them unsaved.
+                    workDesc = findViewById<EditText>(R.id.etWorkDesc).text.toString()
+                    workTitle = findViewById<EditText>(R.id.etWorkName).text.toString()
+                    coverChanged = false
                     // Sharing is started from the save request's callback rather than right away.
                     shareClickListener.onShare(position, item!!, shareUrl!!)
                     this@WorkShareDialog.context.sendBroadcast(Intent("cn.lansabex.hyt_android.reback"))

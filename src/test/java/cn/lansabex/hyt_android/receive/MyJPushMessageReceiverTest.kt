@@ -46,14 +46,14 @@ class MyJPushMessageReceiverTest {
         )
     }
 
-    private fun arrive(id: Int, extras: String) {
+    private fun arrive(id: Int, extras: String, event: String = JPushMessageReceiver.EVENT_ARRIVED) {
         val message = NotificationMessage().apply {
             notificationId = id
             notificationTitle = "运通通"
             notificationContent = "您的作品《春游》收到新的表单数据"
             notificationExtras = extras
         }
-        app.sendBroadcast(JPushMessageReceiver.newNotificationIntent(app, message, JPushMessageReceiver.EVENT_ARRIVED))
+        app.sendBroadcast(JPushMessageReceiver.newNotificationIntent(app, message, event))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -101,5 +101,18 @@ class MyJPushMessageReceiverTest {
         app.sendBroadcast(JPushMessageReceiver.newCustomMessageIntent(app, CustomMessage().apply { message = "hi" }))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, notifications.size())
+    }
+
+    @Test
+    fun openingANotificationStartsItsScreenAndEmptyExtrasOpenTheNotices() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        arrive(8, "")
+        assertEquals(NotifyMessageActivity::class.java.name, opens(8).component!!.className)
+
+        arrive(8, """{"type":"1","worksId":"101"}""", JPushMessageReceiver.EVENT_OPENED)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(SheetDataActivity::class.java.name, started.component!!.className)
+        assertEquals("101", started.getStringExtra(SheetDataActivity.EXTRA_ID))
+        assertEquals(NotifyMessageActivity::class.java.name, opens(8).component!!.className)
     }
 }

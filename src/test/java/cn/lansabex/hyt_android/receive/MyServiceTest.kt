@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
@@ -24,9 +25,14 @@ class MyServiceTest {
     fun thePanelSubmitsAFormForTheWorkTyped() {
         AppTestSupport.signedIn(""""works":[{"id":"101","user_id":"7","title":"春游","status":2}]""")
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        Robolectric.buildService(MyService::class.java).create().startCommand(0, 1)
         val windows = RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)
-        val panel = Shadow.extract<ShadowWindowManagerImpl>(windows).views.last { it.findViewById<View>(R.id.etId) != null }
+        fun panels() = Shadow.extract<ShadowWindowManagerImpl>(windows).views.filter { it.findViewById<View>(R.id.etId) != null }
+        // without the right to draw over other apps the service adds no panel
+        val service = Robolectric.buildService(MyService::class.java).create().startCommand(0, 1)
+        assertEquals(0, panels().size)
+        ShadowSettings.setCanDrawOverlays(true)
+        service.startCommand(0, 2)
+        val panel = panels().single()
         fun submit(id: String) {
             panel.findViewById<EditText>(R.id.etId).setText(id)
             panel.findViewById<View>(R.id.tv_send_msg).performClick()

@@ -166,6 +166,11 @@ class FragmentHomeTest {
         openHome()
         click("101", R.id.tvHomeWorkShare)
         (sheetView(R.id.etWorkDesc) as EditText).setText("赏花")
+        // while the work is in the bin, a share's save fails and the change stays unsaved
+        AppTestSupport.call("removeWorks", "works_id" to "101")
+        sheetView(R.id.tvShareQQ).performClick()
+        AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "作品不存在" }
+        AppTestSupport.call("restoreWorks", "works_id" to "101")
         sheetView(R.id.shareClose).performClick()
         tipSure()
         AppTestSupport.idleUntil { !home.shareDialog!!.isShowing }
@@ -178,6 +183,8 @@ class FragmentHomeTest {
         row("101").performClick()
         val preview = shownDialog<TemplatePreviewDialog>()
         assertEquals(ApiUrls.workPreviewUrl + "101&status=2", loaded(preview.findViewById(R.id.webViewTemplate)))
+        AppTestSupport.finishWithAFailedImage(preview.findViewById(R.id.webViewTemplate))
+        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.webViewTemplate).visibility)
         preview.findViewById<View>(R.id.tvUseTemplate).performClick()
         assertEquals("101", next().getStringExtra("extra_id"))
         assertFalse(preview.isShowing)

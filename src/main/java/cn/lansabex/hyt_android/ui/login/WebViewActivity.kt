@@ -59,7 +59,7 @@ class WebViewActivity: BaseActivity() {
     class UrlLoadingClient: WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             view.loadUrl(url)
-            return super.shouldOverrideUrlLoading(view, url)
+            return true
         }
     }
 }

@@ -67,6 +67,7 @@ class NotifyMessageActivity : BaseListActivity<PushListModel>() {
 
             }else if (item.not_read_count > 0) {
                 OkGo.post<Void>(ApiUrls.readSysMessage)
+                        .params("pushId", item.id)
                         .execute(object : JsonCallback<Void>(context, false) {
                             override fun onSuccess(response: Response<Void>?) {
                                 super.onSuccess(response)

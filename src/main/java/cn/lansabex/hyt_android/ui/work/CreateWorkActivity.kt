@@ -112,7 +112,7 @@ class CreateWorkActivity : BaseWebActivity() {
      */
     private fun deliverFilePathResult(resultCode: Int, data: Uri?) {
         if (RESULT_OK == resultCode) {
-            notifyMediaScanner()
+            notifyMediaScanner(data)
             data?.let { filePathCallback?.onReceiveValue(arrayOf(it)) }
         } else {
             filePathCallback?.onReceiveValue(null)
@@ -122,7 +122,7 @@ class CreateWorkActivity : BaseWebActivity() {
 
     private fun deliverUploadMessage(resultCode: Int, data: Uri?) {
         if (RESULT_OK == resultCode) {
-            notifyMediaScanner()
+            notifyMediaScanner(data)
             data?.let { uploadMessage?.onReceiveValue(it) }
         } else {
             uploadMessage?.onReceiveValue(null)
@@ -477,8 +477,8 @@ class CreateWorkActivity : BaseWebActivity() {
         findViewById<WebView>(R.id.webViewCreateWork).dispatchTouchEvent(upEvent)
     }
 
-    private fun notifyMediaScanner() {
-        val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
+    private fun notifyMediaScanner(uri: Uri?) {
+        val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri)
         sendBroadcast(intent)
     }
     override fun getWebView2(): WebView {

@@ -62,9 +62,9 @@ class PageBannerAdapter(
             settings.javaScriptCanOpenWindowsAutomatically = true
             settings.setJavaScriptEnabled(true)
             webView.loadUrl(item.url)
-            // Count excludes the leading and trailing entries. Example: position 2 with 5 items
-            // shows "2/3".
-            holder.setText(R.id.tvCount, "${holder.getAdapterPosition()}/${itemCount - 2}")
+            // Count excludes the leading entry and the trailing add tile when there is one. Example:
+            // position 2 with 5 items shows "2/3"; a full list of 6 has no tile and counts 5.
+            holder.setText(R.id.tvCount, "${holder.getAdapterPosition()}/${itemCount - if (data.last().type == 2) 2 else 1}")
         }
     }
 

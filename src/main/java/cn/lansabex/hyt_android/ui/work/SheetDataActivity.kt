@@ -259,6 +259,8 @@ class SheetDataActivity : BaseActivity() {
     /// 可编辑的表单
     private fun buildEditableTable(cells: Array<Array<SheetModel>>) {
         findViewById<TextView>(R.id.btnDel).visibility = View.VISIBLE
+        // The rows start unchecked, and so does select-all.
+        checkedAll = false
 
         val titles = this.selectedIds.toTypedArray()
         val data = ArrayTableData.create<SheetModel>(

@@ -30,7 +30,7 @@ class NotifyMessageActivityTest {
             "submissions":[{"works_id":"101","created_at":1700000100,"content":{"name":"张三"}},
              {"works_id":"101","created_at":1700000200,"content":{"name":"李四"}}],
             "notices":[{"id":"51","user_id":"7","content":"版本更新","created_at":1700000300},
-             {"id":"52","user_id":"7","content":"欢迎使用","created_at":1700000000,"read":true}]"""
+             {"id":"52","user_id":"7","content":"欢迎使用","created_at":1700000000}]"""
         )
     }
 
@@ -49,7 +49,7 @@ class NotifyMessageActivityTest {
         val page = open()
         assertEquals(listOf("系统通知", "表单通知", "系统通知"), page.dataList.map { it.type_str })
         assertEquals("您的作品《春游》收到2条表单数据", row(page, 1).findViewById<TextView>(R.id.itemTvContent).text)
-        assertEquals(listOf(true, true, false), dots(page))
+        assertEquals(listOf(true, true, true), dots(page))
         assertTrue(page.title_layout_tv_right.isShown)
 
         row(page, 1).performClick()
@@ -57,15 +57,14 @@ class NotifyMessageActivityTest {
         assertEquals(SheetDataActivity::class.java.name, sheet.component!!.className)
         assertEquals("101", sheet.getStringExtra(SheetDataActivity.EXTRA_ID))
         assertEquals(page.dataList[1].id, sheet.getStringExtra(SheetDataActivity.EXTRA_PUSH_ID))
-        assertEquals(listOf(true, false, false), dots(page))
+        assertEquals(listOf(true, false, true), dots(page))
 
         row(page, 0).performClick()
         AppTestSupport.idleUntil { page.dataList[0].not_read_count == 0 }
-        assertEquals(listOf(false, false, false), dots(page))
-        row(page, 2).performClick()
+        assertEquals(listOf(false, false, true), dots(page))
         assertNull(shadowOf(page).nextStartedActivity)
-        // the server keeps the system notice read
-        assertEquals(0, open().dataList[0].not_read_count)
+        // the server keeps that system notice read, and only that one
+        assertEquals(listOf(0, 1), open().dataList.let { listOf(it[0].not_read_count, it[2].not_read_count) })
     }
 
     @Test

@@ -3,6 +3,10 @@ package cn.lansabex.hyt_android.ui.work
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import cn.lansabex.hyt_android.AppTestSupport
 import cn.lansabex.hyt_android.AppTestSupport.api
 import cn.lansabex.hyt_android.AppTestSupport.loaded
@@ -11,6 +15,8 @@ import cn.lansabex.hyt_android.AppTestSupport.signedIn
 import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.config.ApiUrls
 import cn.lansabex.hyt_android.model.ContentBean
+import cn.lansabex.hyt_android.widget.ComponentDialog
+import cn.lansabex.hyt_android.widget.EditDialog
 import cn.lansabex.hyt_android.widget.ManageDialog
 import com.google.gson.Gson
 import com.tencent.smtt.sdk.WebView
@@ -75,6 +81,8 @@ class CreateWorkActivityTest {
         assertEquals("main", toPublish.getStringExtra("extra_from"))
         val publish = Robolectric.buildActivity(PublishWorkActivity::class.java, toPublish).setup().get()
         assertEquals(ApiUrls.workPreviewUrl + "101&status=2", loaded(publish.findViewById(R.id.webView2)))
+        AppTestSupport.finishWithAFailedImage(publish.findViewById(R.id.webView2))
+        assertEquals(View.VISIBLE, publish.findViewById<View>(R.id.webView2).visibility)
 
         publish.findViewById<View>(R.id.tvPagesSetting).performClick()
         val toSettings = shadowOf(publish).nextStartedActivityForResult
@@ -99,6 +107,12 @@ class CreateWorkActivityTest {
         manage(R.id.llAddPage)
         manage(R.id.llAddPage)
         assertEquals(listOf(0, 1, 1, 1, 1, 1), editor.pages.map { it.type })
+        // the last page of a full list, with no add tile after it, counts as 5 of 5
+        val pager = editor.findViewById<ViewPager2>(R.id.workBanner).apply { setCurrentItem(5, false) }
+        val shown = { (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(5)?.itemView?.findViewById<TextView>(R.id.tvCount) }
+        AppTestSupport.idleUntil { shown() != null }
+        assertEquals("5/5", shown()!!.text.toString())
+        pager.setCurrentItem(1, false)
         manage(R.id.llAddPage)
         assertEquals("最大了 不能添加了", ShadowToast.getTextOfLatestToast())
         manage(R.id.llDelPage)
@@ -117,6 +131,17 @@ class CreateWorkActivityTest {
         val loading = Robolectric.buildActivity(CreateLoadingPageActivity::class.java, shadowOf(editor).nextStartedActivity).setup().get()
         loading.findViewById<View>(R.id.llExit).performClick()
         assertTrue(loading.isFinishing)
+    }
+
+    @Test
+    fun theInputBoxSheetsMustFillSwitchShowsItsState() {
+        val (editor, _) = editor()
+        editor.findViewById<View>(R.id.llSettingComponent).performClick()
+        shownDialog<ComponentDialog>().findViewById<View>(R.id.tvComponentInput).performClick()
+        val must = shownDialog<EditDialog>().findViewById<ImageView>(R.id.imgMust)
+        assertEquals(R.mipmap.ic_bottom_switch_off, shadowOf(must.drawable).createdFromResId)
+        must.performClick()
+        assertEquals(R.mipmap.ic_bottom_switch_on, shadowOf(must.drawable).createdFromResId)
     }
 
     @Test
