@@ -31,7 +31,6 @@ public class Logger {
     }
 
     public static void verboseWithTag(String tag, String message) {
-        boolean isEnabled = enabled;
     }
 
     public static void debug(String message) {
@@ -39,7 +38,6 @@ public class Logger {
     }
 
     public static void debugWithTag(String tag, String message) {
-        boolean isEnabled = enabled;
     }
 
     public static void info(String message) {
@@ -47,7 +45,6 @@ public class Logger {
     }
 
     public static void infoWithTag(String tag, String message) {
-        boolean isEnabled = enabled;
     }
 
     public static void warn(String message) {
@@ -55,7 +52,6 @@ public class Logger {
     }
 
     public static void warnWithTag(String tag, String message) {
-        boolean isEnabled = enabled;
     }
 
     public static void error(String message) {
@@ -63,7 +59,6 @@ public class Logger {
     }
 
     public static void errorWithTag(String tag, String message) {
-        boolean isEnabled = enabled;
     }
 
     /**
