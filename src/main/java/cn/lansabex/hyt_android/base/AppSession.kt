@@ -21,7 +21,6 @@ class AppSession {
          * with empty strings rather than deleted.
          */
         fun logout(context: Context) {
-            MyApplication.activities.size
             for (i in MyApplication.activities.iterator()) {
                 i.finish()
             }

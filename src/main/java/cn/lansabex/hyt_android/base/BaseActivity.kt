@@ -177,7 +177,6 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun hideLoading() {
-        val message = "onProgressEnd-->" + context.javaClass.name
         if (loadingDialog != null) {
             if (loadingDialog!!.isShowing)
                 loadingDialog!!.dismiss()
@@ -185,7 +184,6 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun showLoading() {
-        val message = "onProgressStart-->" + context.javaClass.name
         // Returns early whenever ThrottleGuard.isThrottledFor reports true for this context with
         // 300 ms.
         if (ThrottleGuard.isThrottledFor(context, 300L)) return
@@ -266,7 +264,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         override fun onReceive(context: Context, intent: Intent) {
             // Intents without an action are dropped before reaching onBroadcastReceived.
-            @SuppressWarnings("unused") val action = intent.action ?: return
+            intent.action ?: return
             activity?.onBroadcastReceived(context, intent)
         }
     }

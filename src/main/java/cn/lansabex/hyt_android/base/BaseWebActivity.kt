@@ -91,7 +91,6 @@ abstract class BaseWebActivity : BaseActivity() {
         override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
             super.onPageStarted(p0, p1, p2)
             activity.showLoading()
-            p1 + ""
             // Hidden while loading and shown again only when the page finishes without error.
             p0?.setVisibility(View.INVISIBLE)
             hasError = false
@@ -103,10 +102,7 @@ abstract class BaseWebActivity : BaseActivity() {
             if (request?.isForMainFrame == false) return
             errorView?.showError(true)
             hasError = true
-            "onReceivedError" + error
             if (Build.VERSION.SDK_INT >= 23) {
-                "onReceivedError" + error?.description
-                "onReceivedError" + error?.errorCode
                 // -8 matches WebViewClient.ERROR_TIMEOUT, which is why the toast reports a
                 // connection timeout.
                 if (error?.errorCode == -8) {
