@@ -75,24 +75,24 @@ abstract class BaseWebActivity : BaseActivity() {
             return true
         }
 
-        override fun onPageFinished(p0: WebView?, p1: String?) {
-            super.onPageFinished(p0, p1)
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
             activity.hideLoading()
 
             // The page stays hidden so only the error view shows.
             if (hasError) { // error, hide webView
-                p0?.setVisibility(View.INVISIBLE)
+                view?.setVisibility(View.INVISIBLE)
             } else {
                 loaded = true
-                p0?.setVisibility(View.VISIBLE)
+                view?.setVisibility(View.VISIBLE)
             }
         }
 
-        override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-            super.onPageStarted(p0, p1, p2)
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
             activity.showLoading()
             // Hidden while loading and shown again only when the page finishes without error.
-            p0?.setVisibility(View.INVISIBLE)
+            view?.setVisibility(View.INVISIBLE)
             hasError = false
         }
 
@@ -102,10 +102,10 @@ abstract class BaseWebActivity : BaseActivity() {
             if (request?.isForMainFrame == false) return
             errorView?.showError(true)
             hasError = true
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // -8 matches WebViewClient.ERROR_TIMEOUT, which is why the toast reports a
                 // connection timeout.
-                if (error?.errorCode == -8) {
+                if (error?.errorCode == WebViewClient.ERROR_TIMEOUT) {
                     ToastUtils.showToast(activity, "连接超时")
                 }
             }
@@ -116,7 +116,7 @@ abstract class BaseWebActivity : BaseActivity() {
             hasError = true
             errorView?.showError(true)
 
-            if (errorCode == -8) {
+            if (errorCode == WebViewClient.ERROR_TIMEOUT) {
                 ToastUtils.showToast(activity, "连接超时")
             }
         }
