@@ -14,13 +14,13 @@ import com.tencent.smtt.sdk.WebViewClient
  * setupWebView looks up R.id.webError, so call it only after the content view is set.
  */
 abstract class BaseWebActivity : BaseActivity() {
-    abstract fun getWebView2(): WebView
+    abstract fun getWebView(): WebView
     /**
      * Set true after the first page that finishes without error. Nothing here resets it.
      */
     var loaded = false
     open fun setupWebView() {
-        val setting = getWebView2().settings
+        val setting = getWebView().settings
         setting.javaScriptEnabled = true //启用JS脚本，JS支持
         setting.useWideViewPort = true // 支持viewport
         setting.loadWithOverviewMode = true // 缩放至屏幕大小
@@ -30,19 +30,19 @@ abstract class BaseWebActivity : BaseActivity() {
         setting.domStorageEnabled = true
         setting.setSupportZoom(false)// 不支持缩放
 
-        getWebView2().isLongClickable = true
+        getWebView().isLongClickable = true
         // Returning true consumes every long press, so the WebView's own long-press handling never
         // runs.
-        getWebView2().setOnLongClickListener(ConsumeLongClickListener)
+        getWebView().setOnLongClickListener(ConsumeLongClickListener)
 
         val errorView = findViewById<EmptyAndRetryView>(R.id.webError)
         errorView?.setRetryClickCallBack(object : EmptyAndRetryView.RetryCallback {
             override fun onRetry(type: Int) {
-                getWebView2().reload()
+                getWebView().reload()
             }
 
         })
-        getWebView2().setWebViewClient(ErrorWebClient(context as BaseActivity, errorView))
+        getWebView().setWebViewClient(ErrorWebClient(context as BaseActivity, errorView))
     }
 
     object ConsumeLongClickListener : View.OnLongClickListener {

@@ -481,7 +481,7 @@ class CreateWorkActivity : BaseWebActivity() {
         val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri)
         sendBroadcast(intent)
     }
-    override fun getWebView2(): WebView {
+    override fun getWebView(): WebView {
         return findViewById(R.id.webViewCreateWork)
     }
 

@@ -29,7 +29,7 @@ class PreviewWorkActivity : BaseWebActivity() {
     var dialog: WorkShareDialog? = null
         private set
 
-    override fun getWebView2(): WebView {
+    override fun getWebView(): WebView {
         return findViewById(R.id.preViewWebView)
     }
 

@@ -22,7 +22,7 @@ class PublishWorkActivity : BaseWebActivity() {
         return R.layout.activity_publish_work
     }
 
-    override fun getWebView2(): WebView {
+    override fun getWebView(): WebView {
         return findViewById<WebView>(R.id.webView2)
     }
 
