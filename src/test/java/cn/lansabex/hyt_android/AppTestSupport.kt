@@ -78,7 +78,7 @@ object AppTestSupport {
         unthrottle()
         MyApplication.activities.clear()
         LoginActivity.isLoginVisible = false
-        AppSession.setLoggedIn(false)
+        AppSession.setUpdateDialogShown(false)
         UMShareAPI.setPlatformInfoForTest(null)
         ShareAction.setAnswerForTest(ShareAction.ANSWER_NOT_INSTALLED)
         OneKeyLoginHelper.setTokenForTest(null)

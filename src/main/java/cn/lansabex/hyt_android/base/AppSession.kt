@@ -14,7 +14,7 @@ class AppSession {
          * Held only in memory, so it is false again after a process restart. In this file only the
          * update dialog task sets it true.
          */
-        private var loggedIn = false
+        private var updateDialogShown = false
 
         /**
          * Finishes every tracked activity, then opens login. Stored user fields are overwritten
@@ -32,12 +32,12 @@ class AppSession {
             Paper.book().write("mobile", "")
         }
 
-        fun isLoggedIn(): Boolean {
-            return loggedIn
+        fun isUpdateDialogShown(): Boolean {
+            return updateDialogShown
         }
 
-        fun setLoggedIn(logged: Boolean) {
-            loggedIn = logged
+        fun setUpdateDialogShown(shown: Boolean) {
+            updateDialogShown = shown
         }
 
         fun showUpdateDialog(context: Context, updateModel: UpdateModel) {
@@ -51,7 +51,7 @@ class AppSession {
                 val dialog = UpdateDialog(context, updateModel)
                 dialog.create()
                 dialog.show()
-                AppSession.setLoggedIn(true)
+                AppSession.setUpdateDialogShown(true)
             }
         }
     }

@@ -192,12 +192,12 @@ abstract class JsonCallback<T> : AbsCallback<T> {
                 throw IllegalStateException("602:$optString")
             }
             9999 -> {
-                // Only the first 9999 sets the logged-in flag and shows the update dialog; both
+                // Only the first 9999 sets the update-dialog flag and shows the update dialog; both
                 // paths throw.
-                if (AppSession.isLoggedIn()) {
+                if (AppSession.isUpdateDialogShown()) {
                     throw IllegalStateException("9999:$optString")
                 } else {
-                    AppSession.setLoggedIn(true)
+                    AppSession.setUpdateDialogShown(true)
                     val updateModel: UpdateModel = g.fromJson(aesDecrypt, UpdateModel::class.java)
                     context?.run {
                         AppSession.showUpdateDialog(this, updateModel)
