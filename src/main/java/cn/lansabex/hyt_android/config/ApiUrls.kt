@@ -135,8 +135,6 @@ class ApiUrls {
 
         val workPreviewUrl = WORK_PREVIEW_URL
 
-        private const val ENABLED = true
-
 
         /**
          * Every path below is appended with no leading slash, so this base must keep its trailing

@@ -236,10 +236,9 @@ abstract class JsonCallback<T> : AbsCallback<T> {
 
     // Adds the sign and session parameters, then packs all url parameters into one encrypted "data" field
     override fun onStart(request: Request<T, out Request<Any, Request<*, *>>>?) {
-        // Without a context, no sign, session or encryption is added, and super.d is not called.
+        // Without a context, no sign, session or encryption is added, and super.onStart is not called.
         val ctx = context ?: return
         request!!.tag(ctx)
-        request.tag(ctx)
         request.params.put("sign", generateSign(ctx))
 
         // The id and token are only sent when an id is stored; the default is "".
@@ -268,10 +267,9 @@ abstract class JsonCallback<T> : AbsCallback<T> {
         request.params.urlParamsMap.clear()
         request.params.put("data", CryptoUtil.aesEncrypt(jsonObject.toString()))
         val list = request.params.fileParamsMap
-        val kx = list.keys
         LogUtils.d("file:KEY-VALUE" +  Gson().toJson(list))
         // Re-puts only the first file of each key.
-        for (key in kx) {
+        for (key in list.keys) {
             request.params.put(key, list[key]!![0])
         }
         super.onStart(request)
