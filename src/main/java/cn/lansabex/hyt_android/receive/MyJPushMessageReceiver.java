@@ -102,7 +102,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
         // The payload is broadcast under "data" before the notification is posted, so listeners
         // for this action receive it even when no notification follows.
         Intent i = new Intent("cn.lansabex.hyt.push");
-        i.putExtra("data", (PushPayload) new Gson().fromJson(notificationMessage.notificationExtras, PushPayload.class));
+        i.putExtra("data", new Gson().fromJson(notificationMessage.notificationExtras, PushPayload.class));
         context.sendBroadcast(i);
 
         // Posts this app's own notification on arrival. Opening the message starts the screen the
@@ -133,9 +133,9 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
         super.onConnected(context, connected);
         lastContext = context;
 
-        String tt = JPushInterface.getRegistrationID(context);
+        String registrationId = JPushInterface.getRegistrationID(context);
 
-        LogUtils.e("eeeee" + connected + "::" + tt);
+        LogUtils.e("eeeee" + connected + "::" + registrationId);
     }
 
 
@@ -152,7 +152,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
         // notification needs a channel. Creating the channel on every call is harmless because an
         // existing channel with the same id is kept. The id "2" must match the builder and
         // setChannelId.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel("2", "通知", NotificationManager.IMPORTANCE_HIGH);
             NotificationManager mNotificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(mChannel);

@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.os.Build
 import android.os.IBinder
 import android.provider.Settings
@@ -34,7 +35,7 @@ class MyService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Without the right to draw over other apps no panel can be added.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) return super.onStartCommand(intent, flags, startId)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) return super.onStartCommand(intent, flags, startId)
         // Each start command replaces the panel of the one before, so one panel shows and moves on
         // drag.
         floatView?.let { windowManager?.removeView(it) }
@@ -44,7 +45,7 @@ class MyService : Service() {
         layoutParams = WindowManager.LayoutParams()
         layoutParams!!.gravity = Gravity.LEFT or Gravity.TOP
         layoutParams!!.type = WindowManager.LayoutParams.TYPE_PHONE
-        layoutParams!!.format = 1
+        layoutParams!!.format = PixelFormat.RGBA_8888
         // Touches outside the panel go to the window behind it; the panel takes focus, so the id
         // can be typed.
         layoutParams!!.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -58,7 +59,7 @@ class MyService : Service() {
         layoutParams!!.height = WindowManager.LayoutParams.WRAP_CONTENT
         // From API 26 this replaces TYPE_PHONE above; overlay windows need the
         // draw-over-other-apps permission, checked above.
-        if (Build.VERSION.SDK_INT >= 26) layoutParams!!.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) layoutParams!!.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 
         windowManager!!.addView(floatView, layoutParams)
         var etId = floatView?.findViewById<EditText>(R.id.etId)
@@ -99,10 +100,6 @@ class MyService : Service() {
     // Moves the floating view along with the finger.
     inner class FloatTouchListener : OnTouchListener {
         override fun onTouch(v: View, event: MotionEvent): Boolean {
-            val msg = "mCurrentX: " + currentX + "," +
-                    "mCurrentY: " + currentY + "," +
-                    "mFloatViewWidth: " + floatViewWidth + "," +
-                    "mFloatViewHeight: " + floatViewHeight
             // Raw screen coordinates minus the fixed offsets, e.g. a finger at (300, 500) puts the
             // window's top-left at (250, 420).
             currentX = event.rawX.toInt() - floatViewWidth
