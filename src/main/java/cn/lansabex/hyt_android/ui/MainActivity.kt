@@ -81,7 +81,7 @@ class MainActivity : BaseActivity() {
             }
 
             override fun createFragment(position: Int): Fragment {
-                return fragments[position] as Fragment;
+                return fragments[position];
             }
 
         }

@@ -37,7 +37,6 @@ import cn.lansabex.hyt_android.util.CryptoUtil
 import cn.lansabex.hyt_android.util.OneKeyLoginHelper
 import cn.lansabex.hyt_android.util.click.ThrottleGuard
 import cn.lansabex.hyt_android.widget.PrivacyPolicyDialog
-import cn.lansabex.hyt_android.widget.SmsCountDownTimer
 import cn.jpush.android.api.JPushInterface
 
 import com.tbruyelle.rxpermissions.RxPermissions
@@ -57,7 +56,6 @@ class LoginActivity : BaseActivity() {
     lateinit var params: HttpParams
     private var phoneLoginMode = false
     private var passwordVisible = false
-    private var loadingDialog2: SmsCountDownTimer? = null
     var registrationId = ""
 
     companion object {
