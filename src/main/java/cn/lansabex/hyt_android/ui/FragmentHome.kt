@@ -90,9 +90,9 @@ class FragmentHome : BaseListFragment<ContentBean>() {
     }
 
     private fun showDeleteDialog(b: ContentBean) {
-        val context2 = context
+        val ctx = context
         val tipDialog =
-            if (context2 != null) TipDialog(context2, "删除提示", "确认删除该作品？作品删除后可在回收站查看。") else null
+            if (ctx != null) TipDialog(ctx, "删除提示", "确认删除该作品？作品删除后可在回收站查看。") else null
         tipDialog?.show()
         tipDialog?.setButtonTexts("取消", "确认")
         if (tipDialog != null) {

@@ -112,8 +112,8 @@ class RecycleBinActivity :
         dialog.show()
         // Collapse the use-template button to zero height and zero bottom margin so it takes no
         // space in the edit dialog.
-        val may=dialog.findViewById<View>(R.id.tvUseTemplate)
-        may.layoutParams.height=0
+        val useTemplate=dialog.findViewById<View>(R.id.tvUseTemplate)
+        useTemplate.layoutParams.height=0
         val lp=dialog.findViewById<View>(R.id.tvUseTemplate).layoutParams as LinearLayout.LayoutParams
         lp.bottomMargin=0
     }
