@@ -18,7 +18,7 @@ private val mainHandler = Handler(Looper.getMainLooper()) {
 }
 private var currentToast: Toast? = null
 
-fun toJson2(params: HttpParams): String {
+fun toJson(params: HttpParams): String {
     // Only the first value of each URL parameter is kept
     val map = HashMap<String, String>()
     for (key in params.urlParamsMap.keys) {
@@ -91,5 +91,5 @@ object ToastUtils {
     fun jsonToParams(json: String) = cn.lansabex.hyt_android.base.jsonToParams(json)
 
     @JvmStatic
-    fun toJson2(params: HttpParams) = cn.lansabex.hyt_android.base.toJson2(params)
+    fun toJson(params: HttpParams) = cn.lansabex.hyt_android.base.toJson(params)
 }

@@ -40,7 +40,7 @@ class SetPwdActivity : BaseActivity() {
         // are checked as equal.
         params.put("password", findViewById<EditText>(R.id.tvPwdAgain).text.toString())
         // Sent as a JSON body, unlike the form params used for profile edits.
-        OkGo.post<Void>(ApiUrls.editUser).upJson(ToastUtils.toJson2(params))
+        OkGo.post<Void>(ApiUrls.editUser).upJson(ToastUtils.toJson(params))
                 .execute(object : JsonCallback<Void>(context, false) {
             // Shows loading when the request starts. onFinish hides it, so the pair must stay
             // together.
