@@ -43,7 +43,7 @@ abstract class BaseListActivity<T> : BaseActivity() {
     var dataList: MutableList<T> = mutableListOf<T>()
     open val params = HttpParams()
 
-    var url = "list"
+    var node = "list"
 
     override fun clearViewCache() {
         viewCache?.clear()
@@ -91,7 +91,7 @@ abstract class BaseListActivity<T> : BaseActivity() {
 
         OkGo.post<List<T>>(getApiUrl())
                 .params(params)
-                .execute(object : JsonCallback<List<T>>(context, type, url) {
+                .execute(object : JsonCallback<List<T>>(context, type, node) {
                     override fun onError(response: Response<List<T>>?) {
                         super.onError(response)
 
@@ -221,8 +221,8 @@ abstract class BaseListActivity<T> : BaseActivity() {
      * Override to return 0 when the layout has no error view.
      */
     open fun getErrorViewId() = R.id.baseNetError
-    open fun setUrlName(name:String){
-        this.url = name
+    open fun setNodeName(name:String){
+        this.node = name
     }
 
 }

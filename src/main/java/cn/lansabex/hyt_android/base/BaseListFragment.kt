@@ -39,7 +39,7 @@ abstract class BaseListFragment<T> : BaseFragment() {
      */
     var items: MutableList<T> = ArrayList()
 
-    var requestTag: String = "list"
+    var node: String = "list"
 
     open val params = HttpParams()
 
@@ -49,8 +49,8 @@ abstract class BaseListFragment<T> : BaseFragment() {
     }
 
 
-    open fun setTag(name: String) {
-        this.requestTag = name
+    open fun setNodeName(name: String) {
+        this.node = name
     }
 
     /**
@@ -66,7 +66,7 @@ abstract class BaseListFragment<T> : BaseFragment() {
         params.put("page_size", "20")
         OkGo.post<List<T>>(requestUrl)
             .params(params)
-            .execute(object : JsonCallback<List<T>>(context, t, requestTag) {
+            .execute(object : JsonCallback<List<T>>(context, t, node) {
                 override fun onError(response: Response<List<T>>?) {
                     super.onError(response)
                     // For page 1 there is nothing to roll back. A later page was already

@@ -441,7 +441,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
     }
 
     override fun initData() {
-        setTag("result")
+        setNodeName("result")
         if (arguments?.getString("from") == "search") {
             requireView().findViewById<Group>(R.id.gpTitle).visibility = View.GONE
             searchMode = true

@@ -55,7 +55,7 @@ class FragmentTemplate : BaseListFragment<ContentBean>() {
 
     override fun initData() {
         // The list comes under "result", as the works list does.
-        setTag("result")
+        setNodeName("result")
         requireView().findViewById<View>(R.id.templateStatusBar).layoutParams.height =
             ScreenUtils.getStatusBarHeight(context)
         initViews()

@@ -270,7 +270,7 @@ class RecycleBinActivity :
 
     override fun initViews() {
         setTitleText("作品回收站")
-        setUrlName("result")
+        setNodeName("result")
         initListView()
 
         val inflate=

@@ -142,7 +142,7 @@ class NotifyMessageActivity : BaseListActivity<PushListModel>() {
         })
         title_layout_tv_right.visibility = View.GONE
 
-        setUrlName("result")
+        setNodeName("result")
         initListView()
 
 

@@ -72,7 +72,7 @@ class PhotoGalleryActivity : BaseListActivity<PhotoGalleryModel>() {
 
     override fun initViews() {
         setTitleText("我的图片");
-        setUrlName("result");
+        setNodeName("result");
         initListView();
     }
 }
