@@ -211,10 +211,10 @@ abstract class BaseActivity : AppCompatActivity() {
         findViewCached(R.id.title_layout_tv_right)?.setOnClickListener(click)
     }
     /**
-     * click1 goes to the search icon in title_layout_iv_right_1 and click goes to the add icon in
-     * title_layout_iv_right.
+     * searchClick goes to the search icon in title_layout_iv_right_1 and addClick goes to the add
+     * icon in title_layout_iv_right.
      */
-    fun setSearchAndAddIcons(click1: View.OnClickListener,click: View.OnClickListener) {
+    fun setSearchAndAddIcons(searchClick: View.OnClickListener,addClick: View.OnClickListener) {
         findViewCached(R.id.title_layout_iv_right_1)?.visibility = View.VISIBLE
         (findViewCached(R.id.title_layout_iv_right_1) as ImageView?)?.setImageResource(R.mipmap.ic_work_search)
         findViewCached(R.id.title_layout_iv_right_1)?.isClickable =true
@@ -222,7 +222,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             findViewCached(R.id.title_layout_iv_right_1)!!.tooltipText = "搜索"
         }
-        findViewCached(R.id.title_layout_iv_right_1)?.setOnClickListener(click1)
+        findViewCached(R.id.title_layout_iv_right_1)?.setOnClickListener(searchClick)
 
         findViewCached(R.id.title_layout_iv_right)?.visibility = View.VISIBLE
         (findViewCached(R.id.title_layout_iv_right) as ImageView?)?.setImageResource(R.mipmap.ic_message_add)
@@ -230,7 +230,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             findViewCached(R.id.title_layout_iv_right)!!.tooltipText = "添加"
         }
-        findViewCached(R.id.title_layout_iv_right)?.setOnClickListener(click)
+        findViewCached(R.id.title_layout_iv_right)?.setOnClickListener(addClick)
     }
 
     /**
