@@ -154,7 +154,6 @@ abstract class BaseListActivity<T> : BaseActivity() {
     open fun initListView() {
         recyclerView = findViewById(getRecyclerViewId())
         refreshLayout = findViewById(getRefreshLayoutId())
-        recyclerView = findViewById(getRecyclerViewId())
 
         // These two screens use a 3-column grid and all others use a vertical list.
         if(context is PhotoGalleryActivity || context is ChooseWorksActivity) {
