@@ -103,8 +103,6 @@ abstract class BaseWebActivity : BaseActivity() {
             errorView?.showError(true)
             hasError = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // -8 matches WebViewClient.ERROR_TIMEOUT, which is why the toast reports a
-                // connection timeout.
                 if (error?.errorCode == WebViewClient.ERROR_TIMEOUT) {
                     ToastUtils.showToast(activity, "连接超时")
                 }
