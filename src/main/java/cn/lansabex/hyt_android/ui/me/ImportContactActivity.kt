@@ -39,7 +39,7 @@ import org.json.JSONObject
 
 /**
  * Shows the device's phone contacts, lets the user check some, filters them by search text and
- * uploads the checked ones. The screen sets RESULT_OK and closes only inside upload callback c.
+ * uploads the checked ones. The screen sets RESULT_OK and closes only in the upload's onSuccess.
  */
 class ImportContactActivity : BaseActivity() {
 

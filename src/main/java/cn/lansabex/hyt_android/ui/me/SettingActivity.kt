@@ -123,8 +123,8 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun requestLogout() {
-        // The b and c overrides both end in clearSessionAndLogin, so the local session is cleared
-        // whichever of the two runs. Only c shows the success toast.
+        // The onError and onSuccess overrides both end in clearSessionAndLogin, so the local
+        // session is cleared whichever of the two runs. Only onSuccess shows the success toast.
         OkGo.post<Void>(ApiUrls.logout)
             .execute(object : JsonCallback<Void?>(context, false, false) {
                 override fun onError(response: Response<Void?>?) {
