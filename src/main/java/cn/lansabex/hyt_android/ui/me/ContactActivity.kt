@@ -2,6 +2,7 @@ package cn.lansabex.hyt_android.ui.me
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
@@ -98,7 +99,7 @@ class ContactActivity : BaseActivity() {
         popWindow.contentView = parent
         popWindow.width = ScreenUtils.dp2px(context, 100f)
         // A transparent background, so only the inflated layout is visible.
-        popWindow.setBackgroundDrawable(ColorDrawable(0))
+        popWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popWindow.isOutsideTouchable = false
         popWindow.isFocusable = true
         // Shifts left by twice the anchor width and up 40 px, e.g. a 48 px anchor gives x = -96; a

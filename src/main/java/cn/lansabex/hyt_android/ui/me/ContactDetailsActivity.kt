@@ -2,6 +2,7 @@ package cn.lansabex.hyt_android.ui.me
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
@@ -79,7 +80,7 @@ class ContactDetailsActivity : BaseActivity() {
                 messageRecodeModel.contacts_id = contact?.contacts_id.toString()
                 messageRecodeModel.content = ""
                 // The message screen opens for this contact with empty content.
-                startActivity(Intent(context, CreateMessageActivity::class.java).putExtra("extra_message_detail", messageRecodeModel))
+                startActivity(Intent(context, CreateMessageActivity::class.java).putExtra(CreateMessageActivity.EXTRA_MESSAGE_DETAIL, messageRecodeModel))
             })
         } else {
             imgMessage.setImageResource(R.mipmap.ic_contact_message_disable)
@@ -110,7 +111,7 @@ class ContactDetailsActivity : BaseActivity() {
         val parent = View.inflate(context, R.layout.pop_contact_detail_menu, null)
         popWindow.contentView = parent
         popWindow.width = ScreenUtils.dp2px(context, 80f)
-        popWindow.setBackgroundDrawable(ColorDrawable(0))
+        popWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popWindow.isOutsideTouchable = false
         popWindow.isFocusable = true
         // Shifts left by 1.3 anchor widths and up 40 px, e.g. a 48 px anchor gives x = -62; a null

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -50,7 +51,7 @@ class ChooseWorkActivity : BaseListActivity<ChooseWorkModel>() {
         findViewById<EditText>(R.id.etSearch).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // 处理放大镜点击效果
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     params.put("works_name", findViewById<EditText>(R.id.etSearch).text.toString())
                     refresh()
                     KeyboardHelper.hideKeyboard(context, findViewById<EditText>(R.id.etSearch))

@@ -51,7 +51,7 @@ class MessageDetailsActivity : BaseActivity() {
         // The full record goes to CreateMessageActivity, and this screen closes, so back skips it.
         tvAgain.setOnClickListener {
             startActivity(Intent(context, CreateMessageActivity::class.java).apply {
-                putExtra("extra_message_detail", record)
+                putExtra(CreateMessageActivity.EXTRA_MESSAGE_DETAIL, record)
             })
             finish()
         }
