@@ -57,37 +57,37 @@ class MsgTemplateFragment: BaseListFragment<TemplateListModel>(){
         return R.id.messageTemplateRefresh
     }
 
-    override fun convert(holder: BaseViewHolder, b: TemplateListModel) {
+    override fun convert(holder: BaseViewHolder, item: TemplateListModel) {
         val textView = holder.getView<TextView>(R.id.messageContent)
-        textView.text = b.content_str
-        holder.setText(R.id.messageTitle,b.title)
-        holder.setText(R.id.tvMessageTime, b.create_time)
+        textView.text = item.content_str
+        holder.setText(R.id.messageTitle,item.title)
+        holder.setText(R.id.tvMessageTime, item.create_time)
         holder.itemView.setOnClickListener {
             if (ThrottleGuard.isThrottled(it)) {
                 return@setOnClickListener
             }
             val intent = Intent(context, MessageTemplateActivity::class.java)
-            intent.putExtra("templateId",b.template_id)
-            intent.putExtra("data",b)
+            intent.putExtra("templateId",item.template_id)
+            intent.putExtra("data",item)
             // Request code 290 lets the host activity recognise this result.
             activity?.startActivityForResult(intent,290)
         } // end of setOnClickListener
         holder.itemView.setOnLongClickListener {
-            val p1 = context?.let { TipDialog(it, "确定要删除该模板吗?") }
-            p1?.show()
-            p1?.setOnSureClickListener(object : TipDialog.TipClickListener {
+            val dialog = context?.let { TipDialog(it, "确定要删除该模板吗?") }
+            dialog?.show()
+            dialog?.setOnSureClickListener(object : TipDialog.TipClickListener {
                 override fun onClick2() {
-                    OkGo.post<Void>(ApiUrls.delMsgTemplate).params("template_id", b.template_id)
+                    OkGo.post<Void>(ApiUrls.delMsgTemplate).params("template_id", item.template_id)
                             .execute(object : JsonCallback<Void>(this@MsgTemplateFragment.context, false) {
                                 override fun onSuccess(response: Response<Void>?) {
                                     super.onSuccess(response)
                                     this@MsgTemplateFragment.context?.let { it1 -> ToastUtils.showToast(it1, "删除成功") }
-                                    p1?.dismiss()
+                                    dialog?.dismiss()
                                     onDataUpdated(items)
                                     // Every fragment registered for this action, this one
                                     // included, removes the row in onAction, so the list is not
                                     // edited here directly.
-                                    this@MsgTemplateFragment.context?.sendBroadcast(Intent("cn.lansabex.hyt_android.template.del").putExtra("data",b))
+                                    this@MsgTemplateFragment.context?.sendBroadcast(Intent("cn.lansabex.hyt_android.template.del").putExtra("data",item))
                                 }
                             })
                 }
@@ -163,9 +163,9 @@ class MsgTemplateFragment: BaseListFragment<TemplateListModel>(){
                 val data = intent.getSerializableExtra("data") as TemplateListModel
                 // Stop right after the first removal, because going on would keep walking a list
                 // that was just modified.
-                for (b in items) {
-                    if (b.template_id == data.template_id) {
-                       adapter?.remove(b)
+                for (model in items) {
+                    if (model.template_id == data.template_id) {
+                       adapter?.remove(model)
                         break
                     }
                 }
