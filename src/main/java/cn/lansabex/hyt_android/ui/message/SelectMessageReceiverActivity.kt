@@ -40,7 +40,7 @@ class SelectMessageReceiverActivity : BaseActivity() {
     var allChecked = false
 
     var contacts = mutableListOf<ContactModel>()
-    lateinit var contextIds: String
+    lateinit var contactIds: String
     var selectedIds = ArrayList<String>()
 
     /**
@@ -65,8 +65,8 @@ class SelectMessageReceiverActivity : BaseActivity() {
         setTitleText("手机联系人")
         // Must be set before searchContacts runs, because the response callback reads this
         // lateinit value.
-        contextIds = this.intent.getStringExtra("ids").toString()
-        LogUtils.d("dev----", contextIds)
+        contactIds = this.intent.getStringExtra("ids").toString()
+        LogUtils.d("dev----", contactIds)
         // The adapter is created afterwards, but it wraps this same contacts list, so the response
         // callback refills it with clear/addAll in place. Reassigning contacts would detach it
         // from the adapter.
@@ -269,13 +269,13 @@ class SelectMessageReceiverActivity : BaseActivity() {
                     flSelectContactSearch.visibility = View.VISIBLE
                     llBtnBottom.visibility = View.VISIBLE
                 }
-                if (contextIds.length != 0) {
-                    if (contextIds.contains(",")) {
+                if (contactIds.length != 0) {
+                    if (contactIds.contains(",")) {
                         // The "ids" extra is a comma-separated list of contacts_id values.
                         // Matching contacts are pre-checked each time results arrive.
-                        selectedIds = contextIds.split(",") as ArrayList<String>
+                        selectedIds = contactIds.split(",") as ArrayList<String>
                     } else {
-                        selectedIds.add(contextIds)
+                        selectedIds.add(contactIds)
                     }
                     for (selectedId in selectedIds) {
                         for (contact in contacts) {
