@@ -80,18 +80,18 @@ class SelectMessageReceiverActivity : BaseActivity() {
                     item: ContactModel
                 ) {
                     if (item.isCheck) {
-                        helper!!.getView<ImageView>(R.id.ivCheckContact)
+                        helper.getView<ImageView>(R.id.ivCheckContact)
                             .setImageResource(R.mipmap.ic_home_recycel_s)
                     } else {
-                        helper!!.getView<ImageView>(R.id.ivCheckContact)
+                        helper.getView<ImageView>(R.id.ivCheckContact)
                             .setImageResource(R.mipmap.ic_home_recycel_uns)
                     }
-                    helper!!.setText(R.id.tvContact, item.name)
-                    helper!!.setText(R.id.tvMobile, item.mobile)
+                    helper.setText(R.id.tvContact, item.name)
+                    helper.setText(R.id.tvMobile, item.mobile)
                     if (item.is_mobile != 1) {
-                        helper!!.setGone(R.id.disableMask, false)
+                        helper.setGone(R.id.disableMask, false)
                     } else {
-                        helper!!.setGone(R.id.disableMask, true)
+                        helper.setGone(R.id.disableMask, true)
                     }
                     helper.itemView.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
