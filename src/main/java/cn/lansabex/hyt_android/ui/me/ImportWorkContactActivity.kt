@@ -89,18 +89,18 @@ class ImportWorkContactActivity : BaseActivity() {
         var contactRecycler = findViewById<RecyclerView>(R.id.importContactRecycler)
         contactRecycler.adapter = adapter
         // Blank 80dp header used as a top spacer
-        var test = View(context)
-        adapter?.addHeaderView(test)
+        var headerView = View(context)
+        adapter?.addHeaderView(headerView)
         // Set only after addHeaderView: a new View has no layoutParams until it is added to a
         // parent.
-        test.layoutParams.height = ScreenUtils.dp2px(context, 80f)
+        headerView.layoutParams.height = ScreenUtils.dp2px(context, 80f)
         clCheckAll.setOnClickListener {
             // Toggles from isCheckAll, which calCheckAll keeps in sync. If every entry was checked
             // by hand, this tap clears them all.
             isCheckAll = !isCheckAll
-            for (patientContactModel in contactModeList) {
-                for (contactModel in patientContactModel.items) {
-                    contactModel!!.isCheck = isCheckAll
+            for (group in contactModeList) {
+                for (entry in group.items) {
+                    entry!!.isCheck = isCheckAll
                 }
             }
             adapter?.notifyDataSetChanged()
@@ -118,15 +118,15 @@ class ImportWorkContactActivity : BaseActivity() {
             // are empty). Checked names and phones are each joined by commas in list order, e.g.
             // A, B and 1 give ("A,B", "1"). The server pairs them by position, as the help dialog
             // says.
-            for (patientContactModel in contactModeList) {
+            for (group in contactModeList) {
                 var tempNames = ArrayList<String>()
                 var tempPhones = ArrayList<String>()
-                for (patientSingleContactModel in patientContactModel.items) {
-                    if (patientSingleContactModel.isCheck) {
-                        if (patientSingleContactModel.type == 0) {
-                            tempNames.add(patientSingleContactModel.name)
+                for (entry in group.items) {
+                    if (entry.isCheck) {
+                        if (entry.type == 0) {
+                            tempNames.add(entry.name)
                         } else {
-                            tempPhones.add(patientSingleContactModel.name)
+                            tempPhones.add(entry.name)
                         }
                     }
                 }
@@ -184,10 +184,10 @@ class ImportWorkContactActivity : BaseActivity() {
     private fun calCheckAll() {
         var checkCount = 0
         var contactCount = 0
-        for (patientContactModel in contactModeList) {
-            for (childPatientContactModel in patientContactModel.items) {
+        for (group in contactModeList) {
+            for (entry in group.items) {
                 contactCount++
-                if (childPatientContactModel!!.isCheck) {
+                if (entry!!.isCheck) {
                     checkCount++
                 }
             }
@@ -212,17 +212,17 @@ class ImportWorkContactActivity : BaseActivity() {
                     override fun onSuccess(response: Response<List<WorksFormContactModel>>?) {
                         super.onSuccess(response)
                         contactModeList.clear()
-                        var mPatientContactList = response?.body()
-                        if (mPatientContactList != null) {
-                            for (mPatientContactModel in mPatientContactList!!) {
+                        var formContacts = response?.body()
+                        if (formContacts != null) {
+                            for (formContact in formContacts!!) {
                                 var contacts: MutableList<ContactSingleModel> = ArrayList()
                                 // A group with name "A,B" and mobile "1,2" yields four entries: A
                                 // and B as type 0, then 1 and 2 as type 1. An empty field still
                                 // yields one empty entry, because splitting "" gives [""].
-                                for (username in mPatientContactModel.name.split(",")) {
+                                for (username in formContact.name.split(",")) {
                                     contacts.add(ContactSingleModel(username, 0))
                                 }
-                                for (username in mPatientContactModel.mobile.split(",")) {
+                                for (username in formContact.mobile.split(",")) {
                                     contacts.add(ContactSingleModel(username, 1))
                                 }
                                 var contactListModel = ContactListModel(contacts)
