@@ -100,7 +100,7 @@ class ImportWorkContactActivity : BaseActivity() {
             isCheckAll = !isCheckAll
             for (group in contactModeList) {
                 for (entry in group.items) {
-                    entry!!.isCheck = isCheckAll
+                    entry.isCheck = isCheckAll
                 }
             }
             adapter?.notifyDataSetChanged()
@@ -187,7 +187,7 @@ class ImportWorkContactActivity : BaseActivity() {
         for (group in contactModeList) {
             for (entry in group.items) {
                 contactCount++
-                if (entry!!.isCheck) {
+                if (entry.isCheck) {
                     checkCount++
                 }
             }
@@ -214,7 +214,7 @@ class ImportWorkContactActivity : BaseActivity() {
                         contactModeList.clear()
                         var formContacts = response?.body()
                         if (formContacts != null) {
-                            for (formContact in formContacts!!) {
+                            for (formContact in formContacts) {
                                 var contacts: MutableList<ContactSingleModel> = ArrayList()
                                 // A group with name "A,B" and mobile "1,2" yields four entries: A
                                 // and B as type 0, then 1 and 2 as type 1. An empty field still
