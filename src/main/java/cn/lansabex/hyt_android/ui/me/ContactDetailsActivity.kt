@@ -76,11 +76,11 @@ class ContactDetailsActivity : BaseActivity() {
             imgMessage.setImageResource(R.mipmap.ic_contact_message_white)
             imgMessage.setOnClickListener(View.OnClickListener {
 
-                val messageRecodeModel = MessageRecordModel()
-                messageRecodeModel.contacts_id = contact?.contacts_id.toString()
-                messageRecodeModel.content = ""
+                val record = MessageRecordModel()
+                record.contacts_id = contact?.contacts_id.toString()
+                record.content = ""
                 // The message screen opens for this contact with empty content.
-                startActivity(Intent(context, CreateMessageActivity::class.java).putExtra(CreateMessageActivity.EXTRA_MESSAGE_DETAIL, messageRecodeModel))
+                startActivity(Intent(context, CreateMessageActivity::class.java).putExtra(CreateMessageActivity.EXTRA_MESSAGE_DETAIL, record))
             })
         } else {
             imgMessage.setImageResource(R.mipmap.ic_contact_message_disable)

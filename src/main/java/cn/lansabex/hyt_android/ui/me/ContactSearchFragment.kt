@@ -252,10 +252,10 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
 
         if (intent?.action == "cn.lansabex.hyt_android.contact.del") {
             // The cast throws if the extra is missing or is not a ContactModel.
-            val de = intent.getSerializableExtra("data") as ContactModel
+            val deleted = intent.getSerializableExtra("data") as ContactModel
             // 只移除第一个 id 相同的联系人
             for (model in items) {
-                if (model.contacts_id != de.contacts_id) {
+                if (model.contacts_id != deleted.contacts_id) {
                     continue
                 }
                 adapter?.remove(model)

@@ -32,19 +32,19 @@ class MessageDetailsActivity : BaseActivity() {
         setTitleText("短信详情")
         registerActions(arrayOf("cn.lansabex.hyt.newmsg.status"))
         record = intent.getSerializableExtra("data") as MessageRecordModel
-        val tvContentText = record?.content_with_works_url_str?.replace("http", " http")
-        val tvStatusText = record?.status
+        val contentText = record?.content_with_works_url_str?.replace("http", " http")
+        val status = record?.status
         // Status may arrive as a code or as a label: "3" or "发送失败" means failed, "2" or "发送中"
         // means sending. Other values keep the layout's defaults.
-        if (tvStatusText == "3" || tvStatusText == "发送失败") {
+        if (status == "3" || status == "发送失败") {
             tvStatus.text = "发送失败"
             tvStatus.setTextColor(Color.parseColor("#FF1414"))
             tvAgain.text = "重新发送"
-        } else if (tvStatusText == "2" || tvStatusText == "发送中") {
+        } else if (status == "2" || status == "发送中") {
             tvStatus.text = "发送中..."
             tvStatus.setTextColor(Color.parseColor("#1B7BF8"))
         }
-        tvContent.text = tvContentText
+        tvContent.text = contentText
         tvReceiver.text = record?.name
         tvMobileMsg.text = record?.mobile
         tvTime.text = record?.create_time
