@@ -11,8 +11,7 @@ class AboutActivity : BaseActivity() {
     override fun initViews() {
         setTitleText("关于我们")
 
-        val versionView = this.tvVersion
         // The app name and the version name are joined with no separator, e.g. "运通通1.2.0".
-        versionView.text = "运通通" + AppUtils.getVersionName(context)
+        tvVersion.text = "运通通" + AppUtils.getVersionName(context)
     }
 }

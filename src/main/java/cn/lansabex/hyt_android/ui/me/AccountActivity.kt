@@ -35,21 +35,17 @@ class AccountActivity : BaseActivity() {
         setTitleText("账号与安全")
         // A null result leaves meModel null, so the WeChat bind label keeps its layout text.
         this.meModel = Paper.book().read("meData")
-        val accountView = this.tvAccount
-        accountView.text = meModel?.mobile
+        tvAccount.text = meModel?.mobile
         this.meModel?.let {
             // This label follows the cached meModel, but the click handler below decides bind or
             // unbind from the separate "wxId" key.
             if(it.wx_id.isEmpty()){
-                val wxBindView = this.tvWxBind
-                wxBindView.text = "未绑定"
+                tvWxBind.text = "未绑定"
             }else{
-                val wxBindView = this.tvWxBind
-                wxBindView.text = "已绑定"
+                tvWxBind.text = "已绑定"
             }
         }
-        val loginPwdView = this.tvLoginPwdSet
-        loginPwdView.text = "修改"
+        tvLoginPwdSet.text = "修改"
 
         this.llSetPwd.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -170,8 +166,7 @@ class AccountActivity : BaseActivity() {
                     // written back to "meData".
                     Paper.book().write("wxId",uid!!)
                     this@AccountActivity.meModel?.let { it.wx_id = uid.toString() }
-                    val wxBindView = this@AccountActivity.tvWxBind
-                    wxBindView.text = "已绑定"
+                    tvWxBind.text = "已绑定"
                 }
 
                 override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {
@@ -194,8 +189,7 @@ class AccountActivity : BaseActivity() {
                     // Writing "" rather than deleting matches the "" default read when the row is
                     // tapped, so both mean unbound.
                     Paper.book().write("wxId","")
-                    val wxBindView = this@AccountActivity.tvWxBind
-                    wxBindView.text = "未绑定"
+                    tvWxBind.text = "未绑定"
                 }
 
                 override fun onStart(request: Request<Void, out Request<Any, Request<*, *>>>?) {

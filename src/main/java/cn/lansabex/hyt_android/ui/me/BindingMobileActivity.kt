@@ -35,11 +35,9 @@ class BindingMobileActivity : BaseActivity() {
             wxUser = "${intent.getStringExtra(EXTRA_WX_USER)}"
             jpushId = "${intent.getStringExtra(EXTRA_JPUSH_ID)}"
             setTitleText("绑定手机号")
-            val bindView = this.tvBind
-            bindView.text = "确认绑定"
+            tvBind.text = "确认绑定"
 
-            val tipsView = this.changeTips
-            tipsView.visibility = View.GONE
+            changeTips.visibility = View.GONE
         }else{
             setTitleText("更换手机号")
         }
