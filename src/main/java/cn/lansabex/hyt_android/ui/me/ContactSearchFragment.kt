@@ -83,7 +83,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
                 startActivity(intent)
             }
             holder.itemView.setOnLongClickListener {
-                val dialog = context?.let { it1 -> TipDialog(it1, "联系人删除后，无法恢复。确定要删除吗?") }
+                val dialog = context?.let { TipDialog(it, "联系人删除后，无法恢复。确定要删除吗?") }
                 dialog?.show()
                 dialog?.setOnSureClickListener(object : TipDialog.TipClickListener {
                     override fun onClick2() {

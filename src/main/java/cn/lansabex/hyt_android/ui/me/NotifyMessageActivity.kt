@@ -85,7 +85,7 @@ class NotifyMessageActivity : BaseListActivity<PushListModel>() {
         holder.itemView.setOnLongClickListener {
             // With no context, no dialog is shown, but true is still returned, so the long press
             // is still consumed.
-            val dialog = context?.let { it1 -> TipDialog(it1, "确定要删除该条消息吗?") }
+            val dialog = context?.let { TipDialog(it, "确定要删除该条消息吗?") }
             dialog?.show()
             dialog?.setOnSureClickListener(object : TipDialog.TipClickListener {
                 override fun onClick2() {

@@ -81,7 +81,7 @@ class MsgTemplateFragment: BaseListFragment<TemplateListModel>(){
                             .execute(object : JsonCallback<Void>(this@MsgTemplateFragment.context, false) {
                                 override fun onSuccess(response: Response<Void>?) {
                                     super.onSuccess(response)
-                                    this@MsgTemplateFragment.context?.let { it1 -> ToastUtils.showToast(it1, "删除成功") }
+                                    this@MsgTemplateFragment.context?.let { ToastUtils.showToast(it, "删除成功") }
                                     dialog?.dismiss()
                                     onDataUpdated(items)
                                     // Every fragment registered for this action, this one
