@@ -198,7 +198,7 @@ class CreateMessageActivity : BaseActivity() {
                 val model = data.getSerializableExtra("data") as TemplateListModel
                 // A chosen template overwrites the typed message text and re-adds the fixed
                 // prefix.
-                tvMessageEdit.setText("【运通通】" + model?.content)
+                tvMessageEdit.setText("【运通通】" + model.content)
             } else if (requestCode == 1008) {
                 // A missing "data" extra means the work was deselected, so the link and name are
                 // cleared.
