@@ -97,7 +97,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         tipDialog?.setButtonTexts("取消", "确认")
         if (tipDialog != null) {
             tipDialog.setOnSureClickListener(object : TipDialog.TipClickListener {
-                override fun onClick2() {
+                override fun onClick() {
                     val params = HttpParams()
                     params.put("works_id", b.id)
                     OkGo.post<Void>(ApiUrls.removeWorks)
@@ -197,7 +197,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
                 dialog.setButtonTexts("直接分享", "发布并分享")
                 //点击取消
                 dialog.setOnCancelClickListener(object : TipDialog.TipClickListener {
-                    override fun onClick2() {
+                    override fun onClick() {
                         showShareSheet(b)
                         dialog.dismiss()
                     }
@@ -331,7 +331,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
                     tipDialog?.setButtonTexts("暂不修改", "坚持编辑")
                     tipDialog?.show()
                     tipDialog?.setOnSureClickListener(object : TipDialog.TipClickListener {
-                        override fun onClick2() {
+                        override fun onClick() {
                             val intent = Intent(context, CreateWorkActivity::class.java)
                             intent.putExtra("extra_id", b.id)
                             intent.putExtra("extra_from", "edit").putExtra("extra_data", b)
@@ -542,7 +542,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
         val from: String,
         val dialog: TipDialog
     ) : TipDialog.TipClickListener {
-        override fun onClick2() {
+        override fun onClick() {
             OkGo.post<ContentDetailBean>(ApiUrls.worksDetails)
                 .params("works_id", bean.id)
                 .params("state", bean.status)

@@ -214,7 +214,7 @@ class FragmentMessage : BaseListFragment<MessageRecordModel>() {
                 val tip = context?.run { TipDialog(this, "确定要删除该条记录吗?") }
                 tip?.show()
                 tip?.setOnSureClickListener(object : TipDialog.TipClickListener {
-                    override fun onClick2() {
+                    override fun onClick() {
                         OkGo.post<Void>(ApiUrls.delSendRecord)
                             .params("record_id", item.record_id)
                             .execute(object : JsonCallback<Void>(this@FragmentMessage.context, false) {

@@ -141,7 +141,7 @@ class TemplatePreviewDialog(activity: BaseActivity,
                         setButtonTexts("暂不修改","坚持编辑")
                         show()
                         setOnSureClickListener(object :TipDialog.TipClickListener{
-                            override fun onClick2() {
+                            override fun onClick() {
                                 // Qualified because inside apply, a bare getContext() would
                                 // resolve to the TipDialog.
                                 val mIntent = Intent(this@TemplatePreviewDialog.getContext(), CreateWorkActivity::class.java)

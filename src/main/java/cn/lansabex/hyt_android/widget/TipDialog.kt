@@ -77,7 +77,7 @@ class TipDialog : Dialog {
             tvTip.text = tip
         }
         sureButton.setOnClickListener {
-            sureClickListener!!.onClick2()
+            sureClickListener!!.onClick()
         }
 
         if (onlyTip) {
@@ -96,7 +96,7 @@ class TipDialog : Dialog {
             if (cancelClickListener == null) {
                 this.dismiss()
             } else {
-                cancelClickListener?.onClick2()
+                cancelClickListener?.onClick()
             }
         }
     }
@@ -125,7 +125,7 @@ class TipDialog : Dialog {
      * 点击事件监听
      */
     interface TipClickListener {
-        fun onClick2()
+        fun onClick()
     }
 
 }

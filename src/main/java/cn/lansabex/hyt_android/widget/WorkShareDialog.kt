@@ -220,7 +220,7 @@ class WorkShareDialog(
                 tipDialog.setButtonTexts("不保存", "保存")
                 tipDialog.show()
                 tipDialog.setOnSureClickListener(object : TipDialog.TipClickListener {
-                    override fun onClick2() {
+                    override fun onClick() {
                         // Empty fields keep the prompt open with a toast instead of saving.
                         if (findViewById<EditText>(R.id.etWorkName).text.toString().isEmpty()) {
                             ToastUtils.showToast(context, "作品标题不能为空")
@@ -244,7 +244,7 @@ class WorkShareDialog(
                     }
                 })
                 tipDialog.setOnCancelClickListener(object : TipDialog.TipClickListener {
-                    override fun onClick2() {
+                    override fun onClick() {
                         tipDialog.dismiss()
                         dismiss()
                     }

@@ -70,7 +70,7 @@ class RecycleBinActivity :
         val tipDialog = TipDialog(context, "彻底删除后，作品将无法找回！")
         tipDialog.show()
         tipDialog.setOnSureClickListener(object : TipDialog.TipClickListener {
-            override fun onClick2() {
+            override fun onClick() {
                 OkGo.post<Void>(ApiUrls.realRemoveWorks)//
                     .params("ids", ids)
                     .execute(object : JsonCallback<Void>(context, false) {

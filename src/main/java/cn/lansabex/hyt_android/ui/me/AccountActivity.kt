@@ -58,7 +58,7 @@ class AccountActivity : BaseActivity() {
                 val logoutTip = TipDialog(context, "温馨提示", "账号一旦注销，将无法登录，所有信息也将被清空且无法找回    确定注销此账号吗？")
                 logoutTip.show()
                 logoutTip.setOnSureClickListener(object : TipDialog.TipClickListener{
-                    override fun onClick2() {
+                    override fun onClick() {
                         logoutAccount()
                     }
                 })
@@ -119,7 +119,7 @@ class AccountActivity : BaseActivity() {
                 val unbindTip = TipDialog(context,"温馨提示","确定要解除账号与微信的关联吗？")
                 unbindTip.show()
                 unbindTip.setOnSureClickListener(object : TipDialog.TipClickListener{
-                    override fun onClick2() {
+                    override fun onClick() {
                         unbindTip.dismiss()
                         unbindWechat()
                     }

@@ -86,7 +86,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
                 val dialog = context?.let { TipDialog(it, "联系人删除后，无法恢复。确定要删除吗?") }
                 dialog?.show()
                 dialog?.setOnSureClickListener(object : TipDialog.TipClickListener {
-                    override fun onClick2() {
+                    override fun onClick() {
                         OkGo.post<Void>(ApiUrls.delContacts)
                             .params("contacts_id", item.contacts_id)
                             .execute(object : JsonCallback<Void>(context, false) {
@@ -198,7 +198,7 @@ class ContactSearchFragment : BaseListFragment<ContactModel>() {
             }
             val dialog = context?.let { TipDialog(it, "联系人删除后，无法恢复。确定要删除吗?") }
             dialog?.setOnSureClickListener(object : TipDialog.TipClickListener {
-                override fun onClick2() {
+                override fun onClick() {
                     dialog.dismiss()
                     // Selected IDs are comma-joined, e.g. contacts 12 and 30 give "12,30".
                     val ids = items.filter { it.isCheck }.joinToString(",") { it.contacts_id }

@@ -26,7 +26,7 @@ internal class DeleteMenuClickListener(private val window: PopupWindow, private 
         val dialog = TipDialog(activity.context, "联系人删除后，无法恢复。确定要删除吗?")
         dialog.show()
         dialog.setOnSureClickListener(object : TipDialog.TipClickListener {
-            override fun onClick2() {
+            override fun onClick() {
                 OkGo.post<Void>(ApiUrls.delContacts)
                         .params("contacts_id", activity.contact?.contacts_id)
                         .execute(object : JsonCallback<Void>(activity.context, false) {

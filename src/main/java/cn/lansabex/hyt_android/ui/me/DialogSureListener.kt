@@ -6,7 +6,7 @@ import cn.lansabex.hyt_android.widget.TipDialog
  * Confirm only dismisses the dialog it was built with.
  */
 class DialogSureListener(private val describeDialog: TipDialog) : TipDialog.TipClickListener {
-    override fun onClick2() {
+    override fun onClick() {
         describeDialog.dismiss()
     }
 

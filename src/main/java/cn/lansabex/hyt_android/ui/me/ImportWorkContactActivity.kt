@@ -143,7 +143,7 @@ class ImportWorkContactActivity : BaseActivity() {
                                     , "温馨提示"
                                     , response!!.body()!!.success_msg + "\n" + response.body()!!.error_msg, "确定", true)
                             tipDialog.setOnSureClickListener(object : TipDialog.TipClickListener {
-                                override fun onClick2() {
+                                override fun onClick() {
                                     tipDialog.dismiss()
                                     // RESULT_OK makes ImportContactByWorksActivity finish as well.
                                     setResult(Activity.RESULT_OK)

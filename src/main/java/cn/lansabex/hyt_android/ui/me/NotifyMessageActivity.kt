@@ -88,7 +88,7 @@ class NotifyMessageActivity : BaseListActivity<PushListModel>() {
             val dialog = context?.let { TipDialog(it, "确定要删除该条消息吗?") }
             dialog?.show()
             dialog?.setOnSureClickListener(object : TipDialog.TipClickListener {
-                override fun onClick2() {
+                override fun onClick() {
                     OkGo.post<Void>(ApiUrls.messageRemove)
                             .params("works_id", item.works_id)
                             .execute(object : JsonCallback<Void>(context, false) {

@@ -76,7 +76,7 @@ class MsgTemplateFragment: BaseListFragment<TemplateListModel>(){
             val dialog = context?.let { TipDialog(it, "确定要删除该模板吗?") }
             dialog?.show()
             dialog?.setOnSureClickListener(object : TipDialog.TipClickListener {
-                override fun onClick2() {
+                override fun onClick() {
                     OkGo.post<Void>(ApiUrls.delMsgTemplate).params("template_id", item.template_id)
                             .execute(object : JsonCallback<Void>(this@MsgTemplateFragment.context, false) {
                                 override fun onSuccess(response: Response<Void>?) {

@@ -345,7 +345,7 @@ class WorkSettingActivity : BaseActivity() {
                     , "我知道了", true
                 )
                 dialog.setOnSureClickListener(object : TipDialog.TipClickListener {
-                    override fun onClick2() {
+                    override fun onClick() {
                         dialog.dismiss()
                     }
                 })
