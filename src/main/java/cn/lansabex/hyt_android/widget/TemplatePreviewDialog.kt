@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -11,6 +12,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.view.Window
+import android.view.WindowManager
 import android.webkit.JavascriptInterface
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -54,7 +56,6 @@ class TemplatePreviewDialog(activity: BaseActivity,
      */
     var pageIsFinish: Boolean = false
     val activity = activity
-    private var nh: LoadingDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -169,9 +170,9 @@ class TemplatePreviewDialog(activity: BaseActivity,
         // Must run before the window calls, because it triggers onCreate, which sets mContext.
         super.show()
         // Full width, and the height leaves 50dp plus the status bar uncovered at the top.
-        window?.setLayout(-1,  ScreenUtils.getScreenHeight(mContext)-ScreenUtils.dp2px(mContext,50f)-ScreenUtils.getStatusBarHeight(mContext))  //这里是高度
+        window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT,  ScreenUtils.getScreenHeight(mContext)-ScreenUtils.dp2px(mContext,50f)-ScreenUtils.getStatusBarHeight(mContext))  //这里是高度
         // Transparent so the layout's own background shape shows.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window?.setGravity(Gravity.BOTTOM)
         window?.setWindowAnimations(R.style.Animation_Design_BottomSheetDialog)
     }
@@ -204,23 +205,23 @@ class TemplatePreviewDialog(activity: BaseActivity,
         }
 
         override fun onReceivedError(
-            p0: WebView?,
-            p1: WebResourceRequest?,
-            p2: WebResourceError?
+            view: WebView?,
+            request: WebResourceRequest?,
+            error: WebResourceError?
         ) {
-            super.onReceivedError(p0, p1, p2)
+            super.onReceivedError(view, request, error)
             // Only the page itself failing counts; a failed image or script leaves the page shown.
-            if (p1?.isForMainFrame == false) return
+            if (request?.isForMainFrame == false) return
             errorView?.showError(true)
             hasError = true
             // The toast is shown only on M and newer; the error view and flag are set on all
             // versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Error code -8 is reported as a timeout.
-                if (p2?.errorCode == -8) {
+                if (error?.errorCode == ERROR_TIMEOUT) {
                     ToastUtils.showToast(activity, "连接超时")
                 } else {
-                    ToastUtils.showToast(activity, p2?.description.toString())
+                    ToastUtils.showToast(activity, error?.description.toString())
                 }
             }
         }
@@ -253,7 +254,7 @@ class TemplatePreviewDialog(activity: BaseActivity,
             super.onReceivedError(view, errorCode, description, failingUrl)
             hasError = true
             errorView?.showError(true)
-            if (errorCode == -8) {
+            if (errorCode == ERROR_TIMEOUT) {
                 ToastUtils.showToast(activity, "连接超时")
             } else {
                 ToastUtils.showToast(activity, failingUrl.toString())
