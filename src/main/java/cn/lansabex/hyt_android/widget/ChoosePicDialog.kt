@@ -158,8 +158,8 @@ class ChoosePicDialog : Dialog {
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (Activity.RESULT_OK == resultCode) {
             if (requestCode == 101) {
-                val resultPhotos = data?.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
-                data!!.getBooleanExtra("keyOfEasyPhotosResultSelectedOriginal", false)
+                val resultPhotos = data?.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)
+                data!!.getBooleanExtra(EasyPhotos.RESULT_SELECTED_ORIGINAL, false)
                 if (cropEnabled) {
                     resultPhotos?.get(0)?.uri?.let { startCrop(it) }
                 } else {
@@ -205,9 +205,9 @@ class ChoosePicDialog : Dialog {
         uCrop.withOptions(options)
 
         if (!fragmentHost) {
-            uCrop.start(hostContext as Activity, 69)
+            uCrop.start(hostContext as Activity, UCrop.REQUEST_CROP)
         } else {
-            this.fragment?.let { uCrop.start(hostContext, it, 69) }
+            this.fragment?.let { uCrop.start(hostContext, it, UCrop.REQUEST_CROP) }
         }
 
     }

@@ -72,7 +72,7 @@ public Builder setShowTip(boolean i){
             if (showTip && !TextUtils.isEmpty(message)) {
                 mTipTextView.setText(message);
             } else {
-                mTipTextView.setVisibility(8);
+                mTipTextView.setVisibility(View.GONE);
             }
             //显示的内容
             Glide.with(context).load(R.mipmap.oa_loading_111).into(mLoadingImageView);

@@ -3,10 +3,12 @@ package cn.lansabex.hyt_android.widget
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.Window
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -75,8 +77,8 @@ class WorkSettingDialog(context:Context,
     override fun show() {
         super.show()
         // Full width, with the height wrapped to content.
-        window?.setLayout(-1, -2)
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window?.setGravity(Gravity.BOTTOM)
         window?.setWindowAnimations(R.style.Animation_Design_BottomSheetDialog)
     }

@@ -478,7 +478,7 @@ class CreateWorkActivity : BaseWebActivity() {
     }
 
     private fun notifyMediaScanner(uri: Uri?) {
-        val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri)
+        val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
         sendBroadcast(intent)
     }
     override fun getWebView(): WebView {
@@ -503,7 +503,7 @@ class CreateWorkActivity : BaseWebActivity() {
             pages.add(pages.size, WorkPageModel("", 2))
             pageAdapter?.notifyDataSetChanged()
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
-            val photoList = data?.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
+            val photoList = data?.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)
             // Only the first picked photo is passed on. uploadMessage is checked before
             // filePathCallback.
             val uri: Uri? = photoList?.get(0)?.uri

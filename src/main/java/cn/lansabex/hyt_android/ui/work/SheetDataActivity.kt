@@ -492,7 +492,7 @@ class SheetDataActivity : BaseActivity() {
         val rootView = View.inflate(context, R.layout.pop_form_menu, null) //打气筒实例化一个视图
         window!!.contentView = rootView /*设置内容视图*/
         window.width = ScreenUtils.dp2px(context, 127.0f) /*设置弹框的宽度*/
-        window.setBackgroundDrawable(ColorDrawable(0)) /*设置弹框的背景*/
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) /*设置弹框的背景*/
         window.isOutsideTouchable = false
         window.isFocusable = true /*设置弹框获取焦点，防止点击屏幕其它地方时弹框不消失*/
         // The menu is shifted left by the anchor's width and up by 30 px.
