@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 
@@ -587,9 +586,7 @@ class SheetDataActivity : BaseActivity() {
         }
         // 屏幕切换
         findViewById<ImageView>(R.id.ivRoute).setOnClickListener {
-            // LinearLayout.HORIZONTAL has the value 0, the same as SCREEN_ORIENTATION_LANDSCAPE,
-            // so this checks whether landscape was last requested.
-            if (this.requestedOrientation == LinearLayout.HORIZONTAL) {
+            if (this.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 findViewById<ImageView>(R.id.ivRoute).setImageResource(R.mipmap.ic_sheet_route)
             } else {
