@@ -104,7 +104,7 @@ class SheetDataActivity : BaseActivity() {
     }
 
     var workId: String = ""
-    var selectedIds: List<String> = ArrayList()
+    var columnTitles: List<String> = ArrayList()
 
     /**
      * Entries are added on a successful load and none are removed, so the cache lasts as long as
@@ -140,7 +140,7 @@ class SheetDataActivity : BaseActivity() {
     private fun buildReadOnlyTable(cells: Array<Array<SheetModel>>) {
         // The delete button shows only in the editable table.
         findViewById<TextView>(R.id.btnDel).visibility = View.GONE
-        val titles = this.selectedIds.toTypedArray()
+        val titles = this.columnTitles.toTypedArray()
         val data = ArrayTableData.create<SheetModel>(
             "日程表",
             titles,
@@ -261,7 +261,7 @@ class SheetDataActivity : BaseActivity() {
         // The rows start unchecked, and so does select-all.
         checkedAll = false
 
-        val titles = this.selectedIds.toTypedArray()
+        val titles = this.columnTitles.toTypedArray()
         val data = ArrayTableData.create<SheetModel>(
             "日程表",
             titles,
@@ -376,7 +376,7 @@ class SheetDataActivity : BaseActivity() {
                     // "设置" means read-only, and an empty text means no data. A reload keeps
                     // whichever mode that text shows.
                     if (right.text == "取消") {
-                        val cc = SheetDataBuilder.buildTableWithSelect(true, selectedIds, sheetResponseData)
+                        val cc = SheetDataBuilder.buildTableWithSelect(true, columnTitles, sheetResponseData)
                         buildEditableTable(cc)
                     } else {
                         // Clearing the text makes the right-hand button match neither branch of
@@ -387,7 +387,7 @@ class SheetDataActivity : BaseActivity() {
                         } else {
                             right.text = "设置"
                             findViewById<View>(R.id.emptyView).visibility = View.GONE
-                            val cc = SheetDataBuilder.buildTable(selectedIds, sheetResponseData)
+                            val cc = SheetDataBuilder.buildTable(columnTitles, sheetResponseData)
                             buildFixedTitleTable(cc)
                         }
                     }
@@ -416,7 +416,7 @@ class SheetDataActivity : BaseActivity() {
                     startActivity(Intent(context, ContactActivity::class.java))
                     val right = findViewById<TextView>(R.id.title_layout_tv_right)
                     right.text = "设置"
-                    val cc = SheetDataBuilder.buildTable(selectedIds, sheetResponseData)
+                    val cc = SheetDataBuilder.buildTable(columnTitles, sheetResponseData)
                     buildReadOnlyTable(cc)
                 }
 
@@ -508,7 +508,7 @@ class SheetDataActivity : BaseActivity() {
         rootView.findViewById<TextView>(R.id.tvDelForm).setOnClickListener {
             val right = findViewById<TextView>(R.id.title_layout_tv_right)
             right.text = "取消"
-            val cc = SheetDataBuilder.buildTableWithSelect(true, selectedIds, sheetResponseData)
+            val cc = SheetDataBuilder.buildTableWithSelect(true, columnTitles, sheetResponseData)
             buildEditableTable(cc)
 
             findViewById<TextView>(R.id.btnDel).text = "删除"
@@ -580,7 +580,7 @@ class SheetDataActivity : BaseActivity() {
                 showPopupMenu(it)
             } else if (right.text == "取消") {
                 right.text = "设置"
-                val cc = SheetDataBuilder.buildTable(selectedIds, sheetResponseData)
+                val cc = SheetDataBuilder.buildTable(columnTitles, sheetResponseData)
                 buildReadOnlyTable(cc)
             }
         }
