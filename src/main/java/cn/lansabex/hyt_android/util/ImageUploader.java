@@ -75,7 +75,6 @@ public class ImageUploader {
                 put.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest>() {
                     @Override
                     public void onProgress(PutObjectRequest request, final long currentSize, final long totalSize) {
-                        String info = "currentSize: " + currentSize + " totalSize: " + totalSize;
                         MyApplication.appHelper.getTopActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

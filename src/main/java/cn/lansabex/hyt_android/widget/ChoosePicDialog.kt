@@ -1,7 +1,6 @@
 package cn.lansabex.hyt_android.widget
 
 import android.app.Activity
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.app.Dialog
 import android.content.Intent
@@ -40,7 +39,6 @@ class ChoosePicDialog : Dialog {
     // when true a picked album photo is cropped before being returned
     var cropEnabled = true
     var fragment: Fragment? = null
-    lateinit var receover: BroadcastReceiver
     // when true results are delivered to the fragment instead of the hosting activity
     var fragmentHost = false
 

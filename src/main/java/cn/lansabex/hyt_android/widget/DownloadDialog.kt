@@ -16,7 +16,6 @@ import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.model.UpdateModel
 import cn.lansabex.hyt_android.util.AppUtils
 import com.bigkoo.convenientbanner.utils.ScreenUtil
-import com.google.gson.Gson
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.FileCallback
 import com.lzy.okgo.model.Progress
@@ -68,7 +67,6 @@ class DownloadDialog(context: Context, val updateModel: UpdateModel) : Dialog(co
 
                 override fun downloadProgress(progress: Progress) {
                     super.downloadProgress(progress)
-                    Gson().toJson(progress)
                     findViewById<ProgressBar>(R.id.progressBar).progress = (100 * progress.currentSize / progress.totalSize).toInt()
                     findViewById<TextView>(R.id.updatePercent).text = (100 * progress.currentSize / progress.totalSize).toString() + "%"
                     var lp = findViewById<TextView>(R.id.updatePercent).layoutParams as LinearLayout.LayoutParams

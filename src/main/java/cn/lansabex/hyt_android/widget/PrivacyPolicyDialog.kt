@@ -66,7 +66,6 @@ object PrivacyPolicyDialog {
         spannable.setSpan(PolicySpan(context, 0), 45, 51, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannable.setSpan(PolicySpan(context, 1), 52, 58, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         contentTextView.text = spannable
-        contentTextView.text = spannable
         dialog.findViewById<View>(R.id.confirm_policy).setOnClickListener(ConfirmClickListener(dialog, callBack))
         dialog.findViewById<View>(R.id.cancel_policy).setOnClickListener(CancelClickListener(dialog, callBack))
     }

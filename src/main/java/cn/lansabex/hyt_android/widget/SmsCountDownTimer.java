@@ -44,7 +44,6 @@ private Context context;
         textView.setEnabled(false);
         // Integer division rounds down, so 59 999 ms left shows as 59.
         textView.setText(millisUntilFinished / 1000 + "秒后重发");
-        String text = "onTick: ---->>"+millisUntilFinished/1000;
         counting = true;
     }
 }

@@ -8,7 +8,6 @@ import cn.lansabex.hyt_android.R
 import cn.lansabex.hyt_android.base.BaseActivity
 import cn.lansabex.hyt_android.base.ToastUtils
 import cn.lansabex.hyt_android.util.AppUtils
-import cn.lansabex.hyt_android.util.QrCodeUtil
 
 class GenerateQrByLinkActivity : BaseActivity() {
     override fun initViews() {
@@ -20,7 +19,6 @@ class GenerateQrByLinkActivity : BaseActivity() {
                 ToastUtils.showToast(this@GenerateQrByLinkActivity, "请输入有效链接")
                 return@setOnClickListener
             }
-            val bitmap = QrCodeUtil.createQrCodeBitmap(context, findViewById<TextView>(R.id.tvGenerateCode).text.toString())
             val intent = Intent(context, GenerateQrPicActivity::class.java)
             // The link is passed as typed. GenerateQrPicActivity encodes whatever string arrives
             // in "url".
