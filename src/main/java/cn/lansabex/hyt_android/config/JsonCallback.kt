@@ -293,7 +293,7 @@ abstract class JsonCallback<T> : AbsCallback<T> {
         val date = calendar.time
         // The fields are joined by '@', for example "…@<millis>@k3Zq8A@<device id>".
         val str: String =
-            "APP_SECRET_PLACEHOLDER@" + date.time + "@" + sb.toString() + "@" + AppUtils.getDeviceId2(
+            "APP_SECRET_PLACEHOLDER@" + date.time + "@" + sb.toString() + "@" + AppUtils.getDeviceId(
                 context
             )
         // If encryption fails, "sign" is sent as "".

@@ -160,7 +160,7 @@ class FragmentHome : BaseListFragment<ContentBean>() {
             setOnShareClickListener(object : WorkShareDialog.ShareCallback {
                 override fun onShare(position: Int, item: ContentBean, url: String) {
                     if (position < 4) {
-                        ShareHelper.share2(
+                        ShareHelper.share(
                             hostActivity,
                             item,
                             url,

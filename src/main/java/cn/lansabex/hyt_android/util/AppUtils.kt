@@ -107,7 +107,7 @@ object AppUtils {
      * The device's ANDROID_ID; "" without a context.
      */
     @SuppressLint("HardwareIds")
-    fun getDeviceId2(context: Context?): String {
+    fun getDeviceId(context: Context?): String {
         if (context == null) return ""
         return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
     }

@@ -72,8 +72,8 @@ public class KeyboardHelper {
      * decor view. No method removes it.
      */
     public static void attachKeyboardListener(Activity activity, OnKeyboardChangeListener listener){
-        KeyboardHelper decoration = new KeyboardHelper(activity);
-        decoration.setOnSoftKeyBoardChangeListener(listener);
+        KeyboardHelper helper = new KeyboardHelper(activity);
+        helper.setOnSoftKeyBoardChangeListener(listener);
     }
     private void setOnSoftKeyBoardChangeListener(OnKeyboardChangeListener listener) {
         this.listener = listener;

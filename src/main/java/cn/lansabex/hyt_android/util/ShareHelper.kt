@@ -23,7 +23,7 @@ object ShareHelper {
      * item and are null when item is null. The dialog is handed to the callback so it closes only
      * after a successful share.
      */
-    fun share2(activity: Activity?, item: ContentBean?, qrUrl: String, media: SHARE_MEDIA?,dialog: WorkShareDialog) {
+    fun share(activity: Activity?, item: ContentBean?, qrUrl: String, media: SHARE_MEDIA?,dialog: WorkShareDialog) {
         val web = UMWeb(qrUrl)
         web.title = item?.title
         web.description = item?.desc

@@ -59,8 +59,8 @@ class DownloadDialog(context: Context, val updateModel: UpdateModel) : Dialog(co
                     if (result.body() == null || result.body().length() <= 0) {
                         return
                     } else {
-                        val fileJiami = result.body()
-                        AppUtils.installApk(fileJiami.absolutePath, context)
+                        val apkFile = result.body()
+                        AppUtils.installApk(apkFile.absolutePath, context)
                         findViewById<TextView>(R.id.tvReload).visibility = View.VISIBLE
                     }
                 }

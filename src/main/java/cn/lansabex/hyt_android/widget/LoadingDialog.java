@@ -51,10 +51,10 @@ public class LoadingDialog extends Dialog {
             this.cancelable = arg;
             return this;
         }
-public Builder setShowTip(boolean i){
-            showTip = i;
+        public Builder setShowTip(boolean showTip) {
+            this.showTip = showTip;
             return this;
-}
+        }
         public Builder setCanceledOnTouchOutside(boolean arg) {
             this.canceledOnTouchOutside = arg;
             return this;

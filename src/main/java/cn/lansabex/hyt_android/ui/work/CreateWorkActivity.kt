@@ -425,16 +425,16 @@ class CreateWorkActivity : BaseWebActivity() {
 
     /**
      * Padding on the inner RecyclerView, with clipToPadding off, leaves neighbouring pages visible
-     * at the edges. Example, horizontal: tlWidth 40 and ppp 20 give a left padding of 60 px.
+     * at the edges. Example, horizontal: tlWidth 40 and pageMargin 20 give a left padding of 60 px.
      */
     private fun applyBannerPadding(
         viewPager2: ViewPager2,
         tlWidth: Int,
         brWidth: Int,
-        ppp: Int,
+        pageMargin: Int,
     ) {
         // A negative gap is clamped to 0, so abs() below never changes the value.
-        val pagerPadding = if (ppp < 0) 0 else ppp
+        val pagerPadding = if (pageMargin < 0) 0 else pageMargin
         val pageTransformer = CompositePageTransformer()
         pageTransformer.addTransformer(ScaleInTransformer())
         pageTransformer.addTransformer(MarginPageTransformer(pagerPadding))

@@ -32,13 +32,13 @@ class SheetDataRemindActivity : BaseActivity() {
                 // Taps the guard reports as throttled are dropped; each accepted tap sends one
                 // toggle request, so two quick taps would flip the state twice.
                 if (ThrottleGuard.isThrottled(v)) return
-                reequip()
+                toggleNotify()
             }
         })
     }
 
     // Toggles the notification setting on the server, then flips the local switch.
-    private fun reequip() {
+    private fun toggleNotify() {
         val params = HttpParams()
         params.put("works_id", intent.getStringExtra(EXTRA_WORK_ID))
         OkGo.post<Void>(ApiUrls.notifyForm).params(params).execute(object : JsonCallback<Void>(context, false) {

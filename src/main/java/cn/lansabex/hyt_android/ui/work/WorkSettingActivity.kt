@@ -194,14 +194,14 @@ class WorkSettingActivity : BaseActivity() {
                         super.onSuccess(response)
                         if (!TextUtils.isEmpty(response?.body()!!.coverImage)) {
                             coverUrl = response.body()!!.coverImage
-                            val options1 = RequestOptions()
+                            val options = RequestOptions()
                                 .error(R.mipmap.ic_default_pic)
                                 .placeholder(R.mipmap.ic_default_pic)
                                 .transforms(MultiTransformation(CenterCrop(), RoundedCorners(5)))
                             context?.let {
                                 Glide.with(it)
                                     .load(response.body()!!.coverImage)
-                                    .apply(options1)
+                                    .apply(options)
                                     .into(findViewById<ImageView>(R.id.ivWorkSettingPreview))
                             }
                         }
