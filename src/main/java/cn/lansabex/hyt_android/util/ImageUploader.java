@@ -2,6 +2,14 @@ package cn.lansabex.hyt_android.util;
 
 import android.content.Context;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
@@ -54,16 +62,16 @@ public class ImageUploader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider credentialProvider;
-                credentialProvider = new com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider(config.getAccessKeyId(), config.getAccessKeySecret(), config.getSecurityToken());
+                OSSStsTokenCredentialProvider credentialProvider;
+                credentialProvider = new OSSStsTokenCredentialProvider(config.getAccessKeyId(), config.getAccessKeySecret(), config.getSecurityToken());
                 // 客户端配置（此处未传入下面的客户端）
-                final com.alibaba.sdk.android.oss.ClientConfiguration conf = new com.alibaba.sdk.android.oss.ClientConfiguration();
+                final ClientConfiguration conf = new ClientConfiguration();
                 conf.setConnectionTimeout(15 * 1000);
                 conf.setSocketTimeout(15 * 1000);
                 conf.setMaxConcurrentRequest(5);
                 conf.setMaxErrorRetry(2);
 
-                com.alibaba.sdk.android.oss.OSS oss = new com.alibaba.sdk.android.oss.OSSClient(context.getApplicationContext(), config.getEndPoint(), credentialProvider);
+                OSS oss = new OSSClient(context.getApplicationContext(), config.getEndPoint(), credentialProvider);
 
                 String IMAGE_PRE = config.getDirectory();
                 String userId = (String) Paper.book().read("id");
@@ -72,7 +80,7 @@ public class ImageUploader {
                 // "null".
                 String fileName = IMAGE_PRE + userId + "_" + System.currentTimeMillis() + "_" + file.getName();
                 final PutObjectRequest put = new PutObjectRequest(config.getBucket(), fileName, file.getPath());
-                put.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest>() {
+                put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                     @Override
                     public void onProgress(PutObjectRequest request, final long currentSize, final long totalSize) {
                         MyApplication.appHelper.getTopActivity().runOnUiThread(new Runnable() {
@@ -86,9 +94,9 @@ public class ImageUploader {
                         });
                     }
                 });
-                oss.asyncPutObject(put, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onFailure(PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientExcepion, com.alibaba.sdk.android.oss.ServiceException serviceException) {
+                    public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                         // The caller always receives an empty message, whatever the cause.
                         // Exception details are only printed or read here.
                         MyApplication.appHelper.getTopActivity().hideLoading();
