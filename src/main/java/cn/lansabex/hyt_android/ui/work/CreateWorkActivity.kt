@@ -180,7 +180,7 @@ class CreateWorkActivity : BaseWebActivity() {
                 this,
                 object : ManageDialog.ManageCallback {
                     override fun onAddPage() {
-                        // Inserts a blank type-1 page at the current position; PageBannerAdapter.p
+                        // Inserts a blank type-1 page at the current position; PageBannerAdapter.addData
                         // enforces the page cap.
                         pageAdapter?.addData(currentPage, WorkPageModel("", 1))
                     }
