@@ -103,9 +103,9 @@ public class MyDatePicker extends LinearLayout {
     private void initViews() {
         // The layout must contain npDay, npMonth and npYear.
         inflate(getContext(), R.layout.view_date_picker, this);
-        dayPicker = (NumberPicker) findViewById(R.id.npDay);
-        monthPicker = (NumberPicker) findViewById(R.id.npMonth);
-        yearPicker = (NumberPicker) findViewById(R.id.npYear);
+        dayPicker = findViewById(R.id.npDay);
+        monthPicker = findViewById(R.id.npMonth);
+        yearPicker = findViewById(R.id.npYear);
         // The year range is set before setupPickers because NumberPicker clamps setValue to its
         // current min and max.
         yearPicker.setMinValue(MIN_YEAR);
