@@ -99,11 +99,10 @@ class BottomAnimationDialog(context: Context,val callback: ConfirmCallback) : Di
                 false
             )
         )
-        val mAttrs = list
         findViewById<RecyclerView>(R.id.titleRecycler).layoutManager =
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.titleRecycler).adapter =
-            object : BaseQuickAdapter<KeyValueAttr, BaseViewHolder>(R.layout.dialog_component_bottom_title, mAttrs) {
+            object : BaseQuickAdapter<KeyValueAttr, BaseViewHolder>(R.layout.dialog_component_bottom_title, list) {
                 @SuppressLint("UseCompatLoadingForDrawables")
                 override fun convert(holder: BaseViewHolder, item: KeyValueAttr) {
                     holder.setText(R.id.tvAttrValue, item.value)
@@ -119,7 +118,7 @@ class BottomAnimationDialog(context: Context,val callback: ConfirmCallback) : Di
                     // background.
                     holder.itemView.setOnClickListener {
                         val selectKey = item.key
-                        for (attr in mAttrs) {
+                        for (attr in list) {
                             if (selectKey == attr.key) {
                                 attr.isCheck = true
                             } else {

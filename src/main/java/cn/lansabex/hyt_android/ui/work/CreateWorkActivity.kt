@@ -441,8 +441,7 @@ class CreateWorkActivity : BaseWebActivity() {
         viewPager2.setPageTransformer(pageTransformer)
         // ViewPager2's first child is its internal RecyclerView; the cast throws if that ever
         // differs.
-        val childAt = viewPager2.getChildAt(0)
-        val recyclerView = childAt as RecyclerView
+        val recyclerView = viewPager2.getChildAt(0) as RecyclerView
 
         // 按滑动方向设置内边距
         if (viewPager2.orientation == ViewPager2.ORIENTATION_VERTICAL) {
