@@ -4,9 +4,7 @@ package com.umeng.socialize.media;
 import android.content.Context;
 
 public class UMImage {
-    private final String url;
 
     public UMImage(Context context, String url) {
-        this.url = url;
     }
 }
